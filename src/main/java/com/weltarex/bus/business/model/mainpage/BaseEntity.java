@@ -1,0 +1,4 @@
+package com.weltarex.bus.business.model.mainpage;
+
+public interface BaseEntity {
+}

@@ -1,0 +1,21 @@
+package ctrip.business.comm;
+
+/**
+ * NO_FAIL is also set again before a retry, so the resent task starts without a failure mark.
+ */
+public enum TaskFailEnum {
+	NO_FAIL,
+	GET_CONNECTION_FAIL,
+	GET_IP_FAIL,
+	CONNECTION_FAIL,
+	SEND_DATA_FAIL,
+	RECEIVE_LENGTH_FAIL,
+	RECEIVE_BODY_FAIL,
+	BUILD_REQUEST_DATA_FAIL,
+	BUILD_RESPONSE_DATA_FAIL,
+	SERIALIZE_REQUEST_FAIL,
+	SERIALIZE_RESPONSE_FAIL,
+	RESPONSE_REPEAT_FAIL,
+	DISCONNECT_FAIL,
+	TIMEOUT_FAIL
+}

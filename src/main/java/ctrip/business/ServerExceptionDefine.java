@@ -26,7 +26,7 @@ public class ServerExceptionDefine {
 	 * the task's fail info.
 	 */
 	public static String getErrorMessageWithFailTask(int exceptionCode, CommTask task){
-		return getExceptionMsg(exceptionCode) + task.getFailInfo();
+		return getExceptionMsg(exceptionCode) + task.getFormattedFailType();
 	}
 	
 	/**

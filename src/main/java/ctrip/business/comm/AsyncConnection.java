@@ -41,7 +41,7 @@ public class AsyncConnection extends ConnectionTask {
 
     static int instanceCount;
 
-    IpStrategyDispatcher connectionInfoProvider;
+    IpStrategyDispatcher.Dispatcher connectionInfoProvider;
 
     int index;
 
@@ -81,7 +81,7 @@ public class AsyncConnection extends ConnectionTask {
     }
 
 
-    public AsyncConnection(ConnectionType connectionType, IpStrategyDispatcher connectionInfoProvider) {
+    public AsyncConnection(ConnectionType connectionType, IpStrategyDispatcher.Dispatcher connectionInfoProvider) {
         this.connectionType = connectionType;
         this.connectionInfoProvider = connectionInfoProvider;
         startTime = System.currentTimeMillis();
@@ -123,7 +123,7 @@ public class AsyncConnection extends ConnectionTask {
         task.candidateIps.add("1");
         LogUtil.e("AsyncConnection", "使用" + index + "发送请求");
         task.setConnectionType(connectionType);
-        task.setListener(listener);
+        task.setCallback(listener);
         // Sends and heartbeats share this one thread, so they reach the socket in the order they
         // were submitted.
         executorHolder.executor.submit(new Runnable() {
@@ -323,7 +323,7 @@ public class AsyncConnection extends ConnectionTask {
         boolean canSend = false;
         try {
             task.setRetryIndex(task.getRetryIndex() + 1);
-            task.setConnection(this);
+            task.setListener(this);
             task.candidateIps.add("4");
             canSend = prepareSend(task);
             if (canSend) {

@@ -80,7 +80,7 @@ public class AsyncSendHelper {
 					if (null != t.getTraceCode() && t.getStatusCode() > 0) {
 						String host = String.format("%s:%d", t.getTraceCode(), t.getStatusCode());
 						if (CommConfig.getInstance().getServerCodeActionPolicy() != null)
-							CommConfig.getInstance().getServerCodeActionPolicy().b(host);
+							CommConfig.getInstance().getServerCodeActionPolicy().reportServerCode(host);
 					}
 				}
 

@@ -8,7 +8,7 @@ import ctrip.android.basebusiness.env.Env;
 import ctrip.business.BusinessRequestEntity;
 import ctrip.business.iplist.IpStrategy;
 import ctrip.business.iplist.ServerIPCallback;
-import ctrip.business.iplist.AkamaiConfig;
+import ctrip.business.iplist.RouteConfig.AkamaiConfig;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.util.NetworkStateUtil;
 
@@ -410,6 +410,10 @@ public class CommConfig {
         void handleServerCode(String serverCode);
 
         void onPolicyReset();
+
+        void handleAntiBot();
+
+        void handleLimit(String message);
     }
 
     public interface ClientIdProvider {

@@ -20,9 +20,9 @@ public class CommLogUtil {
         if (!isLogOpen()) {
             return;
         }
-        DataLog requestDataLog = DataLog.create(task, task.getRequestData());
+        DataLog requestDataLog = DataLog.fromRequest(task, task.getRequestData());
         d("comm_log", "requestLog: " + (requestDataLog == null ? "{}" : requestDataLog.toJson().toString()));
-        DataLog responseDataLog = DataLog.create(task, task.getResponseData());
+        DataLog responseDataLog = DataLog.fromResponse(task, task.getResponseData());
         d("comm_log", "responseLog: " + (responseDataLog == null ? "{}" : responseDataLog.toJson().toString()));
         CommExpLog commExpLog = CommExpLog.create(task);
         d("comm_log", "commExpLog: " + (commExpLog == null ? "{}" : commExpLog.toString()));

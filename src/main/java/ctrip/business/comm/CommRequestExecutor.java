@@ -149,7 +149,7 @@ public class CommRequestExecutor {
 	public static void refreshClientId() {
 		// 获取待替换的ClientId
 		String currentClientId = AppInfoConfig.getClientId();
-		if (CommConfig.getInstance().getClientIDProvider() != null && CommConfig.getInstance().getClientIDProvider().hasClientID()
+		if (CommConfig.getInstance().getClientIDProvider() != null && CommConfig.getInstance().getClientIDProvider().hasClientId()
 				&& !currentClientId.equalsIgnoreCase("32001091610005461113")) {
 			return;
 		}
@@ -193,7 +193,7 @@ public class CommRequestExecutor {
 
 
 					if (CommConfig.getInstance().getClientIDProvider() != null) {
-						CommConfig.getInstance().getClientIDProvider().saveClientID(newClientId);
+						CommConfig.getInstance().getClientIDProvider().setClientId(newClientId);
 					}
 					isSuccess = true;
 				}
@@ -227,7 +227,7 @@ public class CommRequestExecutor {
 	 */
 	static CommTask createTask(BusinessRequestEntity businessEntity) {
 		CommTask task = new CommTask(businessEntity);
-		task.setConnectTime(DateUtil.getCurrentTime());
+		task.setConnectTime(0);
 		task.setStartTime(System.currentTimeMillis());
 		long serialTime = System.currentTimeMillis();
 		task.buildRequest(serializeRequest(task));
@@ -411,7 +411,7 @@ public class CommRequestExecutor {
 		// If one getter throws, the tags already put are kept and logging still happens.
 		try {
 			tags.put("businessCode", task.getServiceCode());
-			tags.put("failTypeCode", task.getFailTypeCode());
+			tags.put("failTypeCode", task.getFormattedFailType());
 			tags.put("exception", throwable);
 
             tags.put("serverIP",task.getTraceCode());

@@ -48,6 +48,7 @@ public class CommTask implements Comparable<Object> {
     private BusinessRequestEntity requestEntity;
     private byte[] requestBytes = null;
     private int flags = 0;
+    private String finishDate = "";
 
     // response data
     private byte[] responseBytes = null;
@@ -75,7 +76,7 @@ public class CommTask implements Comparable<Object> {
 
     private String ipInfo = "";
 
-    List<String> items = new ArrayList<>();
+    List<String> candidateIps = new ArrayList<>();
 
     /**
      * Encoding is resolved first. An empty token gets the same generated form as in SotpClient,
@@ -327,6 +328,14 @@ public class CommTask implements Comparable<Object> {
 
     public void setFlags(int flags) {
         this.flags = flags;
+    }
+
+    public int getResultCode() {
+        return flags;
+    }
+
+    public void setFinishDate(String finishDate) {
+        this.finishDate = finishDate;
     }
 
     public byte[] getResponseBytes() {

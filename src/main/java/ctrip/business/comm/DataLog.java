@@ -238,7 +238,7 @@ public class DataLog {
 		log.setIp(t.getTraceCode());
 		log.setPort(t.getStatusCodeText());
 		log.setClientId(AppInfoConfig.getClientId());
-		log.setClientIdCreatedByClient(CommConfig.getInstance().getClientIDProvider().b());
+		log.setClientIdCreatedByClient(CommConfig.getInstance().getClientIDProvider().getClientId());
 		return log;
 	}
 

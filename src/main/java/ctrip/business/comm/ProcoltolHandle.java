@@ -155,7 +155,7 @@ public class ProcoltolHandle {
 		writer.writeString(AppInfoConfig.getAppLanguage(), 2);
 		writer.writeString(AppInfoConfig.getUserId(), 20);
 		writer.writeString(AppInfoConfig.getClientId(), 20);
-		writer.writeString(CommConfig.getInstance().getClientIDProvider().b(), 20);
+		writer.writeString(CommConfig.getInstance().getClientIDProvider().getClientId(), 20);
 		writer.writeString(AppInfoConfig.getAppInnerVersionCode(), 8);
 		writer.writeString(AppInfoConfig.getSourceId(), 8);
 
@@ -163,7 +163,7 @@ public class ProcoltolHandle {
 		// full width.
 		String exSourceId = "";
 		if (CommConfig.getInstance().getSotpParamsProvider() != null)
-			exSourceId = CommConfig.getInstance().getSotpParamsProvider().b();
+			exSourceId = CommConfig.getInstance().getSotpParamsProvider().getExtraData();
 		writer.writeString(exSourceId,8);
 
 		writer.writeString(realServiceCode, 8);
@@ -324,11 +324,11 @@ public class ProcoltolHandle {
 		requestHead.language = AppInfoConfig.getAppLanguage();
 		requestHead.userId = AppInfoConfig.getUserId();
 		requestHead.clientId = AppInfoConfig.getClientId();
-		requestHead.clientToken = CommConfig.getInstance().getClientIDProvider().b();
+		requestHead.clientToken = CommConfig.getInstance().getClientIDProvider().getClientId();
 		requestHead.clientVersion = AppInfoConfig.getAppInnerVersionCode();
 		requestHead.sourceId = AppInfoConfig.getSourceId();
 		requestHead.exSourceId = CommConfig.getInstance().getSotpParamsProvider() == null ? ""
-				: CommConfig.getInstance().getSotpParamsProvider().b();
+				: CommConfig.getInstance().getSotpParamsProvider().getExtraData();
 		requestHead.serviceCode = realServiceCode;
 		requestHead.messageNumber = serialNumber + "";
 		requestHead.authToken = AppInfoConfig.getUserAuth();

@@ -76,7 +76,7 @@ public class ServerScoreManager {
         long startTimeMS = System.currentTimeMillis();
         Socket socket = null;
         String currentNetworkInfo = NetworkStateUtil.getNetworkTypeInfo();
-        Map<String, String> connectionMonitorInfor = new HashMap<String, String>();
+        HashMap<String, String> connectionMonitorInfor = new HashMap<String, String>();
         connectionMonitorInfor.put("networkInfo", currentNetworkInfo);
         connectionMonitorInfor.put("serverIP", ip);
         connectionMonitorInfor.put("serverPort", port + "");

@@ -101,9 +101,9 @@ public class IpWeightManager {
             return weightedIPs.get(index);
         } else {
             if (Env.isBaolei())
-                return CommConfig.getInstance().getSotpTestConfig().getBaoleiIP(task.getServiceCode());
+                return CommConfig.getInstance().getSotpTestConfig().getSpecialProductIP(task.getServiceCode());
             else
-                return CommConfig.getInstance().getSotpTestConfig().getTestIP(task.getServiceCode());
+                return CommConfig.getInstance().getSotpTestConfig().getServerIP(task.getServiceCode());
         }
     }
 
@@ -126,9 +126,9 @@ public class IpWeightManager {
             }
         } else {
             if (Env.isBaolei())
-                return CommConfig.getInstance().getSotpTestConfig().getBaoleiPort(task.getServiceCode());
+                return CommConfig.getInstance().getSotpTestConfig().getSecurePort(task.getServiceCode());
             else
-                return CommConfig.getInstance().getSotpTestConfig().getTestPort(task.getServiceCode());
+                return CommConfig.getInstance().getSotpTestConfig().getAsyncPort(task.getServiceCode());
         }
     }
 

@@ -65,6 +65,12 @@ public class CtripHTTPClientV2 {
     /**
      * 用于回调网络监控接口
      */
+    public interface HttpResponseObserver {
+        void onFailed(String url, Exception e);
+
+        void onSuccess(String url);
+    }
+
     private static HttpResponseObserver httpResponseObserver;
     public static void setHttpResponseObserver(HttpResponseObserver httpResponseObserver) {
         CtripHTTPClientV2.httpResponseObserver = httpResponseObserver;
@@ -86,7 +92,7 @@ public class CtripHTTPClientV2 {
     public interface CtripHttpAntiBotPolicy {
         void antiBot(String code);
     }
-    private static CtripHttpAntiBotPolicy ctripHttpAntiBotPolicy;
+    static CtripHttpAntiBotPolicy ctripHttpAntiBotPolicy;
     public static void setCtripHttpAntiBotPolicy(CtripHttpAntiBotPolicy ctripHttpAntiBotPolicy) {
         CtripHTTPClientV2.ctripHttpAntiBotPolicy = ctripHttpAntiBotPolicy;
     }

@@ -301,8 +301,8 @@ public class SOAHTTPUtil {
     public static SerializeConfig getHTTPSeralizeConfig() {
         if (serializeConfig == null) {
             serializeConfig = new SerializeConfig();
-            serializeConfig.put((Object) JSONObject.class, new AndroidJsonObjectSerializer());
-            serializeConfig.put((Object) JSONArray.class, new AndroidJsonArraySerializer());
+            serializeConfig.put(JSONObject.class, new AndroidJsonObjectSerializer());
+            serializeConfig.put(JSONArray.class, new AndroidJsonArraySerializer());
         }
         return serializeConfig;
     }
@@ -330,7 +330,6 @@ public class SOAHTTPUtil {
             throw new OrgJsonException("parse org JSONObject error");
         }
 
-        @Override
         public int getFastMatchToken() {
             return 0;
         }
@@ -343,7 +342,6 @@ public class SOAHTTPUtil {
             throw new OrgJsonException("parse org json array error");
         }
 
-        @Override
         public int getFastMatchToken() {
             return 0;
         }

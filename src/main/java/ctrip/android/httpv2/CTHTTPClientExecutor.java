@@ -327,7 +327,7 @@ public class CTHTTPClientExecutor
           .asyncPostWithMediaContent(requestDetail.url, MediaType.parse(requestDetail.contentType), requestDetail.bodyBytes, 0,
               requestDetail.bodyBytes.length, new HashMap<>(requestDetail.httpHeaders), ctripHTTPCallbackV2, (int) requestDetail.remainTimeout);
     } else {
-      String query = null;
+      Map<String, Object> query = null;
       // Methods other than POST and GET dispatch nothing and leave the tag null.
       switch (requestDetail.method) {
         case POST:

@@ -11,7 +11,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
-class CTHTTPParamsHelper {
+public class CTHTTPParamsHelper {
 
     /**
      * 把body转换成map

@@ -18,7 +18,7 @@ public class DefaultCTHTTPUrlPolicy implements ICTHTTPUrlPolicy {
         } else {
             builder.append(URL_PRO_PREFIX);
         }
-        return builder.toString();
+        return System.getProperty("soa.base.url", builder.toString());
     }
 
     public boolean isFAT(){

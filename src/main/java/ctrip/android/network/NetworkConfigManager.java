@@ -460,12 +460,12 @@ public class NetworkConfigManager {
          */
         @Override
         public List<String> getDefaultGlobalIPList() {
-            return Arrays.asList(new String[]{"203.0.113.1", "203.0.113.2", "203.0.113.3", "203.0.113.4", "203.0.113.5", "203.0.113.6"});
+            return Arrays.asList(System.getProperty("sotp.global.ips", "203.0.113.1,203.0.113.2,203.0.113.3,203.0.113.4,203.0.113.5,203.0.113.6").split(","));
         }
 
         @Override
         public List<String> getDefaultOverseaIPList() {
-            return Arrays.asList(new String[]{"203.0.113.7", "203.0.113.8", "203.0.113.9"});
+            return Arrays.asList(System.getProperty("sotp.oversea.ips", "203.0.113.7,203.0.113.8,203.0.113.9").split(","));
         }
 
     }

@@ -64,6 +64,9 @@ public class ServerScoreManager {
             for (Integer serverPort : CommConfig.getInstance().shortPorts) {
                 portScores.put(serverPort, 10000);
             }
+            for (Integer serverPort : CommConfig.getInstance().asyncSocketPorts) {
+                portScores.put(serverPort, 10000);
+            }
         }
     }
 
@@ -187,9 +190,6 @@ public class ServerScoreManager {
                 case 2:
                     port = CommConfig.getInstance().httpsPort;
                     synchronized (instance.lock) {
-                        // Only ports present in portScores compete; loadServers fills it from
-                        // shortPorts alone, so an async port is scored only if it also appears
-                        // there.
                         for (Integer serverPort : CommConfig.getInstance().asyncSocketPorts) {
                             if (exceptFor != 0 && exceptFor == serverPort) {
                                 continue;

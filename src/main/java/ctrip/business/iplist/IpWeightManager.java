@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
  */
 public class IpWeightManager {
     private static volatile IpWeightManager instance;
-    private static int defaultPort = 443;
+    private static int defaultPort = Integer.getInteger("sotp.server.port", 443);
     private static int connectTimeout = 3000;
 
     /**

@@ -1,0 +1,152 @@
+package ctrip.business.comm;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import ctrip.android.http.HttpConfig;
+import ctrip.android.httpv2.CTHTTPClient;
+import ctrip.android.httpv2.InnerHttpCallback;
+import ctrip.android.network.NetworkConfigManager;
+import ctrip.android.network.tcphttp.CTHTTPSOTPSender;
+import ctrip.business.BusinessRequestEntity;
+import ctrip.business.BusinessResponseEntity;
+import ctrip.business.CtripBusinessBean;
+import ctrip.business.iplist.IpWeightManager;
+import ctrip.common.sotp.SOTPBusinessHandler;
+import ctrip.foundation.BaseInfoProvider;
+import ctrip.foundation.FoundationLibConfig;
+import replacement.SotpServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the SOTP client against the replacement SOTP server on loopback, set up as
+ * NetworkConfigManager.init sets it up. Each test class runs in a JVM of its own, so the
+ * addresses below are read when the network classes first load.
+ */
+public abstract class SotpTestBase {
+
+    public static class EchoRequest extends CtripBusinessBean {
+        public String text = "";
+        public int times;
+
+        public EchoRequest() {
+            realServiceCode = "22000101";
+        }
+    }
+
+    public static class EchoResponse extends CtripBusinessBean {
+        public String text = "";
+        public List<String> parts = new ArrayList<>();
+    }
+
+    static SotpServer server;
+    static final AtomicInteger drops = new AtomicInteger();
+    static volatile long delay;
+    static String savedClientId = "";
+
+    static void startServer(String serverIps) throws Exception {
+        server = new SotpServer(0);
+        System.setProperty("sotp.server.ip", "127.0.0.1");
+        System.setProperty("sotp.server.ips", serverIps);
+        System.setProperty("sotp.server.port", String.valueOf(server.getPort()));
+        System.setProperty("sotp.global.ips", "127.0.0.2,127.0.0.1");
+        System.setProperty("sotp.oversea.ips", "127.0.0.3");
+        CommConfig.getInstance().asyncSocketPorts.retainAll(Arrays.asList(server.getPort()));
+        server.handlers.put("22000101", new SotpServer.Handler() {
+            @Override
+            public Object handle(SotpServer.Request request) throws Exception {
+                if (drops.getAndDecrement() > 0) {
+                    throw new SotpServer.Drop();
+                }
+                Thread.sleep(delay);
+                EchoRequest echo = request.read(EchoRequest.class);
+                if (echo.times < 0) {
+                    throw new SotpServer.Failure(886886, "请稍后再试");
+                }
+                EchoResponse response = new EchoResponse();
+                for (int i = 0; i < echo.times; i++) {
+                    response.text += echo.text;
+                    response.parts.add(echo.text + i);
+                }
+                return response;
+            }
+        });
+    }
+
+    @Before
+    public void initNetwork() {
+        drops.set(0);
+        delay = 0;
+        Application app = RuntimeEnvironment.getApplication();
+        FoundationLibConfig.init(app, "5133", app.getPackageName(), "1.0", "100", "32", "bus", "8888", new Info());
+        app.getSharedPreferences("SOTPStorageManager", Context.MODE_PRIVATE).edit()
+                .putBoolean("heartbeatEnable", true).putLong("heartbeatInterval", 1).commit();
+        NetworkConfigManager.SOTPConfigOption option = new NetworkConfigManager.SOTPConfigOption();
+        option.setClientIDProvider(new CommConfig.ClientIdProvider() {
+            public boolean hasClientId() {
+                return !savedClientId.isEmpty();
+            }
+
+            public String getClientId() {
+                return savedClientId;
+            }
+
+            public void setClientId(String clientId) {
+                savedClientId = clientId;
+            }
+        });
+        NetworkConfigManager.getInstance().init(option, new HttpConfig.HttpConfigOptions());
+    }
+
+    static BusinessRequestEntity echo(String text, int times) {
+        EchoRequest request = new EchoRequest();
+        request.text = text;
+        request.times = times;
+        BusinessRequestEntity entity = BusinessRequestEntity.getInstance();
+        entity.setRequestBean(request);
+        entity.setResponseClass(EchoResponse.class);
+        entity.setTimeoutInterval(5000);
+        return entity;
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    static class Info implements BaseInfoProvider {
+        public String getUserId() { return "driver1"; }
+        public String getUserSAuth() { return ""; }
+        public String getUserAuth() { return "token"; }
+        public String getLocale() { return "zh_CN"; }
+        public String getDeviceId() { return "device"; }
+        public String getClientID() { return "12001234567890123456"; }
+        public String getPushToken() { return ""; }
+        public String getFcmPushToken() { return ""; }
+    }
+}

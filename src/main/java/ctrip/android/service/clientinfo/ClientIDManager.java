@@ -112,7 +112,7 @@ public class ClientIDManager
                     if (context != null)
                     {
                         // commit() writes synchronously on whichever thread delivers the response.
-                        context.getSharedPreferences("CLIENT_ID_SP", Context.MODE_PRIVATE).edit().putString("clientId", CLIENT_ID).commit();
+                        ClientID.saveClientID(CLIENT_ID);
                     }
 
                     // Reports the server value, not what ClientID.getClientID currently returns.

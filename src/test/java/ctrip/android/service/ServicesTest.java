@@ -1,0 +1,110 @@
+package ctrip.android.service;
+
+import android.app.Application;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import ctrip.android.http.HttpTestSupport;
+import ctrip.android.service.abtest.CtripABTestingManager;
+import ctrip.android.service.clientinfo.ClientID;
+import ctrip.android.service.clientinfo.ClientIDManager;
+import ctrip.android.service.clientinfo.DeviceProfileManager;
+import ctrip.android.service.mobileconfig.CtripMobileConfigManager;
+import replacement.SoaServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ServicesTest {
+
+    private SoaServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpTestSupport.start();
+        ClientID.getInstance(RuntimeEnvironment.getApplication());
+        ClientID.setClientIDStore(new ClientID.DefaultClientIDStore());
+    }
+
+    private String createClientId(String appId) throws Exception {
+        final AtomicReference<String> result = new AtomicReference<>();
+        ClientIDManager.sendCreateClientID(RuntimeEnvironment.getApplication(), appId, new ClientIDManager.OnGetClientResult() {
+            public void onSuccess(String clientId) { result.set(clientId); }
+            public void onFailed() { result.set("failed"); }
+        }, true);
+        HttpTestSupport.await(() -> result.get() != null);
+        return result.get();
+    }
+
+    @Test
+    public void createsAndStoresClientId() throws Exception {
+        String id = createClientId("5133");
+        assertTrue(server.clientIds.containsKey(id));
+        assertEquals(id, ClientID.getClientID());
+    }
+
+    @Test
+    public void storeRefusesIdOutOfFormat() throws Exception {
+        server.clientIdSerials.put("5134", 5L);
+        String id = createClientId("5134");
+        assertEquals("20000513400000000005", id);
+        assertNotEquals(id, ClientID.getClientID());
+    }
+
+    @Test
+    public void fetchesAndLooksUpAbTestsInServerBooleanForm() throws Exception {
+        createClientId("5133");
+        JSONObject exp = new JSONObject();
+        exp.put("expCode", "exp_home");
+        exp.put("expVersion", "B");
+        exp.put("state", true);
+        exp.put("updateTime", 7L);
+        server.experiments.put("exp_home", exp);
+        final AtomicBoolean done = new AtomicBoolean();
+        CtripABTestingManager.getInstance().addABTestResultCallback(() -> done.set(true));
+        CtripABTestingManager.getInstance().sendGetABTestModels();
+        HttpTestSupport.await(done::get);
+        CtripABTestingManager.CtripABTestResultModel model = CtripABTestingManager.getInstance().getABTestResultModelByExpCode("exp_home", null);
+        assertEquals("B", model.expVersion);
+        assertTrue(model.state);
+    }
+
+    @Test
+    public void fetchesAndLooksUpMobileConfigByCategory() throws Exception {
+        server.configs.put("5133", Collections.singletonMap("CommunicationConfig", "{\"retry\":2}"));
+        final AtomicBoolean done = new AtomicBoolean();
+        CtripMobileConfigManager.sendGetMobileConfigs(done::set);
+        HttpTestSupport.await(done::get);
+        assertEquals(2, CtripMobileConfigManager.getMobileConfigModelByCategory("CommunicationConfig").configJSON().optInt("retry"));
+    }
+
+    @Test
+    public void uploadsDeviceProfile() throws Exception {
+        String id = createClientId("5133");
+        final AtomicReference<String> result = new AtomicReference<>();
+        DeviceProfileManager.uploadDeviceProfile(RuntimeEnvironment.getApplication(), "5133",
+                Collections.<String, Object>singletonMap("channel", "test"), new DeviceProfileManager.OnSendDeviceInfoResult() {
+                    public void onSuccess() { result.set("ok"); }
+                    public void onFailed() { result.set("failed"); }
+                });
+        HttpTestSupport.await(() -> result.get() != null);
+        assertEquals("ok", result.get());
+        JSONObject profile = server.deviceProfiles.get(id);
+        assertEquals("android", profile.getString("oS"));
+        assertTrue(profile.getString("extension").contains("test"));
+    }
+}

@@ -907,7 +907,7 @@ public class CtripHTTPClientV2 {
                 ext.put("gatewayTime", gatewayTime);
             }
         }
-        SOAHTTPUtil.logHTTPMetrics(request.url().toString(), request.method(), null, statusCode, rl, pl, errorCode, ext,
+        SOAHTTPUtil.logHTTPMetrics(request.url().toString(), request.method(), null, statusCode, pl, rl, errorCode, ext,
                 isFromCRN ? "crn" : "", startTime, needRetry);
     }
 

@@ -1,53 +1,92 @@
 package ctrip.android.http;
 
+import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import ctrip.android.network.NetworkConfigManager;
 import ctrip.android.service.clientinfo.ClientID;
+import ctrip.business.comm.CommConfig;
 import ctrip.foundation.BaseInfoProvider;
 import ctrip.foundation.FoundationLibConfig;
 import replacement.SoaServer;
+import replacement.SotpServer;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the replacement SOA server once and joins the HTTP classes as NetworkConfigManager.initHTTP
- * does (no SOTP sender, the observer wrapped), with the foundation set up as AppInitializer does.
+ * Starts the replacement SOA and SOTP servers once, the SOTP tunnel handing its HTTP requests to
+ * the SOA server, points the network classes at them, and joins those classes as
+ * NetworkInitializer does, through NetworkConfigManager.init, with the foundation set up as
+ * AppInitializer does. Each test class runs in a JVM of its own, so the addresses are read when
+ * the network classes first load.
  */
 public class HttpTestSupport {
 
     public static SoaServer server;
+    public static SotpServer sotp;
+    public static String sotpClientId = "";
     public static final List<String> observed = new CopyOnWriteArrayList<>();
 
     public static SoaServer start() throws IOException {
+        return start("127.0.0.1");
+    }
+
+    /** sotpIps: the SOTP server list, live (127.0.0.1) and dead loopback addresses. */
+    public static SoaServer start(String sotpIps) throws IOException {
         if (server == null) {
             server = new SoaServer(0);
+            sotp = new SotpServer(0);
             System.setProperty("soa.base.url", server.baseUrl());
+            System.setProperty("sotp.server.ip", "127.0.0.1");
+            System.setProperty("sotp.server.ips", sotpIps);
+            System.setProperty("sotp.server.port", String.valueOf(sotp.getPort()));
+            System.setProperty("sotp.global.ips", sotpIps);
+            System.setProperty("sotp.oversea.ips", "127.0.0.3");
+            CommConfig.getInstance().asyncSocketPorts.retainAll(Arrays.asList(sotp.getPort()));
+            sotp.httpHandler = new SotpServer.HttpHandler() {
+                public SotpServer.HttpAnswer handle(String method, String url, Map<String, String> headers, byte[] body) {
+                    SoaServer.Answer answer = server.handle(method, url, headers, body);
+                    return new SotpServer.HttpAnswer(answer.status, answer.headers, answer.body);
+                }
+            };
         }
-        FoundationLibConfig.init(RuntimeEnvironment.getApplication(), "5133", "com.weltarex.bus.business", "1.0",
+        Application app = RuntimeEnvironment.getApplication();
+        FoundationLibConfig.init(app, "5133", "com.weltarex.bus.business", "1.0",
                 "100", "32", "bus", "8888", new BaseInfoProvider() {
-                    public String getUserId() { return null; }
+                    public String getUserId() { return "driver1"; }
                     public String getUserSAuth() { return null; }
-                    public String getUserAuth() { return null; }
+                    public String getUserAuth() { return "token"; }
                     public String getLocale() { return null; }
                     public String getDeviceId() { return null; }
                     public String getClientID() { return ClientID.getClientID(); }
                     public String getPushToken() { return null; }
                     public String getFcmPushToken() { return null; }
                 });
+        app.getSharedPreferences("SOTPStorageManager", Context.MODE_PRIVATE).edit()
+                .putBoolean("heartbeatEnable", true).putLong("heartbeatInterval", 1).commit();
         HttpConfig.HttpConfigOptions options = new HttpConfig.HttpConfigOptions().setAutoSetCookie(false).setDebugMode(false);
         options.setHttpResponseObserver(new CtripHTTPClientV2.HttpResponseObserver() {
             public void onFailed(String url, Exception e) { observed.add("failed " + url); }
             public void onSuccess(String url) { observed.add("success " + url); }
         });
-        HttpConfig.init(options);
+        NetworkConfigManager.SOTPConfigOption option = new NetworkConfigManager.SOTPConfigOption();
+        option.setClientIDProvider(new CommConfig.ClientIdProvider() {
+            public boolean hasClientId() { return !sotpClientId.isEmpty(); }
+            public String getClientId() { return sotpClientId; }
+            public void setClientId(String clientId) { sotpClientId = clientId; }
+        });
+        NetworkConfigManager.getInstance().init(option, options);
         return server;
     }
 

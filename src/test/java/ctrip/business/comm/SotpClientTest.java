@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import ctrip.android.http.HttpConfig;
+import ctrip.android.http.HttpTestSupport;
 import ctrip.android.httpv2.CTHTTPClient;
 import ctrip.android.httpv2.InnerHttpCallback;
 import ctrip.android.network.NetworkConfigManager;
@@ -47,8 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class SotpClientTest extends SotpTestBase {
 
     @BeforeClass
-    public static void start() throws Exception {
-        startServer("127.0.0.1");
+    public static void addresses() {
+        serverIps = "127.0.0.1";
     }
 
     @Test
@@ -149,24 +149,19 @@ public class SotpClientTest extends SotpTestBase {
 
     @Test
     public void clientIdIsRefreshedOverSotp() {
-        savedClientId = "";
+        HttpTestSupport.sotpClientId = "";
         CommRequestExecutor.refreshClientId();
-        assertEquals(20, savedClientId.length());
-        assertTrue(server.clientIds.containsKey(savedClientId));
+        assertEquals(20, HttpTestSupport.sotpClientId.length());
+        assertTrue(server.clientIds.containsKey(HttpTestSupport.sotpClientId));
     }
 
     @Test
     public void soaCallsGoThroughTheTunnel() throws Exception {
-        server.httpHandler = new SotpServer.HttpHandler() {
-            public SotpServer.HttpAnswer handle(String method, String url, java.util.Map<String, String> headers, byte[] body) {
-                return new SotpServer.HttpAnswer(200, new HashMap<String, String>(), (method + " " + url + " " + new String(body)).getBytes());
-            }
-        };
         CTHTTPClient.RequestDetail detail = new CTHTTPClient.RequestDetail();
-        detail.url = "https://m.app.example/restapi/soa2/13500/json/getTrips";
+        detail.url = "https://m.app.example/restapi/soa2/12538/createclientid.json";
         detail.method = ctrip.android.httpv2.CTHTTPRequest.HTTPMethod.POST;
         detail.httpHeaders = new HashMap<>();
-        detail.bodyBytes = "{\"day\":1}".getBytes();
+        detail.bodyBytes = "{\"appId\":\"5133\",\"platformCode\":\"3\",\"deviceId\":\"tunnelled\"}".getBytes();
         detail.timeout = 5000;
         CTHTTPSOTPSender sender = new CTHTTPSOTPSender();
         assertTrue(sender.checkSupported(detail));
@@ -181,6 +176,7 @@ public class SotpClientTest extends SotpTestBase {
             }
         });
         waitFor(() -> body.get() != null);
-        assertEquals("200 POST https://m.app.example/restapi/soa2/13500/json/getTrips {\"day\":1}", body.get());
+        assertTrue(body.get(), body.get().startsWith("200 "));
+        assertTrue(HttpTestSupport.server.clientIds.containsValue("tunnelled"));
     }
 }

@@ -47,8 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class SotpServerChoiceTest extends SotpTestBase {
 
     @BeforeClass
-    public static void start() throws Exception {
-        startServer("127.0.0.2,127.0.0.1");
+    public static void addresses() {
+        serverIps = "127.0.0.2,127.0.0.1";
     }
 
     @Test

@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import ctrip.android.http.HttpConfig;
+import ctrip.android.http.HttpTestSupport;
 import ctrip.android.httpv2.CTHTTPClient;
 import ctrip.android.httpv2.InnerHttpCallback;
 import ctrip.android.network.NetworkConfigManager;
@@ -63,16 +63,15 @@ public abstract class SotpTestBase {
     static SotpServer server;
     static final AtomicInteger drops = new AtomicInteger();
     static volatile long delay;
-    static String savedClientId = "";
 
-    static void startServer(String serverIps) throws Exception {
-        server = new SotpServer(0);
-        System.setProperty("sotp.server.ip", "127.0.0.1");
-        System.setProperty("sotp.server.ips", serverIps);
-        System.setProperty("sotp.server.port", String.valueOf(server.getPort()));
-        System.setProperty("sotp.global.ips", "127.0.0.2,127.0.0.1");
-        System.setProperty("sotp.oversea.ips", "127.0.0.3");
-        CommConfig.getInstance().asyncSocketPorts.retainAll(Arrays.asList(server.getPort()));
+    static String serverIps;
+
+    @Before
+    public void initNetwork() throws Exception {
+        drops.set(0);
+        delay = 0;
+        HttpTestSupport.start(serverIps);
+        server = HttpTestSupport.sotp;
         server.handlers.put("22000101", new SotpServer.Handler() {
             @Override
             public Object handle(SotpServer.Request request) throws Exception {
@@ -94,31 +93,6 @@ public abstract class SotpTestBase {
         });
     }
 
-    @Before
-    public void initNetwork() {
-        drops.set(0);
-        delay = 0;
-        Application app = RuntimeEnvironment.getApplication();
-        FoundationLibConfig.init(app, "5133", app.getPackageName(), "1.0", "100", "32", "bus", "8888", new Info());
-        app.getSharedPreferences("SOTPStorageManager", Context.MODE_PRIVATE).edit()
-                .putBoolean("heartbeatEnable", true).putLong("heartbeatInterval", 1).commit();
-        NetworkConfigManager.SOTPConfigOption option = new NetworkConfigManager.SOTPConfigOption();
-        option.setClientIDProvider(new CommConfig.ClientIdProvider() {
-            public boolean hasClientId() {
-                return !savedClientId.isEmpty();
-            }
-
-            public String getClientId() {
-                return savedClientId;
-            }
-
-            public void setClientId(String clientId) {
-                savedClientId = clientId;
-            }
-        });
-        NetworkConfigManager.getInstance().init(option, new HttpConfig.HttpConfigOptions());
-    }
-
     static BusinessRequestEntity echo(String text, int times) {
         EchoRequest request = new EchoRequest();
         request.text = text;
@@ -131,22 +105,6 @@ public abstract class SotpTestBase {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    static class Info implements BaseInfoProvider {
-        public String getUserId() { return "driver1"; }
-        public String getUserSAuth() { return ""; }
-        public String getUserAuth() { return "token"; }
-        public String getLocale() { return "zh_CN"; }
-        public String getDeviceId() { return "device"; }
-        public String getClientID() { return "12001234567890123456"; }
-        public String getPushToken() { return ""; }
-        public String getFcmPushToken() { return ""; }
+        HttpTestSupport.await(condition);
     }
 }

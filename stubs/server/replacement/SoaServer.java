@@ -36,7 +36,8 @@ import ctrip.foundation.util.EncodeUtil;
  * (12538/createclientid.json), device profile upload (12538/uploadDeviceProfile.json), AB test
  * data (16647/getABTestData.json), mobile configs (12378/GetAppConfig.json), the offline package
  * list (15766/json/getPackage), package downloads (zips it builds from the folders it is given)
- * and the package status report (11600/monitorDownload.json). Every answer is computed from its
+ * and the package status report (11600/monitorDownload.json), and the SOTP server address list
+ * (12378/getserveripv2.json). Every answer is computed from its
  * tables and the request. handle(...) takes an HTTP request from another in-process server (the
  * SOTP tunnel). Run alone: {@code java replacement.SoaServer [port]}.
  */
@@ -82,6 +83,8 @@ public class SoaServer {
     public final Map<String, Pkg> packages = new ConcurrentHashMap<>();
     /** Decoded package status reports. */
     public final List<JSONObject> packageReports = new CopyOnWriteArrayList<>();
+    /** SOTP server addresses by business unit, each {ip, ipType: "global" or another}. */
+    public final Map<String, List<JSONObject>> serverIps = new ConcurrentHashMap<>();
     /** Paths (after restapi/soa2/) whose service is down: answered with 500. */
     public final List<String> down = new CopyOnWriteArrayList<>();
     /** Answer delay in ms per path (after restapi/soa2/). */
@@ -157,6 +160,7 @@ public class SoaServer {
                 case "12378/GetAppConfig.json": response = appConfig(request); break;
                 case "15766/json/getPackage": response = packageList(request, headers.get("Host")); break;
                 case "11600/monitorDownload.json": response = monitorDownload(request); break;
+                case "12378/getserveripv2.json": response = serverIpList(request); break;
                 default: return text(404, "no such service");
             }
             JSONObject status = new JSONObject();
@@ -181,6 +185,21 @@ public class SoaServer {
         clientIds.put(id, String.valueOf(request.getString("deviceId")));
         JSONObject response = new JSONObject();
         response.put("clientId", id);
+        return response;
+    }
+
+    /** The address table; overseaFlag 2 for a client that says it is abroad, else 1. */
+    private JSONObject serverIpList(JSONObject request) {
+        JSONArray units = new JSONArray();
+        for (Map.Entry<String, List<JSONObject>> e : serverIps.entrySet()) {
+            JSONObject unit = new JSONObject();
+            unit.put("buName", e.getKey());
+            unit.put("valideIPList", e.getValue());
+            units.add(unit);
+        }
+        JSONObject response = new JSONObject();
+        response.put("buIPInfoList", units);
+        response.put("overseaFlag", request.getBooleanValue("isOversea") ? 2 : 1);
         return response;
     }
 

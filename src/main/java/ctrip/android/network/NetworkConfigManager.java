@@ -101,6 +101,7 @@ public class NetworkConfigManager {
 
         // Keep this last so every provider set above is in place when CommConfig initialises.
         CommConfig.getInstance().init();
+        ServerIPConfigManager.getInstance().fetchSeverIPConfigFromServer();
     }
 
 

@@ -26,7 +26,7 @@ public class CtripHTTPClientV2Test {
     private SoaServer server;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         server = HttpTestSupport.start();
     }
 

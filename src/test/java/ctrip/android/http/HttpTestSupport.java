@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -14,6 +13,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import ctrip.android.network.NetworkConfigManager;
+import ctrip.android.network.serverip.ServerIPConfigManager;
 import ctrip.android.service.clientinfo.ClientID;
 import ctrip.business.comm.CommConfig;
 import ctrip.foundation.BaseInfoProvider;
@@ -38,13 +38,14 @@ public class HttpTestSupport {
     public static String sotpClientId = "";
     public static final List<String> observed = new CopyOnWriteArrayList<>();
 
-    public static SoaServer start() throws IOException {
+    public static SoaServer start() throws Exception {
         return start("127.0.0.1");
     }
 
     /** sotpIps: the SOTP server list, live (127.0.0.1) and dead loopback addresses. */
-    public static SoaServer start(String sotpIps) throws IOException {
-        if (server == null) {
+    public static SoaServer start(String sotpIps) throws Exception {
+        boolean first = server == null;
+        if (first) {
             server = new SoaServer(0);
             sotp = new SotpServer(0);
             System.setProperty("soa.base.url", server.baseUrl());
@@ -54,6 +55,14 @@ public class HttpTestSupport {
             System.setProperty("sotp.global.ips", sotpIps);
             System.setProperty("sotp.oversea.ips", "127.0.0.3");
             CommConfig.getInstance().asyncSocketPorts.retainAll(Arrays.asList(sotp.getPort()));
+            List<com.alibaba.fastjson.JSONObject> common = new java.util.ArrayList<>();
+            for (String ip : (sotpIps + ",127.0.0.5").split(",")) {
+                com.alibaba.fastjson.JSONObject address = new com.alibaba.fastjson.JSONObject();
+                address.put("ip", ip);
+                address.put("ipType", ip.equals("127.0.0.5") ? "backup" : "global");
+                common.add(address);
+            }
+            server.serverIps.put("common", common);
             sotp.httpHandler = new SotpServer.HttpHandler() {
                 public SotpServer.HttpAnswer handle(String method, String url, Map<String, String> headers, byte[] body) {
                     SoaServer.Answer answer = server.handle(method, url, headers, body);
@@ -87,6 +96,10 @@ public class HttpTestSupport {
             public void setClientId(String clientId) { sotpClientId = clientId; }
         });
         NetworkConfigManager.getInstance().init(option, options);
+        if (first) {
+            // the SOTP server list that init fetches over HTTP answers on the main looper
+            await(() -> ServerIPConfigManager.getInstance().serverIPArrayWithCategory("common") != null);
+        }
         return server;
     }
 

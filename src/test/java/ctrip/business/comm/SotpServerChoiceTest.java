@@ -24,6 +24,7 @@ import ctrip.android.http.HttpConfig;
 import ctrip.android.httpv2.CTHTTPClient;
 import ctrip.android.httpv2.InnerHttpCallback;
 import ctrip.android.network.NetworkConfigManager;
+import ctrip.android.network.serverip.ServerIPConfigManager;
 import ctrip.android.network.tcphttp.CTHTTPSOTPSender;
 import ctrip.business.BusinessRequestEntity;
 import ctrip.business.BusinessResponseEntity;
@@ -77,5 +78,12 @@ public class SotpServerChoiceTest extends SotpTestBase {
             return true;
         });
         assertEquals("0", SOTPBusinessHandler.executeRequest(echo("v2", 1)).getResponseState());
+    }
+
+    @Test
+    public void theServerIpListIsFetchedOverHttpAndKept() throws Exception {
+        waitFor(() -> CommConfig.getInstance().getTotalServerIPList().contains("127.0.0.5"));
+        assertEquals(Arrays.asList("127.0.0.2", "127.0.0.1", "127.0.0.5"), CommConfig.getInstance().getTotalServerIPList());
+        assertEquals(3, ServerIPConfigManager.getInstance().serverIPArrayWithCategory("common").size());
     }
 }

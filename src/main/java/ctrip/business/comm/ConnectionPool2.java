@@ -53,6 +53,7 @@ public class ConnectionPool2 {
 			}else if (asyncConnection.getPerformanceWeight() < minWeight){
 
 				minWeight = asyncConnection.getPerformanceWeight();
+				availableConnections.clear();
 				availableConnections.add(asyncConnection);
 
 			}

@@ -19,14 +19,14 @@ import java.util.Enumeration;
 public class Ipv6NetworkChecker {
 
 	/**
-	 * Once true, nothing here resets it, so getAvailableIpV6 returns the configured address at
-	 * most once and null after that.
+	 * Once true, nothing here resets it, so getAvailableIpV6 returns the configured address from
+	 * then on without checking the interfaces again.
 	 */
 	public static boolean ipV6Enabled = false;
 
 	public static String getAvailableIpV6() {
 		if (ipV6Enabled) {//已经通过本机检查
-			return null;//不检查后续状态了
+			return CommConfig.getInstance().getSOTPSwitchProvider().ipV6FromConfig();//不检查后续状态了
 		}
 		try {
 			// 从缓存中获取IP V6地址

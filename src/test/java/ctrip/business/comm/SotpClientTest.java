@@ -1,41 +1,29 @@
 package ctrip.business.comm;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import ctrip.android.http.HttpTestSupport;
 import ctrip.android.httpv2.CTHTTPClient;
 import ctrip.android.httpv2.InnerHttpCallback;
-import ctrip.android.network.NetworkConfigManager;
 import ctrip.android.network.tcphttp.CTHTTPSOTPSender;
 import ctrip.business.BusinessRequestEntity;
 import ctrip.business.BusinessResponseEntity;
-import ctrip.business.CtripBusinessBean;
-import ctrip.business.iplist.IpWeightManager;
 import ctrip.common.sotp.SOTPBusinessHandler;
-import ctrip.foundation.BaseInfoProvider;
-import ctrip.foundation.FoundationLibConfig;
 import replacement.SotpServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -2,9 +2,7 @@ package ctrip.business.comm;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,36 +10,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
 
-import ctrip.android.http.HttpConfig;
-import ctrip.android.httpv2.CTHTTPClient;
-import ctrip.android.httpv2.InnerHttpCallback;
-import ctrip.android.network.NetworkConfigManager;
+import ctrip.android.http.HttpTestSupport;
 import ctrip.android.network.serverip.ServerIPConfigManager;
-import ctrip.android.network.tcphttp.CTHTTPSOTPSender;
+import ctrip.android.service.mobileconfig.CtripMobileConfigManager;
 import ctrip.business.BusinessRequestEntity;
-import ctrip.business.BusinessResponseEntity;
-import ctrip.business.CtripBusinessBean;
+import ctrip.business.iplist.IpStrategyDispatcher;
 import ctrip.business.iplist.IpWeightManager;
 import ctrip.common.sotp.SOTPBusinessHandler;
-import ctrip.foundation.BaseInfoProvider;
-import ctrip.foundation.FoundationLibConfig;
-import replacement.SotpServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Server choice: V1 by ping scores, V2 by connect weights, with a dead address in the lists.
+ * Server choice (V1 by ping scores, V2 by connect weights) with a dead address in the lists, the
+ * server list fetched over HTTP, the remote switches and the IPv6 override.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -85,5 +72,30 @@ public class SotpServerChoiceTest extends SotpTestBase {
         waitFor(() -> CommConfig.getInstance().getTotalServerIPList().contains("127.0.0.5"));
         assertEquals(Arrays.asList("127.0.0.2", "127.0.0.1", "127.0.0.5"), CommConfig.getInstance().getTotalServerIPList());
         assertEquals(3, ServerIPConfigManager.getInstance().serverIPArrayWithCategory("common").size());
+    }
+
+    @Test
+    public void remoteSwitchesTakeEffectAtTheNextStart() throws Exception {
+        HttpTestSupport.server.configs.put("5133", Collections.singletonMap("CommunicationConfig",
+                "{\"EnableConfigV2\":true,\"maxConnectionCount\":3,\"TentativeIPv6\":\"::1\"}"));
+        final AtomicBoolean done = new AtomicBoolean();
+        CtripMobileConfigManager.sendGetMobileConfigs(done::set);
+        waitFor(done::get);
+        CommConfig.SwitchProvider switches = CommConfig.getInstance().getSOTPSwitchProvider();
+        assertFalse(switches.useIPtrategyV2());
+        initNetwork();
+        switches = CommConfig.getInstance().getSOTPSwitchProvider();
+        assertTrue(switches.useIPtrategyV2());
+        assertEquals(3, switches.getAsyncConnectionCount());
+
+        // an address that passed the interface check stays the server for every later task
+        Ipv6NetworkChecker.ipV6Enabled = true;
+        try {
+            CommTask task = new CommTask(echo("v6", 1));
+            assertEquals("::1", IpStrategyDispatcher.getDispatcher().getIPForTask(task, null));
+            assertEquals("::1", IpStrategyDispatcher.getDispatcher().getIPForTask(task, null));
+        } finally {
+            Ipv6NetworkChecker.ipV6Enabled = false;
+        }
     }
 }

@@ -78,6 +78,10 @@ public class SotpClientTest extends SotpTestBase {
     public void serverErrorAndTimeoutBecomeTheirErrorCodes() {
         BusinessResponseEntity limited = SOTPBusinessHandler.executeRequest(echo("x", -1));
         assertEquals("2", limited.getResponseState());
+        BusinessResponseEntity refused = SOTPBusinessHandler.executeRequest(echo("x", -2));
+        assertEquals("1", refused.getResponseState());
+        assertEquals(10001, refused.getErrorCode());
+        assertEquals("今日无此班次", refused.getErrorInfo());
 
         delay = 1500;
         BusinessRequestEntity slow = echo("x", 1);

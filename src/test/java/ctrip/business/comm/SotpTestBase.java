@@ -55,7 +55,7 @@ public abstract class SotpTestBase {
                 Thread.sleep(delay);
                 EchoRequest echo = request.read(EchoRequest.class);
                 if (echo.times < 0) {
-                    throw new SotpServer.Failure(886886, "请稍后再试");
+                    throw new SotpServer.Failure(echo.times == -1 ? 886886 : 20001, "今日无此班次");
                 }
                 EchoResponse response = new EchoResponse();
                 for (int i = 0; i < echo.times; i++) {

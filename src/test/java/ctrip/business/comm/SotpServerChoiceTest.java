@@ -41,7 +41,7 @@ public class SotpServerChoiceTest extends SotpTestBase {
 
     @Test
     public void strategyV1FallsBackFromADeadAddressAndScoresItDown() throws Exception {
-        Thread.sleep(5000); // the first pings of both addresses, one after the other, end
+        Thread.sleep(8000); // the first pings (three a second) of both addresses, one after the other, end
         CommRequestExecutor.closeConnections();
         BusinessRequestEntity entity = echo("v1", 1);
         assertEquals("0", SOTPBusinessHandler.executeRequest(entity).getResponseState());

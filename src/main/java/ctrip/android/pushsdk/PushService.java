@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class PushService extends Service implements ServiceCallback
 {
-	private static final String CHANNEL_ID = "ctrip_push_channel";
+	public static final String CHANNEL_ID = "ctrip_push_channel";
 	private static final int MINUTE = 1000*60;
 
 	

@@ -123,7 +123,7 @@ public class PushClient
       }
       if (!TextUtils.isEmpty(
           StorageUtil.getGooglePushToken(_context))) {
-        pushListener.onToken(
+        pushListener.onGoogleToken(
             StorageUtil.getGooglePushToken(_context));
       }
     }

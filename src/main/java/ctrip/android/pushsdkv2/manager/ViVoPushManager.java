@@ -6,6 +6,8 @@ import android.util.Log;
 import com.vivo.push.IPushActionListener;
 import com.vivo.push.PushClient;
 
+import ctrip.android.pushsdkv2.utils.StorageUtil;
+
 /**
  * Vivo推送的管理类
  * 构造函数会初始化Vivo PushClient
@@ -19,12 +21,15 @@ public class ViVoPushManager extends BasePushManager {
   }
 
   @Override
-  public void registerPush(Context context) {
+  public void registerPush(final Context context) {
     try {
       PushClient.getInstance(context).turnOnPush(new IPushActionListener() {
         @Override
         public void onStateChanged(int i) {
           Log.e(TAG,"state:"+String.valueOf(i));
+          if (i == 0) {
+            StorageUtil.savePushToken(context, ctrip.android.pushsdkv2.PushClient.VI_PREFIX + getPushToken(context), ctrip.android.pushsdkv2.PushClient.VI_PREFIX);
+          }
         }
       });
     }catch (Throwable e){

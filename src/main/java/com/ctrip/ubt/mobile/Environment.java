@@ -1,0 +1,8 @@
+package com.ctrip.ubt.mobile;
+
+/**
+ * The UBT collector environment.
+ */
+public enum Environment {
+    DEV, PRD
+}

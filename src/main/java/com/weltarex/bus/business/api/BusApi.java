@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.weltarex.bus.business.BussinessApplication;
+import ctrip.foundation.FoundationContextHolder;
 import com.weltarex.bus.business.framework.callback.RequestCallback;
 import com.weltarex.bus.business.framework.callback.ResponseCallback;
 import com.weltarex.bus.business.framework.constants.DTransferConstants;
@@ -94,7 +94,7 @@ public class BusApi {
      */
     public static HttpConfig getClient() {
         HttpConfig builder = HttpConfig.getInstance();
-        UserModel user = UserManager.getInstance(BussinessApplication.getAppInstance())
+        UserModel user = UserManager.getInstance(FoundationContextHolder.getContext())
                 .getUser();
         // When there is no token, setHeaders is not called, so the shared HttpConfig keeps
         // whatever headers it already held.
@@ -661,11 +661,11 @@ public class BusApi {
 
 
     /**
-     * The request still goes to LOGIN_URL. Network errors still reach the callback through
-     * onError, and parsing starts only after a successful response.
+     * Today's charts. Network errors reach the callback through onError, and parsing starts only
+     * after a successful response.
      */
     public static void getStaticEntity(Map<String, String> map, RequestCallback<StaticEntity> callback) {
-        sendRequest(DTransferConstants.LOGIN_URL, map, callback, new ResponseParser() {
+        sendRequest(DTransferConstants.GET_STATIC_TODAY_PAGE, map, callback, new ResponseParser() {
 
             @Override
             public Object parse(String result) throws Exception {
@@ -674,9 +674,8 @@ public class BusApi {
 
             public StaticEntity parseResponse(String result) throws Exception {
 
-                // The response body is ignored; fixed sample data is parsed instead
                 StaticEntity resp = ResponseReader.fromJson(new TypeToken<StaticEntity>() {
-                }.getType(), "{\"ResponseStatus\":{\"Timestamp\":\"/Date(1567477999169+0800)/\",\"Ack\":\"Success\",\"Errors\":[],\"Extension\":[{\"Id\":\"CLOGGING_TRACE_ID\",\"Value\":\"658722823838108003\"},{\"Id\":\"RootMessageId\",\"Value\":\"921812-0a0230e8-435410-26280\"}]},\"code\":1,\"data\":[{\"chart\":[{\"channelName\":\"自营\",\"channel\":[{\"time\":0,\"count\":0},{\"time\":1,\"count\":0},{\"time\":2,\"count\":0},{\"time\":3,\"count\":0},{\"time\":4,\"count\":0},{\"time\":5,\"count\":0},{\"time\":6,\"count\":0},{\"time\":7,\"count\":0},{\"time\":8,\"count\":0},{\"time\":9,\"count\":0},{\"time\":10,\"count\":0},{\"time\":11,\"count\":0},{\"time\":12,\"count\":0},{\"time\":13,\"count\":0},{\"time\":14,\"count\":0},{\"time\":15,\"count\":0},{\"time\":16,\"count\":0},{\"time\":17,\"count\":0},{\"time\":18,\"count\":0},{\"time\":19,\"count\":0},{\"time\":20,\"count\":0},{\"time\":21,\"count\":0},{\"time\":22,\"count\":0},{\"time\":23,\"count\":0}]},{\"channelName\":\"示例城际\",\"channel\":[{\"time\":0,\"count\":0},{\"time\":1,\"count\":0},{\"time\":2,\"count\":0},{\"time\":3,\"count\":0},{\"time\":4,\"count\":0},{\"time\":5,\"count\":0},{\"time\":6,\"count\":0},{\"time\":7,\"count\":0},{\"time\":8,\"count\":0},{\"time\":9,\"count\":0},{\"time\":10,\"count\":0},{\"time\":11,\"count\":0},{\"time\":12,\"count\":0},{\"time\":13,\"count\":0},{\"time\":14,\"count\":0},{\"time\":15,\"count\":0},{\"time\":16,\"count\":0},{\"time\":17,\"count\":0},{\"time\":18,\"count\":0},{\"time\":19,\"count\":0},{\"time\":20,\"count\":0},{\"time\":21,\"count\":0},{\"time\":22,\"count\":0},{\"time\":23,\"count\":0}]},{\"channelName\":\"示例汽车票\",\"channel\":[{\"time\":0,\"count\":0},{\"time\":1,\"count\":0},{\"time\":2,\"count\":0},{\"time\":3,\"count\":0},{\"time\":4,\"count\":0},{\"time\":5,\"count\":0},{\"time\":6,\"count\":0},{\"time\":7,\"count\":0},{\"time\":8,\"count\":0},{\"time\":9,\"count\":0},{\"time\":10,\"count\":0},{\"time\":11,\"count\":0},{\"time\":12,\"count\":0},{\"time\":13,\"count\":0},{\"time\":14,\"count\":0},{\"time\":15,\"count\":0},{\"time\":16,\"count\":0},{\"time\":17,\"count\":0},{\"time\":18,\"count\":0},{\"time\":19,\"count\":0},{\"time\":20,\"count\":0},{\"time\":21,\"count\":0},{\"time\":22,\"count\":0},{\"time\":23,\"count\":0}]},{\"channelName\":\"示例智能硬件\",\"channel\":[{\"time\":0,\"count\":0},{\"time\":1,\"count\":0},{\"time\":2,\"count\":0},{\"time\":3,\"count\":0},{\"time\":4,\"count\":0},{\"time\":5,\"count\":0},{\"time\":6,\"count\":0},{\"time\":7,\"count\":0},{\"time\":8,\"count\":0},{\"time\":9,\"count\":0},{\"time\":10,\"count\":0},{\"time\":11,\"count\":0},{\"time\":12,\"count\":0},{\"time\":13,\"count\":0},{\"time\":14,\"count\":0},{\"time\":15,\"count\":0},{\"time\":16,\"count\":0},{\"time\":17,\"count\":0},{\"time\":18,\"count\":0},{\"time\":19,\"count\":0},{\"time\":20,\"count\":0},{\"time\":21,\"count\":0},{\"time\":22,\"count\":0},{\"time\":23,\"count\":0}]}],\"chartDesc\":\"今日不同渠道票量\"},{\"chart\":[{\"channelName\":\"自营\",\"channel\":[{\"time\":0,\"count\":0},{\"time\":1,\"count\":0},{\"time\":2,\"count\":0},{\"time\":3,\"count\":0},{\"time\":4,\"count\":0},{\"time\":5,\"count\":0},{\"time\":6,\"count\":0},{\"time\":7,\"count\":0},{\"time\":8,\"count\":0},{\"time\":9,\"count\":0},{\"time\":10,\"count\":0},{\"time\":11,\"count\":0},{\"time\":12,\"count\":0},{\"time\":13,\"count\":0},{\"time\":14,\"count\":0},{\"time\":15,\"count\":0},{\"time\":16,\"count\":0},{\"time\":17,\"count\":0},{\"time\":18,\"count\":0},{\"time\":19,\"count\":0},{\"time\":20,\"count\":0},{\"time\":21,\"count\":0},{\"time\":22,\"count\":0},{\"time\":23,\"count\":0}]},{\"channelName\":\"示例城际\",\"channel\":[{\"time\":0,\"count\":0},{\"time\":1,\"count\":0},{\"time\":2,\"count\":0},{\"time\":3,\"count\":0},{\"time\":4,\"count\":0},{\"time\":5,\"count\":0},{\"time\":6,\"count\":0},{\"time\":7,\"count\":0},{\"time\":8,\"count\":0},{\"time\":9,\"count\":0},{\"time\":10,\"count\":0},{\"time\":11,\"count\":0},{\"time\":12,\"count\":0},{\"time\":13,\"count\":0},{\"time\":14,\"count\":0},{\"time\":15,\"count\":0},{\"time\":16,\"count\":0},{\"time\":17,\"count\":0},{\"time\":18,\"count\":0},{\"time\":19,\"count\":0},{\"time\":20,\"count\":0},{\"time\":21,\"count\":0},{\"time\":22,\"count\":0},{\"time\":23,\"count\":0}]},{\"channelName\":\"示例汽车票\",\"channel\":[{\"time\":0,\"count\":0},{\"time\":1,\"count\":0},{\"time\":2,\"count\":0},{\"time\":3,\"count\":0},{\"time\":4,\"count\":0},{\"time\":5,\"count\":0},{\"time\":6,\"count\":0},{\"time\":7,\"count\":0},{\"time\":8,\"count\":0},{\"time\":9,\"count\":0},{\"time\":10,\"count\":0},{\"time\":11,\"count\":0},{\"time\":12,\"count\":0},{\"time\":13,\"count\":0},{\"time\":14,\"count\":0},{\"time\":15,\"count\":0},{\"time\":16,\"count\":0},{\"time\":17,\"count\":0},{\"time\":18,\"count\":0},{\"time\":19,\"count\":0},{\"time\":20,\"count\":0},{\"time\":21,\"count\":0},{\"time\":22,\"count\":0},{\"time\":23,\"count\":0}]},{\"channelName\":\"示例智能硬件\",\"channel\":[{\"time\":0,\"count\":0},{\"time\":1,\"count\":0},{\"time\":2,\"count\":0},{\"time\":3,\"count\":0},{\"time\":4,\"count\":0},{\"time\":5,\"count\":0},{\"time\":6,\"count\":0},{\"time\":7,\"count\":0},{\"time\":8,\"count\":0},{\"time\":9,\"count\":0},{\"time\":10,\"count\":0},{\"time\":11,\"count\":0},{\"time\":12,\"count\":0},{\"time\":13,\"count\":0},{\"time\":14,\"count\":0},{\"time\":15,\"count\":0},{\"time\":16,\"count\":0},{\"time\":17,\"count\":0},{\"time\":18,\"count\":0},{\"time\":19,\"count\":0},{\"time\":20,\"count\":0},{\"time\":21,\"count\":0},{\"time\":22,\"count\":0},{\"time\":23,\"count\":0}]}],\"chartDesc\":\"今日不同渠道实收\"}]}");
+                }.getType(), result);
                 return resp;
             }
         });

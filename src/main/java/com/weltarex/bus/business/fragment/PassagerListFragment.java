@@ -87,7 +87,7 @@ public class PassagerListFragment extends BaseFragment2 implements LoadMoreListe
 
     @Override
     protected void loadData() {
-        Map<String, Object> maps = new HashMap<>();
+        Map<String, String> maps = new HashMap<>();
         UserModel user = UserManager.getInstance(BaseApplication.getAppInstance()).getUser();
         if (user == null || user.getData() == null) {
             return;

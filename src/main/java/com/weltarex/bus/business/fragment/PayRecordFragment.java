@@ -145,7 +145,7 @@ public class PayRecordFragment extends BaseFragment2 implements LoadMoreListener
         if (user == null || user.getData() == null) {
             return;
         }
-        Map<String, Object> maps = new HashMap<>();
+        Map<String, String> maps = new HashMap<>();
         maps.put("userId", "" + user.getData().getUserId());
         maps.put("companyId", "" + user.getData().getCompanyId());
         date = DateFormatUtil.format(selectedDate.getTime());

@@ -5,8 +5,9 @@ package com.weltarex.bus.business.framework.constants;
  */
 public class DTransferConstants {
   //服务头
-  public static String BASE_URL = "https://m.shuttle.example";
-  public static String BASE_URL_MANAGER = "https://manager.shuttle.example";
+  public static String BASE_URL = System.getProperty("bus.base.url", "https://m.shuttle.example");
+  public static String BASE_URL_MANAGER = System.getProperty("bus.manager.url", "https://manager.shuttle.example");
+  public static String BASE_URL_PAGES = System.getProperty("bus.pages.url", "https://pages.shuttle.example");
   public static String PATH = "/restapi/soa2/15843/json";
   public static String PATH_MANAGER = "/admin/special";
 
@@ -108,18 +109,18 @@ public class DTransferConstants {
 
   //公共类静态页面
   //介绍页面
-  public static String PAGE_FOR_INTRODUCE = "https://pages.shuttle.example/bus-images/shuttle/driverApp/introduce.html";
+  public static String PAGE_FOR_INTRODUCE = BASE_URL_PAGES + "/bus-images/shuttle/driverApp/introduce.html";
 
   //下载页面
-  public static String PAGE_FOR_WODNLOAD = "https://manager.shuttle.example/download.html";
+  public static String PAGE_FOR_WODNLOAD = BASE_URL_MANAGER + "/download.html";
 
   //广告图片
-  public static String PIC_FOR_BANNER_1 = "https://pages.shuttle.example/bus-images/shuttle/driverApp/bg_banner_1.png";
+  public static String PIC_FOR_BANNER_1 = BASE_URL_PAGES + "/bus-images/shuttle/driverApp/bg_banner_1.png";
   /**
    * The banner images differ only by their numeric suffix.
    */
-  public static String PIC_FOR_BANNER_2 = "https://pages.shuttle.example/bus-images/shuttle/driverApp/bg_banner_2.png";
-  public static String PIC_FOR_BANNER_3 = "https://pages.shuttle.example/bus-images/shuttle/driverApp/bg_banner_3.png";
-  public static String PIC_FOR_BANNER_4 = "https://pages.shuttle.example/bus-images/shuttle/driverApp/bg_banner_4.png";
+  public static String PIC_FOR_BANNER_2 = BASE_URL_PAGES + "/bus-images/shuttle/driverApp/bg_banner_2.png";
+  public static String PIC_FOR_BANNER_3 = BASE_URL_PAGES + "/bus-images/shuttle/driverApp/bg_banner_3.png";
+  public static String PIC_FOR_BANNER_4 = BASE_URL_PAGES + "/bus-images/shuttle/driverApp/bg_banner_4.png";
 
 }

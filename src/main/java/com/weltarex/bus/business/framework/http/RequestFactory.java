@@ -11,11 +11,11 @@ import okhttp3.RequestBody;
 public class RequestFactory {
 
     /**
-     * Shared by every request built here; HttpClientHolder.configure sets it.
+     * Shared by every request built here; HttpExecutor.setConfig sets it.
      */
-    private static RequestConfig config;
+    private static HttpConfig config;
 
-    public static void setConfig(RequestConfig c) {
+    public static void setConfig(HttpConfig c) {
         config = c;
     }
 
@@ -34,7 +34,7 @@ public class RequestFactory {
         return requestBuilder;
     }
 
-    public static Request.Builder buildGetRequest(String url, Map<String, String> params) {
+    public static Request.Builder createRequest(String url, Map<String, String> params) {
         String targetUrl = url;
         if (null != params && !params.isEmpty()) {
             // "?" is always appended, so url must not already carry a query string.
@@ -44,7 +44,7 @@ public class RequestFactory {
         return applyHeaders(builder);
     }
 
-    public static Request.Builder buildPostRequest(String url, String body, String mediaType) {
+    public static Request.Builder createJsonRequest(String url, String body, String mediaType) {
         // A mediaType that MediaType.parse cannot read gives a body with no content type.
         Request.Builder builder = new Request.Builder().url(url).post(RequestBody.create(MediaType.parse(mediaType), body));
         return applyHeaders(builder);

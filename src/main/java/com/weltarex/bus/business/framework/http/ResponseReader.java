@@ -7,27 +7,27 @@ import java.lang.reflect.Type;
 
 import okhttp3.Response;
 
-public class HttpResponseWrapper {
+public class ResponseReader {
 
     private Response response;
 
-    public HttpResponseWrapper(Response response) {
+    public ResponseReader(Response response) {
         this.response = response;
     }
 
     /**
      * OkHttp's string() consumes and closes the body, so it can be read only once per response.
      */
-    public String getBodyString() throws IOException {
+    public String readBody() throws IOException {
         return response.body().string();
     }
 
     /**
-     * Returns Object; callers cast to the type they passed in.
+     * Returns the type the caller passed in, unchecked.
      */
-    public static Object fromJson2(Type typeOfT, String json)
+    public static <T> T fromJson(Type typeOfT, String json)
             throws Exception {
         Gson gson = new Gson();
-        return gson.fromJson(json, typeOfT);
+        return (T) gson.fromJson(json, typeOfT);
     }
 }

@@ -15,7 +15,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class HttpClientHolder {
+public class HttpExecutor {
 
     public static int connectTimeout = 3000;
 
@@ -30,13 +30,13 @@ public class HttpClientHolder {
     /**
      * A null config leaves both the client and the header config unchanged.
      */
-    public static void configure(RequestConfig config) {
+    public static void setConfig(HttpConfig config) {
         if (null == config) {
             return;
         }
         RequestFactory.setConfig(config);
         // Builds from the current client, so any setting not touched below carries over from the
-        // previous configure call.
+        // previous setConfig call.
         OkHttpClient.Builder clientBuilder = client.newBuilder();
         // Zero keeps the client's current timeouts; a non-zero value sets both connect and read
         // timeouts.
@@ -67,7 +67,7 @@ public class HttpClientHolder {
      */
     public static void execute(Request request, final ResponseCallback callback) {
         try {
-            HttpClientHolder.getClient().newCall(request).enqueue(new Callback() {
+            HttpExecutor.getClient().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     if (null == callback) {

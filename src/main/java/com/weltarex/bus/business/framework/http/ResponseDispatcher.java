@@ -7,14 +7,14 @@ import com.weltarex.bus.business.framework.model.BusinessResponse;
 
 import java.util.concurrent.Executor;
 
-public class CallbackExecutor {
+public class ResponseDispatcher {
 
     private final Executor executor;
 
     /**
      * Every result is posted to this handler, so listeners run on the handler's thread.
      */
-    public CallbackExecutor(final Handler handler) {
+    public ResponseDispatcher(final Handler handler) {
         executor = new Executor() {
             @Override
             public void execute(Runnable command) {
@@ -26,14 +26,14 @@ public class CallbackExecutor {
     /**
      * Kind 0 marks success; the listener must be non-null, or run() throws on the handler thread.
      */
-    public <T extends BusinessResponse> void deliverSuccess(final RequestCallback<T> listener, final T response) {
+    public <T extends BusinessResponse> void postSuccess(final RequestCallback<T> listener, final T response) {
         executor.execute(new ResultRunnable<T>(0, response, listener));
     }
 
     /**
      * Kind 1 marks an error; no response object is delivered.
      */
-    public <T extends BusinessResponse> void deliverError(final int code, final String message, final RequestCallback<T> listener) {
+    public <T extends BusinessResponse> void postError(final int code, final String message, final RequestCallback<T> listener) {
         executor.execute(new ResultRunnable<T>(1, code, message, null, listener));
     }
 

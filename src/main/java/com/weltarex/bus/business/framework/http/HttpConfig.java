@@ -2,7 +2,9 @@ package com.weltarex.bus.business.framework.http;
 
 import java.util.Map;
 
-public class RequestConfig {
+public class HttpConfig {
+
+    private static HttpConfig instance;
 
     public boolean retryOnFailure = true;
 
@@ -18,7 +20,7 @@ public class RequestConfig {
     public int connectTimeoutMillis = 300000;
 
     /**
-     * configure applies connectTimeoutMillis to both connect and read timeouts.
+     * HttpExecutor.setConfig applies connectTimeoutMillis to both connect and read timeouts.
      */
     public int readTimeoutMillis = 300000;
 
@@ -27,11 +29,13 @@ public class RequestConfig {
     public Map<String, String> headers;
 
     /**
-     * Returns an instance holding the field defaults above.
+     * Returns the one shared instance, holding the field defaults above until changed.
      */
-    public static RequestConfig create() {
-        RequestConfig requestConfig = new RequestConfig();
-        return requestConfig;
+    public static HttpConfig getInstance() {
+        if (instance == null) {
+            instance = new HttpConfig();
+        }
+        return instance;
     }
 
     public void setHeaders(Map<String, String> h) {

@@ -69,7 +69,7 @@ public class CRNIntervalCanlendarFragment extends CtripCalendarViewForInterval {
         super.onRightDataSelected(rightHolidayInfo);
         rightDate = rightHolidayInfo.rightDate;
         if (!TextUtils.isEmpty(rightTips) && rightLabel != null) {
-            setSelectTips(rightTips, rightLabel, false);
+            setSelectTips(rightLabel, rightTips, false);
         }
         createTitleView();
     }

@@ -823,7 +823,7 @@ public class CtripCalendarViewBase extends Fragment {
             }
 
             //第一行是否是月标题，例如2017，10月
-            if (position == 0 && this.mWeekData.get(month).size() > 7) {
+            if (position == 0 && month < mWeekData.size() && this.mWeekData.get(month).size() > 7) {
                 return mWeekData.get(month).get(7).getDate().get(Calendar.YEAR) + "年" + (mWeekData.get(month).get(7).getDate().get(Calendar.MONTH) + 1) + "月";
             } else {
                 return "";

@@ -9,7 +9,7 @@ import ctrip.android.basebusiness.R;
 import ctrip.android.basebusiness.ui.text.CtripDateTextView;
 import ctrip.android.basebusiness.ui.text.CtripTextView;
 import ctrip.android.basebusiness.ui.text.CtripTitleView;
-import ctrip.basebusiness.ui.calendar.model.CalendarDay;
+import ctrip.basebusiness.ui.calendar.CalendarDataManager.CalendarDay;
 import ctrip.foundation.util.CtripTime;
 import ctrip.foundation.util.LogUtil;
 import ctrip.foundation.util.StringUtil;
@@ -163,7 +163,7 @@ public class CtripCalendarViewForDouble extends CtripCalendarViewBase implements
                 return;
             mReturnSelectedDate = (Calendar) date.clone();// 设置返程时间
             if (calendarDoubleSelectListener != null) {
-                calendarDoubleSelectListener.onDatesSelected(mSelectedDate, mReturnSelectedDate);
+                calendarDoubleSelectListener.onDateRangeSelected(mSelectedDate, mReturnSelectedDate);
             }
         }
         LogUtil.d("CtripCalendarViewForDouble--setSelectedDay");

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import ctrip.android.basebusiness.R;
 import ctrip.android.basebusiness.ui.text.CtripTitleView;
-import ctrip.basebusiness.ui.calendar.model.CalendarDay;
+import ctrip.basebusiness.ui.calendar.CalendarDataManager.CalendarDay;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.util.CtripTime;
 import ctrip.foundation.util.DateUtil;
@@ -166,9 +166,9 @@ public class CtripCalendarViewForInterval extends CtripCalendarViewBase {
         if (!backState) {
             HolidayInfo info = new HolidayInfo();
             info.calendarView = this;
-            info.selectedDate = mSelectedDate;
+            info.leftDate = mSelectedDate;
             info.isLeft = true;
-            calendarIntervalSelectListener.onLeftSelected(info);
+            calendarIntervalSelectListener.onLeftDateSelected2(info);
             onLeftDateSelected(info);
         }
         if (!bCanChooseSameDay) {
@@ -185,10 +185,10 @@ public class CtripCalendarViewForInterval extends CtripCalendarViewBase {
 		if (!backState) {
             HolidayInfo info = new HolidayInfo();
             info.calendarView = this;
-            info.selectedDate = mSelectedDate;
-            info.returnDate = mReturnSelectedDate;
+            info.leftDate = mSelectedDate;
+            info.rightDate = mReturnSelectedDate;
 			info.isLeft = false;
-			calendarIntervalSelectListener.onRightSelected(info);
+			calendarIntervalSelectListener.onRightDateSelected(info);
 			onRightDataSelected(info);
 		} else {
 			bIsLeft = true;

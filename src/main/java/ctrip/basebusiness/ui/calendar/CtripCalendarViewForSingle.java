@@ -3,7 +3,7 @@ package ctrip.basebusiness.ui.calendar;
 import android.view.View;
 
 import ctrip.android.basebusiness.ui.text.CtripTitleView;
-import ctrip.basebusiness.ui.calendar.model.CalendarDay;
+import ctrip.basebusiness.ui.calendar.CalendarDataManager.CalendarDay;
 import ctrip.foundation.util.CtripTime;
 import ctrip.foundation.util.DateUtil;
 import ctrip.foundation.util.LogUtil;
@@ -79,7 +79,7 @@ public class CtripCalendarViewForSingle extends CtripCalendarViewBase{
 		}
 		// The listener receives the same mSelectedDate instance, which later taps change in place.
 		if (calendarSingleSelectListener != null) {
-			calendarSingleSelectListener.onCalendarSelected(mSelectedDate);
+			calendarSingleSelectListener.onSingleDateSelected(mSelectedDate);
 		}
 		super.onDateSelected(cd);
 	}

@@ -116,21 +116,35 @@ public class CalendarPickerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** What the view draws as text: text, x and colour of each call. */
+    private static List<Object[]> drawnTexts(View view) {
+        final List<Object[]> texts = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(new Object[]{text, x, paint.getColor()});
+            }
+        });
+        return texts;
+    }
+
     @Test
     public void singlePickerOpensOnTheSelectedDateAndReportsATapInRange() {
-        CtripCalendarViewForSingle fragment = open(builder(CtripCalendarViewForSingle.class).setmSelectedDate(day(3, 28)).creat());
+        CtripCalendarViewForSingle fragment = open(builder(CtripCalendarViewForSingle.class)
+                .setmMaxDate(day(4, 25)).setmSelectedDate(day(4, 24)).creat());
         fragment.setCalendarSingleSelectListener(new CtripCalendarViewBase.CalendarSingleSelectListener() {
             public void onSingleDateSelected(Calendar date) {
                 picked.add((Calendar) date.clone());
             }
         });
-        assertNotNull(rowOf(fragment, day(3, 28)));
+        assertNotNull(rowOf(fragment, day(4, 24)));
+        assertNull(rowOf(fragment, day(3, 20)));
 
-        tap(fragment, day(3, 17));
+        tap(fragment, day(4, 26));
         assertTrue(picked.isEmpty());
-        tap(fragment, day(3, 29));
+        tap(fragment, day(4, 23));
         assertEquals(1, picked.size());
-        assertTrue(CalendarUtil.isSameDate(day(3, 29), picked.get(0)));
+        assertTrue(CalendarUtil.isSameDate(day(4, 23), picked.get(0)));
     }
 
     @Test
@@ -202,28 +216,27 @@ public class CalendarPickerTest {
         assertEquals(2, holidays.get(0).dayType);
         assertEquals(View.VISIBLE, fragment.mHolidayContainer.getVisibility());
         assertEquals(1, CtripHolidayUtil.getInstance().getDayType(day(3, 23)));
+        String row = "";
+        for (Object[] text : drawnTexts(rowOf(fragment, day(3, 22)))) {
+            row += text[0] + " ";
+        }
+        assertTrue(row, row.contains("春分节 休 ") && row.contains("23 班 "));
     }
 
     @Test
     public void weekTitleDrawsSundayToSaturdayWithTheWeekendInTheThemeColour() {
         CtripCalendarViewForSingle fragment = open(builder(CtripCalendarViewForSingle.class).setCalendarTheme(1).creat());
         CtripWeekTitleView title = fragment.getView().findViewById(R.id.calendar_week_title_view);
-        final List<String> texts = new ArrayList<>();
-        final List<Integer> colors = new ArrayList<>();
-        final List<Float> xs = new ArrayList<>();
-        title.draw(new Canvas(Bitmap.createBitmap(700, 60, Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                texts.add(text);
-                xs.add(x);
-                colors.add(paint.getColor());
-            }
-        });
-        assertEquals(java.util.Arrays.asList("日", "一", "二", "三", "四", "五", "六"), texts);
+        List<Object[]> drawn = drawnTexts(title);
+        String names = "";
+        for (Object[] text : drawn) {
+            names += text[0];
+        }
+        assertEquals("日一二三四五六", names);
         int primary = new CtripCalendarTheme(1).getPrimaryColor();
-        assertEquals(primary, (int) colors.get(0));
-        assertEquals(primary, (int) colors.get(6));
-        assertEquals(0xff333333, (int) colors.get(3));
-        assertEquals(title.getWidth() / 14, xs.get(0), 1f);
+        assertEquals(primary, drawn.get(0)[2]);
+        assertEquals(primary, drawn.get(6)[2]);
+        assertEquals(0xff333333, drawn.get(3)[2]);
+        assertEquals(title.getWidth() / 14, (float) drawn.get(0)[1], 1f);
     }
 }

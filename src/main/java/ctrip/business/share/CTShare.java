@@ -402,7 +402,7 @@ public class CTShare {
         if (prev != null) {
             ft.remove(prev);
         }
-        dialog.show(((Activity) context).getFragmentManager(), "ShareDialog");
+        dialog.show(ft, "ShareDialog");
     }
 
     /**

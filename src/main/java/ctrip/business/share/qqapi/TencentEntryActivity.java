@@ -159,7 +159,8 @@ public class TencentEntryActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i("TencentEntryActivity","TencentEntryActivity onActivityResult requestCode:"+requestCode+" resultCode:"+resultCode);
-        // Ends the activity on any returned result, whatever the request or result code.
+        // Hands the QQ app's answer to uiListener, then ends the activity on any returned result.
+        Tencent.onActivityResultData(requestCode, resultCode, data, uiListener);
         finish();
     }
 

@@ -9,7 +9,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import ctrip.business.share.CTShare;
-import ctrip.business.share.ShareResource;
+import ctrip.business.share.R;
 import ctrip.business.share.util.CTLocLogUtil;
 import ctrip.business.share.util.CTShareUtil;
 import ctrip.business.share.util.CTUtil;
@@ -67,18 +67,18 @@ public class WXBaseEntryActivity extends Activity implements IWXAPIEventHandler{
                 CTLocLogUtil.logTrace("c_share_result_success", CTShare.dictionary);
                 // The listener is called without a null check before the toast and finish, so it
                 // must be set for every share.
-                shareResultListener.onShareResultBlock(CTShare.CTShareResult.CTShareResultSuccess, shareTypeEnum, getString(ShareResource.string.share_sdk_success));
+                shareResultListener.onShareResultBlock(CTShare.CTShareResult.CTShareResultSuccess, shareTypeEnum, getString(R.string.share_sdk_success));
                 if (isShowResultToast) {
-                    CTUtil.showToast(this, getString(ShareResource.string.share_sdk_success));
+                    CTUtil.showToast(this, getString(R.string.share_sdk_success));
                 }
                 finish();
                 break;
             }
             case BaseResp.ErrCode.ERR_USER_CANCEL: {
                 CTLocLogUtil.logTrace("c_share_result_cancel", CTShare.dictionary);
-                shareResultListener.onShareResultBlock(CTShare.CTShareResult.CTShareResultCancel, shareTypeEnum, getString(ShareResource.string.share_sdk_cancel));
+                shareResultListener.onShareResultBlock(CTShare.CTShareResult.CTShareResultCancel, shareTypeEnum, getString(R.string.share_sdk_cancel));
                 if (isShowResultToast) {
-                    CTUtil.showToast(this, getString(ShareResource.string.share_sdk_cancel));
+                    CTUtil.showToast(this, getString(R.string.share_sdk_cancel));
                 }
                 finish();
                 break;
@@ -89,7 +89,7 @@ public class WXBaseEntryActivity extends Activity implements IWXAPIEventHandler{
                 // still uses the resource string.
                 shareResultListener.onShareResultBlock(CTShare.CTShareResult.CTShareResultFail, shareTypeEnum, resp.errStr);
                 if (isShowResultToast) {
-                    CTUtil.showToast(this, getString(ShareResource.string.share_sdk_failure));
+                    CTUtil.showToast(this, getString(R.string.share_sdk_failure));
                 }
                 finish();
                 break;

@@ -37,7 +37,9 @@ import ctrip.foundation.util.EncodeUtil;
  * data (16647/getABTestData.json), mobile configs (12378/GetAppConfig.json), the offline package
  * list (15766/json/getPackage), package downloads (zips it builds from the folders it is given)
  * and the package status report (11600/monitorDownload.json), and the SOTP server address list
- * (12378/getserveripv2.json). Every answer is computed from its
+ * (12378/getserveripv2.json); the member services logout by ticket and real-name check
+ * (10209/..., through signIn) and the slide captcha (restapi/infosec/captcha/..., through captcha),
+ * stand-ins described in their own classes. Every answer is computed from its
  * tables and the request. handle(...) takes an HTTP request from another in-process server (the
  * SOTP tunnel). Run alone: {@code java replacement.SoaServer [port]}.
  */
@@ -89,6 +91,10 @@ public class SoaServer {
     public final List<String> down = new CopyOnWriteArrayList<>();
     /** Answer delay in ms per path (after restapi/soa2/). */
     public final Map<String, Long> delays = new ConcurrentHashMap<>();
+    /** The sign-in stand-in behind the 10209 paths; register it with the SOTP server too. */
+    public final SignInService signIn = new SignInService();
+    /** The captcha stand-in behind restapi/infosec/captcha/. */
+    public final CaptchaService captcha = new CaptchaService();
 
     private final HttpServer server;
 
@@ -140,10 +146,10 @@ public class SoaServer {
                 return pkg == null ? text(404, "no such package") : new Answer(200, "application/zip", zip(pkg.folder));
             }
             int at = path.indexOf("/restapi/soa2/");
-            if (at < 0) {
+            if (at < 0 && !path.startsWith("/restapi/infosec/")) {
                 return text(404, "not a SOA path");
             }
-            String service = path.substring(at + 14);
+            String service = at < 0 ? path.substring(9) : path.substring(at + 14);
             Long delay = delays.get(service);
             if (delay != null) {
                 Thread.sleep(delay);
@@ -161,6 +167,10 @@ public class SoaServer {
                 case "15766/json/getPackage": response = packageList(request, headers.get("Host")); break;
                 case "11600/monitorDownload.json": response = monitorDownload(request); break;
                 case "12378/getserveripv2.json": response = serverIpList(request); break;
+                case "10209/logoutbyticket.json": response = signIn.logout(request); break;
+                case "10209/checkUserRealName.json": response = signIn.checkRealName(request); break;
+                case "infosec/captcha/risk_inspect_app": response = captcha.riskInspect(request); break;
+                case "infosec/captcha/verify_slider_app": response = captcha.verifySlider(request); break;
                 default: return text(404, "no such service");
             }
             JSONObject status = new JSONObject();

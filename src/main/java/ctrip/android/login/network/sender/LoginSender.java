@@ -116,6 +116,7 @@ public class LoginSender extends Sender {
         BusinessRequestEntity requestEntity0 = BusinessRequestEntity.getInstance();
         final OtherUserRegisterRequest requestBody0 = new OtherUserRegisterRequest();
         requestEntity0.setRequestBean(requestBody0);
+        requestEntity0.setResponseClass(OtherUserRegisterResponse.class);
 
         requestBody0.mobilephone = mobilephone;
         requestBody0.email = email;
@@ -486,6 +487,7 @@ public class LoginSender extends Sender {
         BusinessRequestEntity requestEntity0 = BusinessRequestEntity.getInstance();
         final UserSummaryInfoRequest requestBody0 = new UserSummaryInfoRequest();
         requestEntity0.setRequestBean(requestBody0);
+        requestEntity0.setResponseClass(UserSummaryInfoResponse.class);
         senderService(resultModel, new SenderCallBack() {
             @SuppressWarnings("unchecked")
             @Override
@@ -759,6 +761,7 @@ public class LoginSender extends Sender {
         BusinessRequestEntity requestEntity0 = BusinessRequestEntity.getInstance();
         final UserSummaryInfoRequest requestBody0 = new UserSummaryInfoRequest();
         requestEntity0.setRequestBean(requestBody0);
+        requestEntity0.setResponseClass(UserSummaryInfoResponse.class);
 
 
         senderService(resultModel, new SenderCallBack() {
@@ -864,6 +867,7 @@ public class LoginSender extends Sender {
         BusinessRequestEntity requestEntity0 = BusinessRequestEntity.getInstance();
         final UserSummaryInfoRequest requestBody0 = new UserSummaryInfoRequest();
         requestEntity0.setRequestBean(requestBody0);
+        requestEntity0.setResponseClass(UserSummaryInfoResponse.class);
         senderService(resultModel, new SenderCallBack() {
             @SuppressWarnings("unchecked")
             @Override
@@ -1196,6 +1200,7 @@ public class LoginSender extends Sender {
         BusinessRequestEntity requestEntity1 = BusinessRequestEntity.getInstance();
         final UserSummaryInfoRequest requestBody1 = new UserSummaryInfoRequest();
         requestEntity1.setRequestBean(requestBody1);
+        requestEntity1.setResponseClass(UserSummaryInfoResponse.class);
 
         senderService(resultModel, new SenderCallBack() {
             @SuppressWarnings("unchecked")
@@ -1320,6 +1325,7 @@ public class LoginSender extends Sender {
             UserSummaryInfoRequest requestBody0 = new UserSummaryInfoRequest();
             requestBody0.authToken = AuthTicket;
             requestEntity.setRequestBean(requestBody0);
+            requestEntity.setResponseClass(UserSummaryInfoResponse.class);
         } else {
             return resultModel;
         }

@@ -143,9 +143,9 @@ public class CheckLoginManager {
         @Override
         public String getUrl() {
             if (SlideUtil.getIsTestEnv()) {
-                return "https://gateway.uat.example/restapi/infosec/captcha/verify_text_app";
+                return System.getProperty("captcha.uat.url", "https://gateway.uat.example") + "/restapi/infosec/captcha/verify_text_app";
             } else {
-                return "https://api.example/restapi/infosec/captcha/verify_text_app";
+                return System.getProperty("captcha.base.url", "https://api.example") + "/restapi/infosec/captcha/verify_text_app";
             }
         }
 
@@ -188,9 +188,9 @@ public class CheckLoginManager {
         @Override
         public String getUrl() {
             if (SlideUtil.getIsTestEnv()) {
-                return "https://gateway.uat.example/restapi/infosec/captcha/refresh_text_app";
+                return System.getProperty("captcha.uat.url", "https://gateway.uat.example") + "/restapi/infosec/captcha/refresh_text_app";
             } else {
-                return "https://api.example/restapi/infosec/captcha/refresh_text_app";
+                return System.getProperty("captcha.base.url", "https://api.example") + "/restapi/infosec/captcha/refresh_text_app";
             }
         }
 
@@ -231,9 +231,9 @@ public class CheckLoginManager {
         @Override
         public String getUrl() {
             if (SlideUtil.getIsTestEnv()) {
-                return "https://gateway.uat.example/restapi/infosec/captcha/verify_slider_app";
+                return System.getProperty("captcha.uat.url", "https://gateway.uat.example") + "/restapi/infosec/captcha/verify_slider_app";
             } else {
-                return "https://api.example/restapi/infosec/captcha/verify_slider_app";
+                return System.getProperty("captcha.base.url", "https://api.example") + "/restapi/infosec/captcha/verify_slider_app";
             }
         }
 
@@ -270,9 +270,9 @@ public class CheckLoginManager {
         @Override
         public String getUrl() {
             if (SlideUtil.getIsTestEnv()) {
-                return "https://gateway.uat.example/restapi/infosec/captcha/risk_inspect_app";
+                return System.getProperty("captcha.uat.url", "https://gateway.uat.example") + "/restapi/infosec/captcha/risk_inspect_app";
             } else {
-                return "https://api.example/restapi/infosec/captcha/risk_inspect_app";
+                return System.getProperty("captcha.base.url", "https://api.example") + "/restapi/infosec/captcha/risk_inspect_app";
             }
         }
 

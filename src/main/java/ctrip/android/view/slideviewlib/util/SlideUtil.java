@@ -6,6 +6,7 @@ import android.graphics.Point;
 
 import ctrip.android.view.slideviewlib.manager.CheckLoginManager;
 import ctrip.android.view.slideviewlib.widget.LoginVerifySlideDialog;
+import ctrip.foundation.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

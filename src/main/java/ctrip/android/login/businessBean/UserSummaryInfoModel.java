@@ -1,0 +1,7 @@
+package ctrip.android.login.businessBean;
+
+/**
+ * The member a ticket belongs to.
+ */
+public class UserSummaryInfoModel extends OtherUserInformationModel {
+}

@@ -1,0 +1,7 @@
+package ctrip.android.login.enums;
+
+/**
+ * How a login was made.
+ */
+public enum LoginWayEnum {
+}

@@ -1,0 +1,9 @@
+package ctrip.android.login.enums;
+
+/**
+ * The login screen a login came from.
+ */
+public enum LoginWidgetTypeEnum {
+    NormalType,
+    OverseasLogin
+}

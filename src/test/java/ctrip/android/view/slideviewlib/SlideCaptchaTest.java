@@ -1,0 +1,113 @@
+package ctrip.android.view.slideviewlib;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import ctrip.android.http.HttpTestSupport;
+import ctrip.android.view.slideviewlib.manager.CheckLoginManager;
+import ctrip.android.view.slideviewlib.util.AESEncrypt;
+import ctrip.android.view.slideviewlib.util.SlideUtil;
+import replacement.CaptchaService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The slide captcha against the captcha stand-in: the dialog's risk check and slider verify, and
+ * a request whose sign does not match its fields.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SlideCaptchaTest {
+    private static final String KEY = "0123456789abcdef";
+    private CaptchaService captcha;
+    private final List<String> outcomes = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        HttpTestSupport.start();
+        System.setProperty("captcha.base.url", "http://127.0.0.1:" + HttpTestSupport.server.port());
+        captcha = HttpTestSupport.server.captcha;
+        captcha.key = KEY;
+        captcha.answer = 62;
+        SlideUtil.setAesUtil(new AESEncrypt(KEY));
+        CheckLoginManager.CheckLoginRequestModel model = SlideUtil.getRequestModel();
+        model.appid = "5133";
+        model.business_site = "bus_login";
+        model.version = "1.0";
+        model.dimensions = "{\"screen\":\"1080x1920\"}";
+        SlideUtil.setCheckLoginListener(new SlideUtil.CheckLoginListener() {
+            public void onSuccess(String reqId, String msg) { outcomes.add("success " + reqId); }
+            public void onFail(String msg) { outcomes.add("fail " + msg); }
+            public void onCancel() { outcomes.add("cancel"); }
+        });
+    }
+
+    @Test
+    public void theSliderDraggedToTheAnswerIsVerified() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SlideUtil.setContext(activity);
+        SlideUtil.showSliderDialog();
+        HttpTestSupport.await(() -> HttpTestSupport.observed.stream().anyMatch(u -> u.startsWith("success") && u.contains("risk_inspect_app")));
+        shadowOf(Looper.getMainLooper()).idle();
+        String rid = captcha.pending.keySet().iterator().next();
+
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("SlideDialog");
+        SeekBar slider = find(dialog.getDialog().getWindow().getDecorView());
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(slider).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(slider);
+        for (int x : new int[]{5, 30, 61}) {
+            listener.onProgressChanged(slider, x, true);
+        }
+        listener.onStopTrackingTouch(slider);
+        HttpTestSupport.await(() -> !outcomes.isEmpty());
+
+        assertEquals("success " + rid, outcomes.get(0));
+        assertTrue(captcha.pending.isEmpty());
+    }
+
+    @Test
+    public void aRequestWhoseSignDoesNotMatchIsRefused() throws Exception {
+        CheckLoginManager.CheckLoginRequestModel model = new CheckLoginManager.CheckLoginRequestModel();
+        model.appid = "5133";
+        model.business_site = "bus_login";
+        model.version = "1.0";
+        model.verify_msg = SlideUtil.encrypt("[{\"x\":62,\"y\":0}]");
+        model.sign = SlideUtil.getMd5Sign(model.verify_msg, model.dimensions, model.extend_param, "", "");
+        model.verify_msg = SlideUtil.encrypt("[{\"x\":10,\"y\":0}]");
+        List<CheckLoginManager.CheckLoginBaseResponse> responses = new CopyOnWriteArrayList<>();
+        CheckLoginManager.getInstance().sendVerifySlider(model, responses::add);
+        HttpTestSupport.await(() -> !responses.isEmpty());
+
+        assertEquals(CaptchaService.BAD_SIGN, responses.get(0).code);
+        assertEquals("sign error", responses.get(0).message);
+    }
+
+    private static SeekBar find(View view) {
+        if (view instanceof SeekBar) {
+            return (SeekBar) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SeekBar found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

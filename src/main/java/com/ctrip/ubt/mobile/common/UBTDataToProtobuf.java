@@ -122,6 +122,7 @@ public class UBTDataToProtobuf {
         } catch (Exception e) {
         }
         traceBuilder.sid(Long.valueOf("" + common.get(4)));
+        traceBuilder.realtime(0);
 
         List<UserTrace> traces = new ArrayList<>(1);
         traces.add(traceBuilder.build());
@@ -181,6 +182,7 @@ public class UBTDataToProtobuf {
         } catch (Exception e) {
         }
         metricBuilder.sid(Long.valueOf("" + common.get(4)));
+        metricBuilder.realtime(0);
 
         List<UserMetric> metrics = new ArrayList<>(1);
         metrics.add(metricBuilder.build());
@@ -231,13 +233,16 @@ public class UBTDataToProtobuf {
         // Unlike the other converters, the sequence is required here. A missing "seq" key makes
         // parseLong throw, and the message is dropped.
         hybridBuilder.sequence(Long.parseLong(data.get("seq")));
+        hybridBuilder.realtime(0);
 
         List<Hybrid> hybrids = new ArrayList<>(1);
         hybrids.add(hybridBuilder.build());
 
         Builder sPBuilder = new Builder();
         sPBuilder.hybrid(hybrids);
-        //构造Hybrid包不添加common数据
+        // Hybrid records carry their own common data; the sub pack gets an empty Common, so that
+        // they group under one key.
+        sPBuilder.common(new Common.Builder().build());
 
         return sPBuilder;
     }

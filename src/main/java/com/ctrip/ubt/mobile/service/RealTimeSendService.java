@@ -65,6 +65,7 @@ public class RealTimeSendService implements Runnable {
         Package.Builder buider = new Package.Builder();
         Common common = null;
         List<Monitor> monitorList = null;
+        List<SubPack> subList = new ArrayList<SubPack>();
         // ConcurrentHashMap iteration order is unspecified, so sub-pack order can differ from
         // arrival order.
         for (Iterator<Common> iterator = realTimeSendCache.keySet().iterator(); iterator
@@ -77,10 +78,9 @@ public class RealTimeSendService implements Runnable {
 
             subBuilder.common(common);
             subBuilder.monitor(monitorList);
-            List<SubPack> subList = new ArrayList<SubPack>();
             subList.add(subBuilder.build());
-            buider.part(subList);
         }
+        buider.part(subList);
         return buider.build();
     }
 }

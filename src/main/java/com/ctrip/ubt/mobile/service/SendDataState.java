@@ -9,11 +9,11 @@ import com.ctrip.ubt.mobile.common.IState;
 import com.ctrip.ubt.mobile.common.Message;
 import com.ctrip.ubt.mobile.common.TcpConnector;
 import com.ctrip.ubt.mobile.util.AESCipherUtil;
-import com.ctrip.ubt.mobile.util.GzipUtil;
+import ctrip.foundation.util.GzipUtil;
 import com.ctrip.ubt.mobile.util.LogCatUtil;
 import com.ctrip.ubt.mobile.util.NetworkUtil;
 import com.ctrip.ubt.mobile.util.NumberUtil;
-import com.ctrip.ubt.mobile.util.SystemUtil;
+import ctrip.foundation.util.ExceptionUtil;
 import com.ctrip.ubt.mobile.util.TcpConnectUtil;
 import com.ctrip.ubt.protobuf.Common;
 import com.ctrip.ubt.protobuf.Hybrid;
@@ -255,13 +255,13 @@ public class SendDataState implements IState {
             long t = System.currentTimeMillis();
             byte[] clipData = ubtPackage.toByteArray();
             // Compression runs before encryption; the data is gzipped first, then encrypted.
-            clipData = GzipUtil.gZipCompress(clipData);
+            clipData = GzipUtil.compress(null, clipData);
             protobufData = AESCipherUtil.encrypt(clipData);
 
             LogCatUtil.d(LOG_TAG, "makeMobData compress and encipher cost:" + (System.currentTimeMillis() - t));
 
         } catch (Throwable e) {
-            LogCatUtil.e(LOG_TAG, "makeMobData compress or encrypt error!" + SystemUtil.getStackTrace(e));
+            LogCatUtil.e(LOG_TAG, "makeMobData compress or encrypt error!" + ExceptionUtil.getExceptionDetailInfor(e));
             return null;
         }
 

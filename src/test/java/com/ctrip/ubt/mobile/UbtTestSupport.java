@@ -1,0 +1,72 @@
+package com.ctrip.ubt.mobile;
+
+import com.ctrip.ubt.protobuf.Monitor;
+import com.ctrip.ubt.protobuf.Package;
+import com.ctrip.ubt.protobuf.UserMetric;
+import com.ctrip.ubt.protobuf.UserTrace;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import replacement.UbtCollector;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Starts the replacement collector on loopback, points the agent's IP_LIST and TCP_HOST at it
+ * and inits the agent as AppInitializer.initUbt does. Each test class runs in a JVM of its own,
+ * so the addresses are read when the engine first loads.
+ */
+public class UbtTestSupport {
+
+    public static UbtCollector start() throws Exception {
+        UbtCollector collector = new UbtCollector(0);
+        System.setProperty("ubt.ip.list", collector.address());
+        System.setProperty("ubt.tcp.host", "127.0.0.1");
+        UBTMobileAgent.getInstance().init(RuntimeEnvironment.getApplication(), "5133", "client-1", true, Environment.DEV);
+        return collector;
+    }
+
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        fail("condition not met in 30 s");
+    }
+
+    public static List<UserTrace> traces(UbtCollector collector) {
+        List<UserTrace> traces = new ArrayList<>();
+        for (Package pack : collector.packages) {
+            for (Package.SubPack part : pack.part) {
+                traces.addAll(part.trace);
+            }
+        }
+        return traces;
+    }
+
+    public static List<UserMetric> metrics(UbtCollector collector) {
+        List<UserMetric> metrics = new ArrayList<>();
+        for (Package pack : collector.packages) {
+            for (Package.SubPack part : pack.part) {
+                metrics.addAll(part.metric);
+            }
+        }
+        return metrics;
+    }
+
+    public static List<Monitor> monitors(UbtCollector collector) {
+        List<Monitor> monitors = new ArrayList<>();
+        for (Package pack : collector.packages) {
+            for (Package.SubPack part : pack.part) {
+                monitors.addAll(part.monitor);
+            }
+        }
+        return monitors;
+    }
+}

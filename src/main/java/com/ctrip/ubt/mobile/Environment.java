@@ -5,4 +5,7 @@ package com.ctrip.ubt.mobile;
  */
 public enum Environment {
     DEV, PRD
+ * The environment the app runs in; the collector's port follows it (TcpConnector).
+    DEV,
+    PRD
 }

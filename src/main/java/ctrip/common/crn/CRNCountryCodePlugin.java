@@ -39,14 +39,14 @@ public class CRNCountryCodePlugin implements CRNPlugin {
             // A value of the wrong type stops the reads at that point. Earlier fields keep what
             // was set, and the model is still passed to the picker.
             try {
-                Integer value = (Integer) dictionary.get("countryCode");
-                model.code = (value != null ? value : 0);
+                Number value = (Number) dictionary.get("countryCode");
+                model.code = (value != null ? value.intValue() : 0);
 
                 String value2 = (String) dictionary.get("showName");
                 model.cn = value2;
 
-                Integer value3 = (Integer) dictionary.get("needSMS");
-                model.open = (value3 != null ? value3 : 0);
+                Number value3 = (Number) dictionary.get("needSMS");
+                model.open = (value3 != null ? value3.intValue() : 0);
             } catch (ClassCastException e) {
                 e.printStackTrace();
             }

@@ -36,21 +36,21 @@ public class CRNUserPlugin implements CRNPlugin {
     public void userLogin(final Activity currentActivity,
                                       final String methodName,final ReadableMap params,
                                       final Callback callback) {
-        CRNPluginHelper.reportEmptyImpl(methodName);
+        CRNPluginHelper.reportEmptyImpl(methodName, callback);
     }
 
     @CRNPluginMethod("getUserInfo")
     public void getUserInfo(final Activity currentActivity,
                                       final String methodName,final ReadableMap params,
                                       final Callback callback) {
-        CRNPluginHelper.reportEmptyImpl(methodName);
+        CRNPluginHelper.reportEmptyImpl(methodName, callback);
     }
 
     @CRNPluginMethod("checkRealName")
     public void checkRealName(final Activity currentActivity,
                                       final String methodName, final ReadableMap params,
                                       final Callback callback) {
-        CRNPluginHelper.reportEmptyImpl(methodName);
+        CRNPluginHelper.reportEmptyImpl(methodName, callback);
     }
 
     @CRNPluginMethod("slideCheck")
@@ -98,14 +98,14 @@ public class CRNUserPlugin implements CRNPlugin {
     public void bindWechat(final Activity currentActivity,
                                      final String methodName, final ReadableMap params,
                                      final Callback callback) {
-        CRNPluginHelper.reportEmptyImpl(methodName);
+        CRNPluginHelper.reportEmptyImpl(methodName, callback);
     }
 
     @CRNPluginMethod("nonMemberUserLogin")
     public void nonMemberUserLogin(final Activity currentActivity,
                                      final String methodName, final ReadableMap params,
                                      final Callback callback) {
-        CRNPluginHelper.reportEmptyImpl(methodName);
+        CRNPluginHelper.reportEmptyImpl(methodName, callback);
     }
 
     @CRNPluginMethod("finishedLogin")
@@ -176,7 +176,7 @@ public class CRNUserPlugin implements CRNPlugin {
     public void logOutByLoginCheck(final Activity currentActivity,
                                      final String methodName, final ReadableMap params,
                                      final Callback callback) {
-        CRNPluginHelper.reportEmptyImpl(methodName);
+        CRNPluginHelper.reportEmptyImpl(methodName, callback);
     }
 
     private String stringParserForUserObject(@NonNull JSONObject jsonObject, @NonNull String key, @NonNull String oldVerKey) {

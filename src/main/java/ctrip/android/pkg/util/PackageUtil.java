@@ -1,5 +1,6 @@
 package ctrip.android.pkg.util;
 
+import ctrip.android.pkg.PackageDBUtil;
 import ctrip.android.pkg.PackageModel;
 import ctrip.foundation.FoundationContextHolder;
 
@@ -20,6 +21,17 @@ public class PackageUtil {
 
     public static PackageModel getinAppFullPackageModelForProduct(String productName) {
         return null;
+    }
+
+    /** The id of the package in the product's work dir, the last one downloaded; "" when none is. */
+    public static String inUsePkgIdForProduct(String productName) {
+        PackageModel model = isExistWorkDirForProduct(productName) ? PackageDBUtil.getLastDownloadPackageModelForProduct(productName) : null;
+        return model == null ? "" : model.getPkgId();
+    }
+
+    public static String inAppFullPkgIdForProduct(String productName) {
+        PackageModel model = getinAppFullPackageModelForProduct(productName);
+        return model == null ? "" : model.getPkgId();
     }
 
     public static ArrayList<PackageModel> getNeverDownloadedInAppHighLevelPackages() {

@@ -1,0 +1,91 @@
+package com.swmansion.gesturehandler;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The pan (j) and tap (n) handlers fed MotionEvents of a 200 x 200 view. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GestureHandlersTest {
+    private View view;
+
+    @Before
+    public void setUp() {
+        view = new View(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 200, 200);
+    }
+
+    private void touch(GestureHandler handler, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        handler.handle(view, event);
+        event.recycle();
+    }
+
+    @Test
+    public void panActivatesPastItsOffsetAndEnds() {
+        j pan = new j(RuntimeEnvironment.getApplication()).i(100f).b(20f);
+        touch(pan, MotionEvent.ACTION_DOWN, 50, 50);
+        assertEquals(GestureHandler.STATE_BEGAN, pan.i());
+        touch(pan, MotionEvent.ACTION_MOVE, 65, 50);
+        assertEquals(GestureHandler.STATE_BEGAN, pan.i());
+        touch(pan, MotionEvent.ACTION_MOVE, 80, 50);
+        assertEquals(GestureHandler.STATE_ACTIVE, pan.i());
+        touch(pan, MotionEvent.ACTION_MOVE, 90, 55);
+        assertEquals(10f, pan.t(), 0.01f);
+        assertEquals(5f, pan.u(), 0.01f);
+        touch(pan, MotionEvent.ACTION_UP, 90, 55);
+        assertEquals(GestureHandler.STATE_END, pan.i());
+    }
+
+    @Test
+    public void panFailsPastItsFailOffsetOrWhenLiftedBeforeActivating() {
+        j pan = new j(RuntimeEnvironment.getApplication()).i(100f).b(20f).h(10f);
+        touch(pan, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(pan, MotionEvent.ACTION_MOVE, 55, 65);
+        assertEquals(GestureHandler.STATE_FAILED, pan.i());
+
+        touch(pan, MotionEvent.ACTION_DOWN, 50, 50);
+        assertEquals(GestureHandler.STATE_BEGAN, pan.i());
+        touch(pan, MotionEvent.ACTION_UP, 52, 50);
+        assertEquals(GestureHandler.STATE_FAILED, pan.i());
+    }
+
+    @Test
+    public void tapEndsAfterItsTapCount() {
+        n tap = new n().a(2);
+        touch(tap, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(tap, MotionEvent.ACTION_UP, 50, 50);
+        assertEquals(GestureHandler.STATE_BEGAN, tap.i());
+        touch(tap, MotionEvent.ACTION_DOWN, 51, 50);
+        touch(tap, MotionEvent.ACTION_UP, 51, 50);
+        assertEquals(GestureHandler.STATE_END, tap.i());
+    }
+
+    @Test
+    public void tapFailsWhenTheNextTapIsLateOrTheFingerMoves() {
+        n tap = new n().a(2).a(300L);
+        touch(tap, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(tap, MotionEvent.ACTION_UP, 50, 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(GestureHandler.STATE_FAILED, tap.i());
+
+        n still = new n().c(10f);
+        touch(still, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(still, MotionEvent.ACTION_MOVE, 70, 50);
+        assertEquals(GestureHandler.STATE_FAILED, still.i());
+    }
+}

@@ -36,8 +36,9 @@ import ctrip.foundation.util.EncodeUtil;
  * (12538/createclientid.json), device profile upload (12538/uploadDeviceProfile.json), AB test
  * data (16647/getABTestData.json), mobile configs (12378/GetAppConfig.json), the offline package
  * list (15766/json/getPackage), package downloads (zips it builds from the folders it is given)
- * and the package status report (11600/monitorDownload.json), and the SOTP server address list
- * (12378/getserveripv2.json). Every answer is computed from its
+ * and the package status report (11600/monitorDownload.json), the SOTP server address list
+ * (12378/getserveripv2.json) and reverse geocoding (12378/reverseGeocode.json: the nearest city of
+ * its city table). Every answer is computed from its
  * tables and the request. handle(...) takes an HTTP request from another in-process server (the
  * SOTP tunnel). Run alone: {@code java replacement.SoaServer [port]}.
  */
@@ -87,6 +88,8 @@ public class SoaServer {
     public final Map<String, List<JSONObject>> serverIps = new ConcurrentHashMap<>();
     /** Paths (after restapi/soa2/) whose service is down: answered with 500. */
     public final List<String> down = new CopyOnWriteArrayList<>();
+    /** The geocode table: cities with latitude, longitude, cityID, cityName, province, country, district. */
+    public final List<JSONObject> cities = new CopyOnWriteArrayList<>();
     /** Answer delay in ms per path (after restapi/soa2/). */
     public final Map<String, Long> delays = new ConcurrentHashMap<>();
 
@@ -161,6 +164,7 @@ public class SoaServer {
                 case "15766/json/getPackage": response = packageList(request, headers.get("Host")); break;
                 case "11600/monitorDownload.json": response = monitorDownload(request); break;
                 case "12378/getserveripv2.json": response = serverIpList(request); break;
+                case "12378/reverseGeocode.json": response = reverseGeocode(request); break;
                 default: return text(404, "no such service");
             }
             JSONObject status = new JSONObject();
@@ -171,6 +175,50 @@ public class SoaServer {
         } catch (Exception e) {
             return text(500, String.valueOf(e));
         }
+    }
+
+    private JSONObject reverseGeocode(JSONObject request) {
+        double lat = request.getDoubleValue("latitude"), lng = request.getDoubleValue("longitude");
+        JSONObject nearest = null;
+        double best = Double.MAX_VALUE;
+        for (JSONObject city : cities) {
+            double dLat = Math.toRadians(city.getDoubleValue("latitude") - lat);
+            double dLng = Math.toRadians(city.getDoubleValue("longitude") - lng);
+            double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat))
+                    * Math.cos(Math.toRadians(city.getDoubleValue("latitude"))) * Math.pow(Math.sin(dLng / 2), 2);
+            if (h < best) {
+                best = h;
+                nearest = city;
+            }
+        }
+        JSONObject response = new JSONObject();
+        if (nearest == null) {
+            return response;
+        }
+        if (request.getBooleanValue("needGeoAddress")) {
+            JSONObject address = new JSONObject();
+            address.put("country", nearest.getString("country"));
+            address.put("province", nearest.getString("province"));
+            address.put("city", nearest.getString("cityName"));
+            address.put("district", nearest.getString("district"));
+            address.put("formattedAddress", nearest.getString("country") + nearest.getString("province")
+                    + nearest.getString("cityName") + nearest.getString("district"));
+            response.put("geoAddress", address);
+        }
+        if (request.getBooleanValue("needCtripCity")) {
+            JSONObject city = new JSONObject();
+            city.put("lbsType", 2);
+            city.put("country", nearest.getString("country"));
+            city.put("province", nearest.getString("province"));
+            city.put("districtID", nearest.getString("cityID"));
+            city.put("districtName", nearest.getString("district"));
+            JSONObject id = new JSONObject();
+            id.put("cityID", nearest.getString("cityID"));
+            id.put("cityName", nearest.getString("cityName"));
+            city.put("cityIDList", new JSONArray(java.util.Collections.<Object>singletonList(id)));
+            response.put("ctripCity", city);
+        }
+        return response;
     }
 
     private JSONObject createClientId(JSONObject request) {

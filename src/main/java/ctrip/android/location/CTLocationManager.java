@@ -4,6 +4,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import ctrip.geo.convert.GeoType;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -176,6 +178,7 @@ public class CTLocationManager {
                 double longitude = location.getLongitude();
                 // The constructor takes longitude first.
                 result = new CTCoordinate2D(longitude, latitude);
+                result.coordinateType = GeoType.WGS84;
                 result.provider = "sys_mock";// 此处用sys_mock方便区分系统mock和代码mock
             }
         } catch (Throwable e){

@@ -307,7 +307,7 @@ public class CMapLocation implements SensorEventListener, View.OnClickListener {
                 // The cast truncates, so 123.9 becomes 123.
                 mCurrentDirection = (int) distance;
                 locData = new MyLocationData.Builder()
-                        .accuracy(mCurrentDirection)
+                        .accuracy(locData != null ? locData.accuracy : 0)
                         // 此处设置开发者获取到的方向信息，顺时针0-360
                         .direction(mCurrentDirection).latitude(mCurrentLat)
                         .longitude(mCurrentLon).build();

@@ -110,7 +110,7 @@ public class CMapView extends FrameLayout implements CMapMarkerCallback, IMapVie
         // Zoom is limited to the range 3 to 20, whatever initial level the caller asks for.
         gProps.setMaxZoomLevel(20);
         gProps.setMinZoomLevel(3);
-        gProps.setBizType(gProps.getBizType());
+        gProps.setBizType(mMapProps.getBizType());
         gProps.setLanguageReg(mMapProps.getLanguageReg());
         gProps.setGoogleKeys(mMapProps.getGoogleKeys());
         CGoogleMapView googleMapView = new CGoogleMapView(mContext, gProps);
@@ -246,7 +246,7 @@ public class CMapView extends FrameLayout implements CMapMarkerCallback, IMapVie
                             bounds.southwest = ctripMapLatLng;
 
                             ctripMapLatLng = new CtripMapLatLng();
-                            ctripMapLatLng.setLatLng(visibility.optDouble("swLat"), visibility.optDouble("swLng"));
+                            ctripMapLatLng.setLatLng(visibility.optDouble("neLat"), visibility.optDouble("neLng"));
                             bounds.northeast = ctripMapLatLng;
                             mapProperty.setVisibleBound(bounds);
                         } catch (Exception e) {

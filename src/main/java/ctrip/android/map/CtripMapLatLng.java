@@ -150,6 +150,7 @@ public class CtripMapLatLng implements Parcelable, Serializable {
         if (result != null && result.geoPoint != null) {
             this.latitude = result.geoPoint.latitude;
             this.longitude = result.geoPoint.longitude;
+            this.coordinateType = result.geoPoint.geoType;
         }
     }
 

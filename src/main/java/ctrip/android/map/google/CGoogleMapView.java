@@ -253,7 +253,7 @@ public class CGoogleMapView extends FrameLayout implements BaiduMap.OnMapLoadedC
         ThreadUtils.runOnBackgroundThread(new Runnable() {
             @Override
             public void run() {
-                boolean pingGoogle = PingUtil.ping("ditu.google.cn", 5, new StringBuffer());
+                boolean pingGoogle = PingUtil.ping(System.getProperty("google.map.ping.host", "ditu.google.cn"), 5, new StringBuffer());
                 LogUtil.d(TAG, "pingGoogle=" + pingGoogle);
                 if (!pingGoogle && mTimer != null) {
                     stopTimer();

@@ -43,7 +43,7 @@ public class CGoogleRouter implements ICtripRouter {
 
     /**
      * Callers must have checked that the model and both end points are non-null, because this
-     * dereferences them directly. The start is converted to WGS84 before it is read.
+     * dereferences them directly. Both ends are converted to WGS84 (GCJ02 in mainland China) before they are read.
      */
     private MapRouterParams getMapRouterParams() {
         MapRouterParams params = new MapRouterParams();
@@ -53,6 +53,7 @@ public class CGoogleRouter implements ICtripRouter {
         start.lng = mParamsModel.mStartLatLng.getLongitude();
         params.start = start;
         CGoogleMapView.MapLatLngParams end = new CGoogleMapView.MapLatLngParams();
+        mParamsModel.mEndLatLng.convertWGS84LatLng();
         end.lat = mParamsModel.mEndLatLng.getLatitude();
         end.lng = mParamsModel.mEndLatLng.getLongitude();
         params.end = end;

@@ -1,0 +1,7 @@
+package ctrip.android.map.model;
+
+/** The map a view draws on. */
+public enum MapType {
+    BAIDU,
+    GOOGLE
+}

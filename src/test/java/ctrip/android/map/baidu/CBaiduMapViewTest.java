@@ -1,0 +1,161 @@
+package ctrip.android.map.baidu;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.baidu.mapapi.SDKInitializer;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.DistanceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ctrip.android.map.CMapMarkerCallback;
+import ctrip.android.map.CMapRouterCallback;
+import ctrip.android.map.CtripMapLatLng;
+import ctrip.android.map.CtripMapMarkerModel;
+import ctrip.android.map.CtripMapRouterModel;
+import ctrip.foundation.FoundationContextHolder;
+import ctrip.geo.convert.GeoType;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CBaiduMapViewTest {
+    private CBaiduMapView view;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        FoundationContextHolder.setContext(app);
+        FoundationContextHolder.setApplication(app);
+        SDKInitializer.initialize(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        view = new CBaiduMapView(activity);
+        activity.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static CtripMapLatLng gcj02(double lat, double lng) {
+        CtripMapLatLng latLng = new CtripMapLatLng();
+        latLng.setCoordinateType(GeoType.GCJ02);
+        latLng.setLatLng(lat, lng);
+        return latLng;
+    }
+
+    private CBaiduMarker marker(double lat, double lng, CMapMarkerCallback<CBaiduMarker> callback) {
+        CtripMapMarkerModel model = new CtripMapMarkerModel();
+        model.mType = CtripMapMarkerModel.MarkerType.ICON;
+        model.mIconStyle = CtripMapMarkerModel.MarkerIconStyle.DEFAULT;
+        model.mIconType = CtripMapMarkerModel.MarkerIconType.HOTEL;
+        model.mCoordinate = gcj02(lat, lng);
+        CBaiduMarker marker = new CBaiduMarker.MarkerBuilder().setBindedMapView(view).setMapMarkerModel(model)
+                .setMarkerCallback(callback).build();
+        marker.add();
+        return marker;
+    }
+
+    private List<Overlay> overlays(Class<? extends Overlay> type) {
+        List<Overlay> found = new ArrayList<>();
+        for (Overlay overlay : view.getBaiduMap().getOverlays()) {
+            if (type.isInstance(overlay)) {
+                found.add(overlay);
+            }
+        }
+        return found;
+    }
+
+    private Marker onMap(CBaiduMarker marker) {
+        for (Overlay overlay : overlays(Marker.class)) {
+            if (((Marker) overlay).getPosition() == marker.getPosition()) {
+                return (Marker) overlay;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void twoMarkersAreShownInBd09AndATappedOneIsTheOnlySelected() {
+        final List<CBaiduMarker> clicked = new ArrayList<>();
+        CMapMarkerCallback<CBaiduMarker> callback = new CMapMarkerCallback<CBaiduMarker>() {
+            public void onMarkerClick(CBaiduMarker marker) { clicked.add(marker); }
+            public void onMarkerDrag(CBaiduMarker marker) { }
+            public void onMarkerDragEnd(CBaiduMarker marker) { }
+            public void onMarkerDragStart(CBaiduMarker marker) { }
+        };
+        CBaiduMarker first = marker(31.2304, 121.4737, callback);
+        CBaiduMarker second = marker(31.24, 121.50, callback);
+        assertEquals(2, overlays(Marker.class).size());
+        LatLng bd = gcj02(31.2304, 121.4737).convertBD02LatLng();
+        assertEquals(bd.latitude, first.getPosition().latitude, 1e-9);
+
+        view.onMarkerClick(onMap(second));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        assertEquals(second, clicked.get(0));
+        assertTrue(second.isSelected());
+        assertFalse(first.isSelected());
+        assertEquals(2, overlays(Marker.class).size());
+    }
+
+    @Test
+    public void aWalkingRouteIsPlannedAsAStraightLineWithItsDistanceAndDrawn() {
+        final List<Boolean> results = new ArrayList<>();
+        CtripMapRouterModel model = new CtripMapRouterModel();
+        model.mStartLatLng = gcj02(31.2304, 121.4737);
+        model.mEndLatLng = gcj02(31.24, 121.50);
+        model.mRouterType = CtripMapRouterModel.RouterType.WALKING;
+        CBaiduRouter router = new CBaiduRouter.RouterBuilder().setBindedView(view).setRouterModel(model)
+                .setMapRouterCallback(new CMapRouterCallback<CBaiduRouter>() {
+                    public void onMapRouterCallback(boolean success, CBaiduRouter r) { results.add(success); }
+                    public void onMapRouterClickCallback(CBaiduRouter r) { }
+                }).build();
+        router.draw();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(true, results.get(0));
+        double expected = DistanceUtil.getDistance(model.mStartLatLng.convertBD02LatLng(), model.mEndLatLng.convertBD02LatLng());
+        assertEquals(Math.round(expected), model.mDistance, 0);
+        assertEquals(Math.round(expected / (5 / 3.6)), model.mDuration, 1);
+        Polyline line = (Polyline) overlays(Polyline.class).get(0);
+        assertEquals(2, line.getPoints().size());
+        assertEquals(0xFF69D200, line.getColor());
+        router.remove();
+        assertTrue(overlays(Polyline.class).isEmpty());
+    }
+
+    @Test
+    public void coordinatesRoundTripBetweenDatums() {
+        CtripMapLatLng point = gcj02(31.2304, 121.4737);
+        LatLng bd = point.convertBD02LatLng();
+        CtripMapLatLng back = new CtripMapLatLng();
+        back.setCoordinateType(GeoType.BD09);
+        back.setLatLng(bd.latitude, bd.longitude);
+        back.convetTypeLatLng(GeoType.GCJ02);
+        assertEquals(GeoType.GCJ02, back.getCoordinateType());
+        assertEquals(31.2304, back.getLatitude(), 1e-5);
+        assertEquals(121.4737, back.getLongitude(), 1e-5);
+        back.convertWGS84LatLng();
+        assertEquals(GeoType.GCJ02, back.getCoordinateType());
+        CtripMapLatLng overseas = gcj02(35.68, 139.76);
+        overseas.convertWGS84LatLng();
+        assertEquals(GeoType.WGS84, overseas.getCoordinateType());
+        assertEquals(35.68, overseas.getLatitude(), 0);
+    }
+}

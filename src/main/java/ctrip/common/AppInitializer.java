@@ -26,6 +26,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.ViewManager;
 import com.facebook.react.views.imagehelper.ResourceDrawableIdHelper;
+import com.weltarex.bus.business.framework.crn.CRNDevicePlugin;
 
 import ctrip.android.basebusiness.BaseBusinessConfig;
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
@@ -58,7 +59,6 @@ import ctrip.common.provider.ShareConfigSource;
 import ctrip.common.provider.UserInfoProvider;
 import ctrip.common.crn.CRNCalendarPlugin;
 import ctrip.common.crn.CRNCountryCodePlugin;
-import ctrip.common.crn.CRNDevicePlugin;
 import ctrip.common.crn.CRNURLPlugin;
 import ctrip.common.crn.CRNUserPlugin;
 import ctrip.common.crn.view.picker.DateTimePickerManager;

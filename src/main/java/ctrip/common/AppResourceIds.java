@@ -19,4 +19,8 @@ public class AppResourceIds {
         public static final int minute = R.id.minute;
         public static final int date_week = R.id.date_week;
     }
+
+    public static class raw {
+        public static final int ctrip_common = R.raw.ctrip_common;
+    }
 }

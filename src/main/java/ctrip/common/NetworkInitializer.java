@@ -148,9 +148,9 @@ public class NetworkInitializer {
         public String getSpecialProductIP(String mScriptCode) {
 
             if (isPaymentRequest(mScriptCode)) {
-                return "203.0.113.10";
+                return System.getProperty("sotp.special.ip", "203.0.113.10");
             } else {
-                return "203.0.113.10";
+                return System.getProperty("sotp.special.ip", "203.0.113.10");
             }
         }
 

@@ -4,6 +4,7 @@ import android.webkit.CookieManager;
 
 import ctrip.android.http.HttpConfig;
 import ctrip.android.login.manager.LoginManager;
+import ctrip.android.login.network.serverapi.GetCountryCode;
 import ctrip.android.login.provider.LoginUserInfoViewModel;
 
 /**
@@ -11,6 +12,11 @@ import ctrip.android.login.provider.LoginUserInfoViewModel;
  * in), the login status (0 none, 1 member, 2 guest) and the session values kept on disk.
  */
 public class CtripLoginManager {
+
+    /** Gets the country the picker of the login module returned. */
+    public interface CountryCodeSelCallBack {
+        void onItemClick(GetCountryCode.CountryCodeInfoModel select);
+    }
 
     public interface CheckRealNameCallBack {
         /** result: 0 real-name verified, 1 not, -1 the check failed. */

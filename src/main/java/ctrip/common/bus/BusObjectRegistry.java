@@ -49,7 +49,7 @@ public class BusObjectRegistry implements BusObjectProvider {
 			LogUtil.d("Bus", "register BusObject error:"+ busObject);
 			return false;
 		}
-		// Stored keys are lower-cased, while both find methods look up the host exactly as passed.
+		// Stored keys are lower-cased, and both find methods look the host up lower-cased.
 		String host = busObject.getHost().toLowerCase();
 		if(busObjects.containsKey(host)){
 			LogUtil.d("Bus", host + " :已注册，不可重复注册");
@@ -68,8 +68,8 @@ public class BusObjectRegistry implements BusObjectProvider {
 	 */
 	@Override
 	public BusObject findBusObject(String host) {
-		if(busObjects.containsKey(host)){
-			return busObjects.get(host);
+		if(busObjects.containsKey(host.toLowerCase())){
+			return busObjects.get(host.toLowerCase());
 		}else{
 			BusObjectInfo busObjectInfo = busObjectInfos.get(host);
 			if(busObjectInfo == null){
@@ -104,8 +104,8 @@ public class BusObjectRegistry implements BusObjectProvider {
 	@Override
 	public void asyncFindBusObject(Context context, String host, BusManager.AsyncBusObjectCallback findBusObjectCallback) {
 		// A cached object is delivered straight away on the calling thread.
-		if(busObjects.containsKey(host)){
-			findBusObjectCallback.onFindBusObject(busObjects.get(host));
+		if(busObjects.containsKey(host.toLowerCase())){
+			findBusObjectCallback.onFindBusObject(busObjects.get(host.toLowerCase()));
 		}else{
 			BusObjectInfo busObjectInfo = busObjectInfos.get(host);
 			if(busObjectInfo == null){

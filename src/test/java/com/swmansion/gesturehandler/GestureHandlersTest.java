@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -19,7 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The pan (j) and tap (n) handlers fed MotionEvents of a 200 x 200 view. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GestureHandlersTest {
     private View view;
 

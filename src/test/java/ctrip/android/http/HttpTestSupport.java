@@ -25,11 +25,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the replacement SOA and SOTP servers once, the SOTP tunnel handing its HTTP requests to
- * the SOA server, points the network classes at them, and joins those classes as
- * NetworkInitializer does, through NetworkConfigManager.init, with the foundation set up as
- * AppInitializer does. Each test class runs in a JVM of its own, so the addresses are read when
- * the network classes first load.
+ * Starts the replacement SOA and SOTP servers once, on the loopback ports that the build's system
+ * properties point the network classes at, the SOTP tunnel handing its HTTP requests to the SOA
+ * server, and joins those classes as NetworkInitializer does, through NetworkConfigManager.init,
+ * with the foundation set up as AppInitializer does. Each test class runs in a JVM of its own, so
+ * a class that needs other addresses sets them before the app starts, in a @BeforeClass.
  */
 public class HttpTestSupport {
 
@@ -37,23 +37,22 @@ public class HttpTestSupport {
     public static SotpServer sotp;
     public static String sotpClientId = "";
     public static final List<String> observed = new CopyOnWriteArrayList<>();
+    private static boolean joined;
 
     public static SoaServer start() throws Exception {
         return start("127.0.0.1");
     }
 
-    /** sotpIps: the SOTP server list, live (127.0.0.1) and dead loopback addresses. */
-    public static SoaServer start(String sotpIps) throws Exception {
-        boolean first = server == null;
-        if (first) {
-            server = new SoaServer(0);
-            sotp = new SotpServer(0);
-            System.setProperty("soa.base.url", server.baseUrl());
-            System.setProperty("sotp.server.ip", "127.0.0.1");
-            System.setProperty("sotp.server.ips", sotpIps);
-            System.setProperty("sotp.server.port", String.valueOf(sotp.getPort()));
-            System.setProperty("sotp.global.ips", sotpIps);
-            System.setProperty("sotp.oversea.ips", "127.0.0.3");
+    /**
+     * Starts the servers, once; a test class whose tables must be loaded before the app's own
+     * start asks them calls it from a @BeforeClass. sotpIps: the SOTP server list the build's
+     * properties name, served with a backup address.
+     */
+    public static SoaServer startServers(String sotpIps) throws Exception {
+        if (server == null) {
+            // the fixed loopback ports that the build's system properties name
+            server = new SoaServer(java.net.URI.create(System.getProperty("soa.base.url")).getPort());
+            sotp = new SotpServer(Integer.getInteger("sotp.server.port"));
             CommConfig.getInstance().asyncSocketPorts.retainAll(Arrays.asList(sotp.getPort()));
             List<com.alibaba.fastjson.JSONObject> common = new java.util.ArrayList<>();
             for (String ip : (sotpIps + ",127.0.0.5").split(",")) {
@@ -70,6 +69,13 @@ public class HttpTestSupport {
                 }
             };
         }
+        return server;
+    }
+
+    public static SoaServer start(String sotpIps) throws Exception {
+        boolean first = !joined;
+        joined = true;
+        startServers(sotpIps);
         Application app = RuntimeEnvironment.getApplication();
         FoundationLibConfig.init(app, "5133", "com.weltarex.bus.business", "1.0",
                 "100", "32", "bus", "8888", new BaseInfoProvider() {
@@ -98,7 +104,11 @@ public class HttpTestSupport {
         NetworkConfigManager.getInstance().init(option, options);
         if (first) {
             // the SOTP server list that init fetches over HTTP answers on the main looper
-            await(() -> ServerIPConfigManager.getInstance().serverIPArrayWithCategory("common") != null);
+            // (asked again until it lands: the app's own start asked before the servers were up)
+            await(() -> {
+                ServerIPConfigManager.getInstance().fetchSeverIPConfigFromServer();
+                return ServerIPConfigManager.getInstance().serverIPArrayWithCategory("common") != null;
+            });
         }
         return server;
     }

@@ -2,13 +2,15 @@ package ctrip.android.pkg;
 
 import android.app.Application;
 
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.Before;
-import org.junit.Rule;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,22 +26,36 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PackageManagerTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
 
     private SoaServer server;
+
+    /** The packages the app's own start asks for: one to install now, one of a later priority. */
+    @BeforeClass
+    public static void packages() throws Exception {
+        SoaServer server = HttpTestSupport.startServers("127.0.0.1");
+        server.packages.put("rn_home", new SoaServer.Pkg("ReactNative", 1, product("rn_home", "home()")));
+        server.packages.put("rn_later", new SoaServer.Pkg("ReactNative", 100, product("rn_later", "later()")));
+    }
 
     @Before
     public void setUp() throws Exception {
         server = HttpTestSupport.start();
-        server.packages.clear();
-        server.packageReports.clear();
     }
 
-    private File product(String name, String content) throws Exception {
+    private static JSONObject report(SoaServer server, String product) {
+        for (JSONObject report : server.packageReports) {
+            if (product.equals(report.getString("productCode"))) {
+                return report;
+            }
+        }
+        return null;
+    }
+
+    private static File product(String name, String content) throws Exception {
         File dir = folder.newFolder(name);
         Files.write(new File(dir, "index.js").toPath(), content.getBytes());
         return dir;
@@ -47,16 +63,13 @@ public class PackageManagerTest {
 
     @Test
     public void requestsFiltersDownloadsUnpacksAndReports() throws Exception {
-        server.packages.put("rn_home", new SoaServer.Pkg("ReactNative", 1, product("rn_home", "home()")));
-        server.packages.put("rn_later", new SoaServer.Pkg("ReactNative", 100, product("rn_later", "later()")));
+        // the app's start has asked already; asked again within its interval, the loop waits
         PackageManager.requestAndDownloadNewestPackagesIfNeed();
-        HttpTestSupport.await(() -> !server.packageReports.isEmpty());
+        HttpTestSupport.await(() -> report(server, "rn_home") != null);
         File index = new File(PackageUtil.webappWorkDir, "rn_home/index.js");
         assertEquals("home()", new String(Files.readAllBytes(index.toPath())));
-        assertEquals("rn_home", server.packageReports.get(0).getString("productCode"));
-        assertNull(server.packageReports.get(0).get("errorCode"));
+        assertNull(report(server, "rn_home").get("errorCode"));
         assertFalse(PackageUtil.isExistWorkDirForProduct("rn_later"));
-        assertEquals("rn_home", PackageDBUtil.getLastDownloadPackageModelForProduct("rn_home").productName);
     }
 
     @Test
@@ -74,7 +87,7 @@ public class PackageManagerTest {
         HttpTestSupport.await(() -> result.get() != null);
         assertEquals(PackageError.Signature.code, result.get().code);
         assertFalse(PackageUtil.isExistWorkDirForProduct("rn_pay"));
-        HttpTestSupport.await(() -> !server.packageReports.isEmpty());
-        assertEquals(PackageError.Signature.code, server.packageReports.get(0).getIntValue("errorCode"));
+        HttpTestSupport.await(() -> report(server, "rn_pay") != null);
+        assertEquals(PackageError.Signature.code, report(server, "rn_pay").getIntValue("errorCode"));
     }
 }

@@ -3,11 +3,11 @@ package ctrip.android.pushsdkv2;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -18,8 +18,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The factory's Huawei branch: a class of its own, since DeviceUtil reads the brand once. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PushClientHuaweiTest {
+
+    /** DeviceUtil reads the brand when the app's start first asks it. */
+    @BeforeClass
+    public static void brand() {
+        ShadowBuild.setBrand("HONOR");
+    }
 
     @Test
     public void huaweiTokenReachesTheListener() {

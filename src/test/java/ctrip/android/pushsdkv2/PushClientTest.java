@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.List;
@@ -30,7 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
  * tells by a brand it reads once, have a test class each.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PushClientTest {
 
     /** Records what reaches the listener BussinessApplication sets. */

@@ -5,11 +5,11 @@ import android.content.pm.PackageInfo;
 
 import com.xiaomi.mipush.sdk.MiPushClient;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 import static ctrip.android.http.HttpTestSupport.await;
@@ -18,8 +18,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The factory's Xiaomi branch: a class of its own, since DeviceUtil reads the brand once. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PushClientXiaomiTest {
+
+    /** DeviceUtil reads the brand when the app's start first asks it. */
+    @BeforeClass
+    public static void brand() {
+        ShadowBuild.setBrand("Xiaomi");
+    }
 
     @Test
     public void xiaomiTokenReachesTheListener() throws Exception {

@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +22,6 @@ import static org.junit.Assert.assertTrue;
 
 /** CRNHTTPClient's fetch over HTTP and over the SOTP tunnel, and the SOTP cookie plugin. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CRNHTTPClientTest {
     private ReactContext context;
 

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -33,7 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The constants modules and the date picker view, in an instance built from CRN's packages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CRNModulesTest {
     private ReactContext context;
 

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.List;
@@ -37,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** CRNBaseActivity opened with a CRNURL, and the "reactnative" bus object's actions. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CRNPagesTest {
     private static final String URL = "/rn_cyx/index.android.js?CRNModuleName=cyxrn&CRNType=1&reuseInstance=1&initialPage=ScheduleList";
 

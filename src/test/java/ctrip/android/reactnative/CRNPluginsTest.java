@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.Collections;
@@ -35,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The plugins, called through CRNNativeCall as JS calls them, and the dispatch rules. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CRNPluginsTest {
     private ReactContext context;
     private Activity activity;

@@ -5,14 +5,13 @@ import android.app.Application;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import ctrip.android.http.HttpTestSupport;
@@ -28,10 +27,22 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ServicesTest {
 
     private SoaServer server;
+
+    /** The tables the app's own start reads its configs and AB tests from. */
+    @BeforeClass
+    public static void tables() throws Exception {
+        SoaServer server = HttpTestSupport.startServers("127.0.0.1");
+        server.configs.put("5133", Collections.singletonMap("CommunicationConfig", "{\"retry\":2}"));
+        JSONObject exp = new JSONObject();
+        exp.put("expCode", "exp_home");
+        exp.put("expVersion", "B");
+        exp.put("state", true);
+        exp.put("updateTime", 7L);
+        server.experiments.put("exp_home", exp);
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -68,16 +79,8 @@ public class ServicesTest {
     @Test
     public void fetchesAndLooksUpAbTestsInServerBooleanForm() throws Exception {
         createClientId("5133");
-        JSONObject exp = new JSONObject();
-        exp.put("expCode", "exp_home");
-        exp.put("expVersion", "B");
-        exp.put("state", true);
-        exp.put("updateTime", 7L);
-        server.experiments.put("exp_home", exp);
-        final AtomicBoolean done = new AtomicBoolean();
-        CtripABTestingManager.getInstance().addABTestResultCallback(() -> done.set(true));
         CtripABTestingManager.getInstance().sendGetABTestModels();
-        HttpTestSupport.await(done::get);
+        HttpTestSupport.await(() -> CtripABTestingManager.getInstance().getABTestResultModelByExpCode("exp_home", null) != null);
         CtripABTestingManager.CtripABTestResultModel model = CtripABTestingManager.getInstance().getABTestResultModelByExpCode("exp_home", null);
         assertEquals("B", model.expVersion);
         assertTrue(model.state);
@@ -85,10 +88,8 @@ public class ServicesTest {
 
     @Test
     public void fetchesAndLooksUpMobileConfigByCategory() throws Exception {
-        server.configs.put("5133", Collections.singletonMap("CommunicationConfig", "{\"retry\":2}"));
-        final AtomicBoolean done = new AtomicBoolean();
-        CtripMobileConfigManager.sendGetMobileConfigs(done::set);
-        HttpTestSupport.await(done::get);
+        CtripMobileConfigManager.sendGetMobileConfigs(null);
+        HttpTestSupport.await(() -> CtripMobileConfigManager.getMobileConfigModelByCategory("CommunicationConfig") != null);
         assertEquals(2, CtripMobileConfigManager.getMobileConfigModelByCategory("CommunicationConfig").configJSON().optInt("retry"));
     }
 

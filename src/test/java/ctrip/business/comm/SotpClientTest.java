@@ -7,7 +7,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -31,7 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Requests, their errors, the codec, retry, heartbeat, cookies, client id and the tunnel.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SotpClientTest extends SotpTestBase {
 
     @BeforeClass

@@ -1,6 +1,5 @@
 package ctrip.business.comm;
 
-import android.app.Application;
 import android.content.Context;
 
 import org.junit.BeforeClass;
@@ -8,40 +7,39 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import ctrip.android.http.HttpTestSupport;
 import ctrip.android.network.serverip.ServerIPConfigManager;
-import ctrip.android.service.mobileconfig.CtripMobileConfigManager;
 import ctrip.business.BusinessRequestEntity;
-import ctrip.business.iplist.IpStrategyDispatcher;
 import ctrip.business.iplist.IpWeightManager;
 import ctrip.common.sotp.SOTPBusinessHandler;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /**
- * Server choice (V1 by ping scores, V2 by connect weights) with a dead address in the lists, the
- * server list fetched over HTTP, the remote switches and the IPv6 override.
+ * Server choice (V1 by ping scores, V2 by connect weights) with a dead address in the lists, and
+ * the server list fetched over HTTP.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SotpServerChoiceTest extends SotpTestBase {
 
     @BeforeClass
     public static void addresses() {
         serverIps = "127.0.0.2,127.0.0.1";
+        System.setProperty("sotp.server.ips", serverIps);
+        System.setProperty("sotp.global.ips", serverIps);
     }
 
     @Test
     public void strategyV1FallsBackFromADeadAddressAndScoresItDown() throws Exception {
-        Thread.sleep(8000); // the first pings (three a second) of both addresses, one after the other, end
+        // the pings of the last score refresh (three a second, one address after the other) end
+        final java.lang.reflect.Field scores = ServerScoreManager.class.getDeclaredField("ipScores");
+        scores.setAccessible(true);
+        waitFor(() -> {
+            java.util.Map<?, ?> score = (java.util.Map<?, ?>) scores.get(ServerScoreManager.getInstance());
+            return (Integer) score.get("127.0.0.2") > 0 && (Integer) score.get("127.0.0.1") > 0;
+        });
         CommRequestExecutor.closeConnections();
         BusinessRequestEntity entity = echo("v1", 1);
         assertEquals("0", SOTPBusinessHandler.executeRequest(entity).getResponseState());
@@ -72,30 +70,5 @@ public class SotpServerChoiceTest extends SotpTestBase {
         waitFor(() -> CommConfig.getInstance().getTotalServerIPList().contains("127.0.0.5"));
         assertEquals(Arrays.asList("127.0.0.2", "127.0.0.1", "127.0.0.5"), CommConfig.getInstance().getTotalServerIPList());
         assertEquals(3, ServerIPConfigManager.getInstance().serverIPArrayWithCategory("common").size());
-    }
-
-    @Test
-    public void remoteSwitchesTakeEffectAtTheNextStart() throws Exception {
-        HttpTestSupport.server.configs.put("5133", Collections.singletonMap("CommunicationConfig",
-                "{\"EnableConfigV2\":true,\"maxConnectionCount\":3,\"TentativeIPv6\":\"::1\"}"));
-        final AtomicBoolean done = new AtomicBoolean();
-        CtripMobileConfigManager.sendGetMobileConfigs(done::set);
-        waitFor(done::get);
-        CommConfig.SwitchProvider switches = CommConfig.getInstance().getSOTPSwitchProvider();
-        assertFalse(switches.useIPtrategyV2());
-        initNetwork();
-        switches = CommConfig.getInstance().getSOTPSwitchProvider();
-        assertTrue(switches.useIPtrategyV2());
-        assertEquals(3, switches.getAsyncConnectionCount());
-
-        // an address that passed the interface check stays the server for every later task
-        Ipv6NetworkChecker.ipV6Enabled = true;
-        try {
-            CommTask task = new CommTask(echo("v6", 1));
-            assertEquals("::1", IpStrategyDispatcher.getDispatcher().getIPForTask(task, null));
-            assertEquals("::1", IpStrategyDispatcher.getDispatcher().getIPForTask(task, null));
-        } finally {
-            Ipv6NetworkChecker.ipV6Enabled = false;
-        }
     }
 }

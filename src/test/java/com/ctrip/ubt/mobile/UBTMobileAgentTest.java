@@ -5,6 +5,7 @@ import android.app.Application;
 
 import com.ctrip.ubt.protobuf.Common;
 import com.ctrip.ubt.protobuf.MapFieldEntry;
+import com.ctrip.ubt.protobuf.Monitor;
 import com.ctrip.ubt.protobuf.UserMetric;
 import com.ctrip.ubt.protobuf.UserTrace;
 
@@ -12,10 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -31,7 +32,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UBTMobileAgentTest {
 
     @Test
@@ -48,18 +48,18 @@ public class UBTMobileAgentTest {
         UBTMobileAgent.getInstance().setGlobalVars(Collections.singletonMap("driver", "d1"));
         LogUtil.logMonitor("o_bus_gps_delay", 4, null);
 
+        // the app's own start logs too: only this test's records count
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return traces(collector).size() == 1 && metrics(collector).size() == 1 && monitors(collector).size() == 2;
+                return traces(collector, "o_bus_ticket_check").size() == 1 && metrics(collector, "o_bus_trip_load").size() == 1
+                        && monitors(collector, "o_bus_gps_delay").size() == 2;
             }
         });
-        UserTrace trace = traces(collector).get(0);
-        assertEquals("o_bus_ticket_check", trace.trace_code);
+        UserTrace trace = traces(collector, "o_bus_ticket_check").get(0);
         assertEquals("Activity", trace.page);
         assertEquals(Collections.singletonList(new MapFieldEntry.Builder().key("seat").value("12").build()), trace.extra_data);
         assertNotNull(trace.sequence);
-        UserMetric metric = metrics(collector).get(0);
-        assertEquals("o_bus_trip_load", metric.metric_name);
+        UserMetric metric = metrics(collector, "o_bus_trip_load").get(0);
         assertEquals(250.0, metric.metric_value, 0);
         assertEquals("Activity", metric.page);
         Common common = collector.packages.get(0).part.get(0).common;
@@ -67,6 +67,7 @@ public class UBTMobileAgentTest {
         assertEquals("client-1", common.cid);
         assertEquals(UBTMobileAgent.vid, common.vid);
         assertEquals("Activity", UBTMobileAgent.getInstance().getCurrentPage().get("page"));
-        assertEquals(7.0, monitors(collector).get(0).metric_value + monitors(collector).get(1).metric_value, 0);
+        List<Monitor> monitors = monitors(collector, "o_bus_gps_delay");
+        assertEquals(7.0, monitors.get(0).metric_value + monitors.get(1).metric_value, 0);
     }
 }

@@ -16,16 +16,14 @@ import replacement.UbtCollector;
 import static org.junit.Assert.fail;
 
 /**
- * Starts the replacement collector on loopback, points the agent's IP_LIST and TCP_HOST at it
- * and inits the agent as AppInitializer.initUbt does. Each test class runs in a JVM of its own,
- * so the addresses are read when the engine first loads.
+ * Starts the replacement collector on the loopback address that the build's properties point the
+ * agent's IP_LIST and TCP_HOST at, and inits the agent as AppInitializer.initUbt does.
  */
 public class UbtTestSupport {
 
     public static UbtCollector start() throws Exception {
-        UbtCollector collector = new UbtCollector(0);
-        System.setProperty("ubt.ip.list", collector.address());
-        System.setProperty("ubt.tcp.host", "127.0.0.1");
+        // on the loopback address that the build's ubt.ip.list property points the agent at
+        UbtCollector collector = new UbtCollector(Integer.parseInt(System.getProperty("ubt.ip.list").split(":")[1]));
         UBTMobileAgent.getInstance().init(RuntimeEnvironment.getApplication(), "5133", "client-1", true, Environment.DEV);
         return collector;
     }
@@ -38,6 +36,36 @@ public class UbtTestSupport {
             Thread.sleep(100);
         }
         fail("condition not met in 30 s");
+    }
+
+    public static List<UserTrace> traces(UbtCollector collector, String code) {
+        List<UserTrace> traces = new ArrayList<>();
+        for (UserTrace trace : traces(collector)) {
+            if (code.equals(trace.trace_code)) {
+                traces.add(trace);
+            }
+        }
+        return traces;
+    }
+
+    public static List<UserMetric> metrics(UbtCollector collector, String name) {
+        List<UserMetric> metrics = new ArrayList<>();
+        for (UserMetric metric : metrics(collector)) {
+            if (name.equals(metric.metric_name)) {
+                metrics.add(metric);
+            }
+        }
+        return metrics;
+    }
+
+    public static List<Monitor> monitors(UbtCollector collector, String name) {
+        List<Monitor> monitors = new ArrayList<>();
+        for (Monitor monitor : monitors(collector)) {
+            if (name.equals(monitor.metric_name)) {
+                monitors.add(monitor);
+            }
+        }
+        return monitors;
     }
 
     public static List<UserTrace> traces(UbtCollector collector) {

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
  * a request whose sign does not match its fields.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SlideCaptchaTest {
     private static final String KEY = "0123456789abcdef";
     private CaptchaService captcha;

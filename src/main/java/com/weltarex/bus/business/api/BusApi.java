@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import ctrip.foundation.FoundationContextHolder;
+import com.weltarex.bus.business.BussinessApplication;
 import com.weltarex.bus.business.framework.callback.RequestCallback;
 import com.weltarex.bus.business.framework.callback.ResponseCallback;
 import com.weltarex.bus.business.framework.constants.DTransferConstants;
@@ -94,7 +94,7 @@ public class BusApi {
      */
     public static HttpConfig getClient() {
         HttpConfig builder = HttpConfig.getInstance();
-        UserModel user = UserManager.getInstance(FoundationContextHolder.getContext())
+        UserModel user = UserManager.getInstance(BussinessApplication.getAppInstance())
                 .getUser();
         // When there is no token, setHeaders is not called, so the shared HttpConfig keeps
         // whatever headers it already held.

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -28,7 +27,6 @@ import static org.junit.Assert.assertEquals;
  * views.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AdapterRowsTest {
 
     private final Application context = RuntimeEnvironment.getApplication();

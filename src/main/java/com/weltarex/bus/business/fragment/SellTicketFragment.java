@@ -361,7 +361,7 @@ public class SellTicketFragment extends BaseFragment2 {
         // set.
         stationAdapter = new StationAdapter2(getActivity(), new ArrayList<TaskDetailModel.TaskDetailItem>());
         if (taskDetailList != null) {
-            stationAdapter.setData(taskDetailList);
+            stationAdapter.setItems(taskDetailList);
         }
     }
 

@@ -868,12 +868,12 @@ public class TaskDetailFragment extends BaseFragment2 implements AdapterView.OnI
         }
 
         @Override
-        public BitmapDescriptor getStartMarker() {
+        public BitmapDescriptor getStartIcon() {
             return null;
         }
 
         @Override
-        public BitmapDescriptor getTerminalMarker() {
+        public BitmapDescriptor getEndIcon() {
             return null;
         }
 

@@ -38,7 +38,7 @@ import com.weltarex.bus.business.framework.util.DensityUtil;
 import com.weltarex.bus.business.model.CheckTicketModel;
 import com.weltarex.bus.business.model.UserModel;
 import com.weltarex.bus.business.util.Md5Util;
-import com.weltarex.bus.business.util.TipsHelper.SpeechHelper;
+import com.weltarex.bus.business.util.speech.SpeechHelper;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -123,7 +123,7 @@ public class MapAppLauncher {
      * The content is rebuilt on each call. Tapping an item only reports its name through the
      * callback; it does not dismiss the dialog. Each 56dp item is followed by a 1dp divider.
      */
-    public static void showMapChooserDialog(final Activity activity, List<String> mapItems, String stationName, final ResultCallback<String> resultCallback) {
+    public static void showMapChooser(final Activity activity, List<String> mapItems, String stationName, final ResultCallback<String> resultCallback) {
         if (mapChooserDialog == null) {
             mapChooserDialog = new Dialog(activity, R.style.ActionSheetDialogStyle);
         }

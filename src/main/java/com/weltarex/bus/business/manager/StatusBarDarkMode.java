@@ -82,8 +82,8 @@ public class StatusBarDarkMode {
    */
   @SuppressLint("ObsoleteSdkInt")
   public static void setTransparentStatusBar(Activity activity) {
-    // Activities whose class name contains "WelComeActivity" keep their own status bar setup.
-    if (activity.getClass().getName().contains("WelComeActivity")) {
+    // Activities whose class name contains "WelcomeActivity" keep their own status bar setup.
+    if (activity.getClass().getName().contains("WelcomeActivity")) {
       return;
     }
 

@@ -36,7 +36,7 @@ import com.weltarex.bus.business.model.StationModel;
 import com.weltarex.bus.business.model.TaskDetailModel;
 import com.weltarex.bus.business.model.UserModel;
 import com.weltarex.bus.business.util.Md5Util;
-import com.weltarex.bus.business.util.TipsHelper.SpeechHelper;
+import com.weltarex.bus.business.util.speech.SpeechHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import com.weltarex.bus.business.BussinessApplication;
 import com.weltarex.bus.business.R;
 import com.weltarex.bus.business.activity.MainActivity;
-import com.weltarex.bus.business.util.TipsHelper.SpeechHelper;
+import com.weltarex.bus.business.util.speech.SpeechHelper;
 
 public class MessageService extends Service {
 

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the iFlytek MSC speech SDK (com.iflytek.cloud), which no registry serves.
+ */
+package com.iflytek.cloud;
+
+public class SpeechConstant {
+    public static final String APPID = "appid";
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the iFlytek MSC speech SDK (com.iflytek.cloud), which no registry serves.
+ */
+package com.iflytek.cloud;
+
+public interface SynthesizerListener {
+    void onCompleted(SpeechError error);
+}

@@ -162,9 +162,9 @@ public class PassengerAdapter extends ViewHolderAdapter {
 
     public String maskPhone(String left) {
         String masked = "";
-        // Null, or a number of 11 characters or fewer, is returned as is. Longer input keeps its
-        // first 3 and last 4 characters around "****", so 13 characters become 11.
-        if (left == null || left.length() <= 11) {
+        // Null, or a number too short for both kept ends, is returned as is. Other numbers keep
+        // their first 3 and last 4 characters around "****", so 11 digits stay 11 long.
+        if (left == null || left.length() < 7) {
             return left;
         }
         masked = left.substring(0, 3) + "****" + left.substring(left.length() - 4, left.length());

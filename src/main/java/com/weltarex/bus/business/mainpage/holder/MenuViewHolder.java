@@ -57,6 +57,7 @@ public class MenuViewHolder extends BaseViewHolder<MenuEntity> implements View.O
         travelListLayout = itemView.findViewById(R.id.ll_travel_list);
         travelListLayout.setOnClickListener(this);
         refundTicketLayout = itemView.findViewById(R.id.ll_refund_ticket);
+        refundTicketLayout.setOnClickListener(this);
         scheduleListLayout = itemView.findViewById(R.id.ll_scheduleList);
         scheduleListLayout.setOnClickListener(this);
         invoiceLayout = itemView.findViewById(R.id.ll_invoice);

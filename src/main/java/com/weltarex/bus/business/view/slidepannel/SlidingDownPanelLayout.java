@@ -1,0 +1,18 @@
+package com.weltarex.bus.business.view.slidepannel;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The sliding panel along the top edge: the driver drags it down to open it.
+ */
+public class SlidingDownPanelLayout extends SlidingUpPanelLayout {
+
+    public SlidingDownPanelLayout(Context context) {
+        this(context, null);
+    }
+
+    public SlidingDownPanelLayout(Context context, AttributeSet attrs) {
+        super(context, attrs, true);
+    }
+}

@@ -1,6 +1,5 @@
 /*
- * Stand-in for iFlytek's MSC speech SDK (com.iflytek.cloud), which no registry serves: the
- * parameter names the app uses.
+ * Stand-in for the iFlytek MSC speech SDK (com.iflytek.cloud), which no registry serves.
  */
 package com.iflytek.cloud;
 

@@ -12,6 +12,7 @@ import java.util.List;
 import ctrip.android.reactnative.CRNConfig;
 import ctrip.android.reactnative.CRNProvider;
 import ctrip.android.reactnative.CRNURL;
+import ctrip.android.reactnative.handler.CRNErrorHandler;
 
 /**
  * Hands the CRN pages their React instances: one kept for the product when the URL asks to reuse
@@ -25,7 +26,7 @@ public class CRNInstanceManager {
 
     private static ReactInstanceManager createInstance(String bundlePath) {
         ReactInstanceManager instance = new ReactInstanceManager(CRNConfig.getContextConfig().getApplication(),
-                bundlePath, CRNProvider.provideReactPackages(), null);
+                bundlePath, CRNProvider.provideReactPackages(), CRNErrorHandler.getNativeExceptionHandler());
         instance.getCRNInstanceInfo().instanceID = String.valueOf(System.nanoTime());
         instance.createReactContext();
         return instance;

@@ -28,7 +28,9 @@ import ctrip.android.reactnative.manager.CRNPluginManager;
 import ctrip.android.reactnative.packages.CRNChannelEnv;
 import ctrip.android.reactnative.plugins.CRNLoadingPlugin;
 import ctrip.android.reactnative.plugins.CRNPlugin;
+import ctrip.common.crn.CRNCalendarPlugin;
 import ctrip.common.crn.CRNURLPlugin;
+import ctrip.common.crn.CRNUserPlugin;
 import ctrip.common.crn.view.picker.DateTimePickerManager;
 import ctrip.foundation.FoundationContextHolder;
 
@@ -52,7 +54,7 @@ public class CRNTestSupport {
                 return Arrays.<ViewManager>asList(new DateTimePickerManager());
             }
             public List<CRNPlugin> getExtCRNPlugins() {
-                return Arrays.<CRNPlugin>asList(new CRNURLPlugin(), new CRNDevicePlugin());
+                return Arrays.<CRNPlugin>asList(new CRNCalendarPlugin(), new CRNURLPlugin(), new CRNUserPlugin(), new CRNDevicePlugin());
             }
             public List<ReactPackage> getExtReactPackages() { return Collections.emptyList(); }
             public String renderABType() { return null; }

@@ -148,9 +148,8 @@ public class CtripCalendarViewForInterval extends CtripCalendarViewBase {
 
     /**
      * Picking a departure clears the return date, rebuilds the return window from it and moves to
-     * the return side. When backState is false, calendarIntervalSelectListener must be set, as it
-     * is called without a null check. The listeners run before mBackMinDate gets its one-day
-     * shift.
+     * the return side. When backState is false, the listeners run before mBackMinDate gets its
+     * one-day shift.
      */
     private void selectDate(Calendar date, boolean backState) {
         mSelectedDate = (Calendar) date.clone();
@@ -168,7 +167,9 @@ public class CtripCalendarViewForInterval extends CtripCalendarViewBase {
             info.calendarView = this;
             info.leftDate = mSelectedDate;
             info.isLeft = true;
-            calendarIntervalSelectListener.onLeftDateSelected2(info);
+            if (calendarIntervalSelectListener != null) {
+                calendarIntervalSelectListener.onLeftDateSelected2(info);
+            }
             onLeftDateSelected(info);
         }
         if (!bCanChooseSameDay) {
@@ -188,7 +189,9 @@ public class CtripCalendarViewForInterval extends CtripCalendarViewBase {
             info.leftDate = mSelectedDate;
             info.rightDate = mReturnSelectedDate;
 			info.isLeft = false;
-			calendarIntervalSelectListener.onRightDateSelected(info);
+			if (calendarIntervalSelectListener != null) {
+				calendarIntervalSelectListener.onRightDateSelected(info);
+			}
 			onRightDataSelected(info);
 		} else {
 			bIsLeft = true;

@@ -81,7 +81,7 @@ public class CalendarPickerTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends CtripCalendarViewBase> T show(Intent intent) {
+    public static <T extends CtripCalendarViewBase> T show(Intent intent) {
         CalendarSelectActivity activity = Robolectric.buildActivity(CalendarSelectActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return (T) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
@@ -102,7 +102,7 @@ public class CalendarPickerTest {
         return null;
     }
 
-    private static void tap(CtripCalendarViewBase fragment, Calendar date) {
+    public static void tap(CtripCalendarViewBase fragment, Calendar date) {
         CtripWeekViewBase row = rowOf(fragment, date);
         assertNotNull("row shown for " + date.getTime(), row);
         int index = 0;

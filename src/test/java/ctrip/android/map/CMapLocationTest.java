@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -41,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The user's own position on a Baidu map: located, shown with its accuracy, turned with the heading. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CMapLocationTest {
 
     @Test

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -36,7 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The toolbar of a Baidu map view: its action items, the "more" dialog and its buttons. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CtripMapToolBarViewTest {
     private CBaiduMapView mapView;
     private CtripMapToolBarView toolBar;

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.HashMap;
@@ -43,7 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
  * counted on the page's instance and reported through UBT to the loopback collector.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CRNErrorHandlerTest {
     private UbtCollector collector;
     private CRNBaseActivity activity;

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
@@ -35,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The host's Calendar and User plugins, called through CRNNativeCall as JS calls them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CRNHostPluginsTest {
     private ReactContext context;
     private Activity activity;

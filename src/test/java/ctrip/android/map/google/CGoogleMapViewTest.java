@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -42,7 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
  * through GoogleMapUtils, as index.html gives them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CGoogleMapViewTest {
     private CGoogleMapView view;
     private ShadowWebView web;

@@ -21,7 +21,9 @@ import javax.crypto.spec.SecretKeySpec;
  * MD5 sign of its fields (appid, business_site, version, verify_msg, dimensions, extend_param
  * joined as key=value&...), else code 1. A risk inspect issues a rid (its result); a slider
  * verify of a pending rid decrypts verify_msg (AES/ECB, Base64, with key) to the drag trail and
- * accepts it (code 0, result a token) when the trail ends within 3 of answer, else code 2.
+ * accepts it (code 0, result a token) when the trail ends within 3 of answer, else code 2. A
+ * text refresh (refresh_text_app) swaps a pending rid for a new one; a text verify
+ * (verify_text_app) of a pending rid accepts verify_msg decrypted to text, else code 2.
  */
 public class CaptchaService {
     public static final int BAD_SIGN = 1;
@@ -29,6 +31,7 @@ public class CaptchaService {
 
     public volatile String key = "";
     public volatile int answer;
+    public volatile String text = "";
     /** Issued rids not yet verified. */
     public final Map<String, Boolean> pending = new ConcurrentHashMap<>();
 
@@ -48,14 +51,41 @@ public class CaptchaService {
         if (pending.get(String.valueOf(request.getString("rid"))) == null) {
             return answer(WRONG_ANSWER, "unknown rid", "");
         }
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
-        JSONArray trail = JSON.parseArray(new String(cipher.doFinal(Base64.getDecoder().decode(request.getString("verify_msg"))), StandardCharsets.UTF_8));
+        JSONArray trail = JSON.parseArray(decrypt(request.getString("verify_msg")));
         if (trail.isEmpty() || Math.abs(trail.getJSONObject(trail.size() - 1).getIntValue("x") - answer) > 3) {
             return answer(WRONG_ANSWER, "verify failed", "");
         }
         pending.remove(request.getString("rid"));
         return answer(0, "", UUID.randomUUID().toString());
+    }
+
+    JSONObject refreshText(JSONObject request) throws Exception {
+        if (!signed(request)) {
+            return answer(BAD_SIGN, "sign error", "");
+        }
+        if (pending.remove(String.valueOf(request.getString("rid"))) == null) {
+            return answer(WRONG_ANSWER, "unknown rid", "");
+        }
+        String rid = UUID.randomUUID().toString().replace("-", "");
+        pending.put(rid, true);
+        return answer(0, "", rid);
+    }
+
+    JSONObject verifyText(JSONObject request) throws Exception {
+        if (!signed(request)) {
+            return answer(BAD_SIGN, "sign error", "");
+        }
+        if (pending.get(String.valueOf(request.getString("rid"))) == null || !text.equals(decrypt(request.getString("verify_msg")))) {
+            return answer(WRONG_ANSWER, "verify failed", "");
+        }
+        pending.remove(request.getString("rid"));
+        return answer(0, "", UUID.randomUUID().toString());
+    }
+
+    private String decrypt(String message) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
+        return new String(cipher.doFinal(Base64.getDecoder().decode(message)), StandardCharsets.UTF_8);
     }
 
     private static boolean signed(JSONObject request) throws Exception {

@@ -174,6 +174,8 @@ public class SoaServer {
                 case "10209/checkUserRealName.json": response = signIn.checkRealName(request); break;
                 case "infosec/captcha/risk_inspect_app": response = captcha.riskInspect(request); break;
                 case "infosec/captcha/verify_slider_app": response = captcha.verifySlider(request); break;
+                case "infosec/captcha/refresh_text_app": response = captcha.refreshText(request); break;
+                case "infosec/captcha/verify_text_app": response = captcha.verifyText(request); break;
                 case "12378/reverseGeocode.json": response = reverseGeocode(request); break;
                 default: return text(404, "no such service");
             }

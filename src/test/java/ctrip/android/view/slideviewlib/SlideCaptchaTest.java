@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -94,6 +95,36 @@ public class SlideCaptchaTest {
 
         assertEquals(CaptchaService.BAD_SIGN, responses.get(0).code);
         assertEquals("sign error", responses.get(0).message);
+    }
+
+    @Test
+    public void aTextCheckIsRefreshedAndAnsweredWithItsText() throws Exception {
+        captcha.text = "8K3P";
+        CheckLoginManager.CheckLoginRequestModel model = new CheckLoginManager.CheckLoginRequestModel();
+        model.appid = "5133";
+        model.business_site = "bus_login";
+        model.version = "1.0";
+        model.sign = SlideUtil.getMd5Sign(model.verify_msg, model.dimensions, model.extend_param, "", "");
+        List<CheckLoginManager.CheckLoginBaseResponse> responses = new CopyOnWriteArrayList<>();
+        CheckLoginManager.getInstance().sendRiskInspect(model, responses::add);
+        HttpTestSupport.await(() -> responses.size() == 1);
+        model.rid = responses.get(0).result;
+        CheckLoginManager.getInstance().sendRefreshText(model, responses::add);
+        HttpTestSupport.await(() -> responses.size() == 2);
+        String rid = responses.get(1).result;
+        assertEquals(Collections.singleton(rid), captcha.pending.keySet());
+
+        model.rid = rid;
+        for (String said : new String[]{"8K3B", "8K3P"}) {
+            model.verify_msg = SlideUtil.encrypt(said);
+            model.sign = SlideUtil.getMd5Sign(model.verify_msg, model.dimensions, model.extend_param, "", "");
+            int answered = responses.size();
+            CheckLoginManager.getInstance().sendVerifyText(model, responses::add);
+            HttpTestSupport.await(() -> responses.size() == answered + 1);
+        }
+        assertEquals(CaptchaService.WRONG_ANSWER, responses.get(2).code);
+        assertEquals(0, responses.get(3).code);
+        assertTrue(captcha.pending.isEmpty());
     }
 
     private static SeekBar find(View view) {

@@ -10,6 +10,10 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 
+import com.google.gson.Gson;
+import com.weltarex.bus.business.manager.UserManager;
+import com.weltarex.bus.business.model.UserModel;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +25,7 @@ import java.util.Calendar;
 import ctrip.android.login.CtripLoginManager;
 import ctrip.android.login.provider.LoginUserInfoViewModel;
 import ctrip.android.reactnative.CRNTestSupport;
+import ctrip.android.reactnative.manager.CRNPluginManager;
 import ctrip.basebusiness.ui.calendar.CalendarSelectActivity;
 import ctrip.basebusiness.ui.calendar.CalendarUtil;
 import ctrip.basebusiness.ui.calendar.CtripCalendarViewBase;
@@ -32,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The host's Calendar and User plugins, called through CRNNativeCall as JS calls them. */
+/** The host's Calendar, User and CountryCode plugins and the app's Common plugin, called as JS calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class CRNHostPluginsTest {
     private ReactContext context;
@@ -144,4 +149,27 @@ public class CRNHostPluginsTest {
                 shadowOf(activity).getBroadcastIntents().get(0).getAction());
     }
 
+
+    @Test
+    public void countryCodeReadsTheNumbersJsSends() {
+        WritableNativeMap options = new WritableNativeMap();
+        options.putDouble("countryCode", 852);
+        options.putString("showName", "中国香港");
+        options.putDouble("needSMS", 1);
+        final java.util.List<Object[]> answers = new java.util.ArrayList<>();
+        assertTrue(CRNPluginManager.get().invokeCallback(activity, "CountryCode", "selectCountryCode", options, args -> answers.add(args)));
+        // the login module's picker (loginUI) is not in the app: no answer, and no failure either
+        assertTrue(answers.isEmpty());
+    }
+
+    @Test
+    public void loginOutClearsTheDriverAndOpensTheLoginScreen() {
+        UserManager users = UserManager.getInstance(activity);
+        users.setUser(new Gson().fromJson("{\"data\":{\"userId\":7}}", UserModel.class));
+        assertTrue(CRNPluginManager.get().invokeCallback(activity, "Common", "loginOut", null, null));
+        assertNull(users.getUser().getData());
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.weltarex.bus.business.activity.LoginActivity", started.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -382,13 +382,13 @@ public class MainFragment extends BaseFragment2 implements AdapterView.OnItemCli
                         loadData();
                     }
                 });
-                ((BaseFragmentActivity2) getActivity()).addFragment(calendarFragment);
+                ((BaseFragmentActivity2) getActivity()).pushFragment(calendarFragment);
                 break;
             case R.id.ll_left:
                 finish();
                 break;
             case R.id.ll_right:
-                ((BaseFragmentActivity2) getActivity()).addFragment(MainFragment.newInstance(ORDER_COMPLETE));
+                ((BaseFragmentActivity2) getActivity()).pushFragment(MainFragment.newInstance(ORDER_COMPLETE));
                 break;
         }
 
@@ -431,7 +431,7 @@ public class MainFragment extends BaseFragment2 implements AdapterView.OnItemCli
                 loadData();
             }
         });
-        ((BaseFragmentActivity2) getActivity()).addFragment(taskDetailForCustomLineFragment);
+        ((BaseFragmentActivity2) getActivity()).pushFragment(taskDetailForCustomLineFragment);
     }
 
     @Override
@@ -459,7 +459,7 @@ public class MainFragment extends BaseFragment2 implements AdapterView.OnItemCli
         // Takes the current date from the HTTP Date header of a remote server
         protected Boolean fetchDate(Void... params) {
             try {
-                URL url = new URL("http://www.baidu.com");
+                URL url = new URL(System.getProperty("server.date.url", "http://www.baidu.com"));
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 long time = connection.getDate();

@@ -120,7 +120,7 @@ public class PayRecordFragment extends BaseFragment2 implements LoadMoreListener
                         isChangeNextUI();
                     }
                 });
-                ((BaseFragmentActivity2) getActivity()).startFragment(calendarFragment);
+                ((BaseFragmentActivity2) getActivity()).pushFragment(calendarFragment);
                 break;
             case R.id.tv_next_day:
             case R.id.iv_next:

@@ -181,7 +181,8 @@ public class ScanerResultFragment extends BaseFragment2 {
 
                 Intent intent = new Intent(mActivity, CaptureActivity.class);
                 intent.putExtra("scheduleId", scheduleId);
-                getActivity().startActivityForResult(intent, 1003);
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                getActivity().startActivity(intent);
                 getActivity().finish();
                 break;
 

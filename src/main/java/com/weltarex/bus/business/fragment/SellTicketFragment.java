@@ -223,7 +223,7 @@ public class SellTicketFragment extends BaseFragment2 {
                 finish();
                 break;
             case R.id.ll_right://收款记录
-                ((BaseFragmentActivity2) getActivity()).addFragment(PayRecordFragment.newInstance(isDriver));
+                ((BaseFragmentActivity2) getActivity()).pushFragment(PayRecordFragment.newInstance(isDriver));
                 break;
             case R.id.tv_change_count://修改余票数
                 // The label doubles as the mode flag: "修改" means viewing, "保存" means editing with

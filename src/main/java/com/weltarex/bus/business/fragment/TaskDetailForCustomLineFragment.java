@@ -1001,14 +1001,14 @@ public class TaskDetailForCustomLineFragment extends BaseFragment2 implements Lo
                             (new ConfirmDialog.ConfirmDialogListener()
                             {
                                 @Override
-                                public void onClick()
+                                public void onConfirm()
                                 {
                                     callback.onError(-1, "");
                                 }
                             }).setOkListener(new ConfirmDialog.ConfirmDialogListener()
                     {
                         @Override
-                        public void onClick()
+                        public void onConfirm()
                         {
                             forceChangeStatus(1, callback);
                         }
@@ -1040,7 +1040,7 @@ public class TaskDetailForCustomLineFragment extends BaseFragment2 implements Lo
                     Intent intent = new Intent(getActivity(), LocationService.class);
                     intent.putExtra("scheduleId", scheduleId);
                     getActivity().stopService(intent);
-                    ((MainActivity) getActivity()).onTaskFinished();
+                    ((MainActivity) getActivity()).stopLocationService();
                     taskDetail.getData().setStatusCode(2);
                     LocationService.clearArriveListener();
                 }
@@ -1114,7 +1114,7 @@ public class TaskDetailForCustomLineFragment extends BaseFragment2 implements Lo
                     Intent intent = new Intent(getActivity(), LocationService.class);
                     intent.putExtra("scheduleId", scheduleId);
                     getActivity().stopService(intent);
-                    ((MainActivity) getActivity()).onTaskFinished();
+                    ((MainActivity) getActivity()).stopLocationService();
                     taskDetail.getData().setStatusCode(2);
                 }
                 if (data.getCode() == 1)
@@ -1291,7 +1291,7 @@ public class TaskDetailForCustomLineFragment extends BaseFragment2 implements Lo
                                 lastDownStations.add(item);
                             }
                         }
-                        ((BaseFragmentActivity2) getActivity()).addFragment(SellTicketFragment
+                        ((BaseFragmentActivity2) getActivity()).pushFragment(SellTicketFragment
                                 .newInstance(scheduleId,
                                         stations.get(currentStationIndex),
                                         lastDownStations,

@@ -40,7 +40,6 @@ public class TaskDetailForCustomLineFragment_ViewBinding implements Unbinder {
             target.llRight = Utils.findRequiredViewAsType(source, R.id.ll_right, "field 'llRight'", LinearLayout.class);
             target.ivRight = Utils.findRequiredViewAsType(source, R.id.iv_right, "field 'ivRight'", ImageView.class);
             target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-            target.tvRight = Utils.findRequiredViewAsType(source, R.id.tv_right, "field 'tvRight'", TextView.class);
             // Field names need not match ids: tvRightSell reads tv_right_2 and tvNotifyStation
             // reads tv_station.
             target.tvRightSell = Utils.findRequiredViewAsType(source, R.id.tv_right_2, "field 'tvRightSell'", TextView.class);
@@ -57,7 +56,6 @@ public class TaskDetailForCustomLineFragment_ViewBinding implements Unbinder {
             target.rlSeekbar = Utils.findRequiredViewAsType(source, R.id.rl_seekBar, "field 'rlSeekbar'", RelativeLayout.class);
             target.tvSeekBarText = Utils.findRequiredViewAsType(source, R.id.tv_seek_text, "field 'tvSeekBarText'", TextView.class);
             target.tvNotifyStation = Utils.findRequiredViewAsType(source, R.id.tv_station, "field 'tvNotifyStation'", TextView.class);
-            target.tvStationDes = Utils.findRequiredViewAsType(source, R.id.tv_station_des, "field 'tvStationDes'", TextView.class);
             target.ivStation = Utils.findRequiredViewAsType(source, R.id.iv_station, "field 'ivStation'", ImageView.class);
             target.tvCheck = Utils.findRequiredViewAsType(source, R.id.tv_check, "field 'tvCheck'", TextView.class);
             target.ivGuide = Utils.findRequiredViewAsType(source, R.id.iv_guide, "field 'ivGuide'", ImageView.class);
@@ -90,7 +88,6 @@ public class TaskDetailForCustomLineFragment_ViewBinding implements Unbinder {
             target.llRight = null;
             target.ivRight = null;
             target.tvTitle = null;
-            target.tvRight = null;
             target.tvRightSell = null;
             target.seekBar = null;
             target.tvStartNotify = null;
@@ -103,7 +100,6 @@ public class TaskDetailForCustomLineFragment_ViewBinding implements Unbinder {
             target.rlSeekbar = null;
             target.tvSeekBarText = null;
             target.tvNotifyStation = null;
-            target.tvStationDes = null;
             target.ivStation = null;
             target.tvCheck = null;
             target.ivGuide = null;

@@ -322,11 +322,11 @@ public class TaskDetailFragment extends BaseFragment2 implements AdapterView.OnI
                             if (model.getCode() == 2) {
                                 new ConfirmDialog(getActivity()).setMessage("系统判断你还没有到达终点，是否确认要结束？").setCancelListener(new ConfirmDialog.ConfirmDialogListener() {
                                     @Override
-                                    public void onClick() {
+                                    public void onConfirm() {
                                     }
                                 }).setOkListener(new ConfirmDialog.ConfirmDialogListener() {
                                     @Override
-                                    public void onClick() {
+                                    public void onConfirm() {
                                         forceChangeStatus(1);
                                     }
                                 }).show();
@@ -351,7 +351,7 @@ public class TaskDetailFragment extends BaseFragment2 implements AdapterView.OnI
                                 Intent intent1 = new Intent(getActivity(), LocationService.class);
                                 intent1.putExtra("scheduleId", scheduleId);
                                 getActivity().stopService(intent1);
-                                ((MainActivity) getActivity()).onTripFinished();
+                                ((MainActivity) getActivity()).stopLocationService();
                                 detailModel.getData().setStatusCode(2);
                             }
                             if (dateChangeCallback != null) {
@@ -428,7 +428,7 @@ public class TaskDetailFragment extends BaseFragment2 implements AdapterView.OnI
                     Intent intent1 = new Intent(getActivity(), LocationService.class);
                     intent1.putExtra("scheduleId", scheduleId);
                     getActivity().stopService(intent1);
-                    ((MainActivity) getActivity()).onTripFinished();
+                    ((MainActivity) getActivity()).stopLocationService();
                     detailModel.getData().setStatusCode(2);
                 }
                 if (dateChangeCallback != null) {
@@ -544,7 +544,7 @@ public class TaskDetailFragment extends BaseFragment2 implements AdapterView.OnI
                 finish();
                 break;
             case R.id.ll_right:
-                ((BaseFragmentActivity2) getActivity()).addFragment(PassagerListFragment.newInstance(scheduleId));
+                ((BaseFragmentActivity2) getActivity()).pushFragment(PassagerListFragment.newInstance(scheduleId));
                 break;
             case R.id.tv_check:
             case R.id.tv_check_ticket:

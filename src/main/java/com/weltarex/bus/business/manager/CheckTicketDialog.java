@@ -296,7 +296,7 @@ public class CheckTicketDialog implements TextWatcher, View.OnClickListener {
                 dialog.dismiss();
                 if (BussinessApplication.getTopActivity() != null) {
                     ((BaseFragmentActivity2) BussinessApplication.getTopActivity())
-                            .showFragment(PassagerListFragment.newInstance(scheduleId));
+                            .pushFragment(PassagerListFragment.newInstance(scheduleId));
                 }
                 break;
             case R.id.ll_scan_code:

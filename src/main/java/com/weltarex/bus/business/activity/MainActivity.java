@@ -161,13 +161,13 @@ public class MainActivity extends BaseFragmentActivity2{
                 .setMessage("如果退出将不能语音报站和自动到站了，是否确认退出？")
                 .setCancelListener(new ConfirmDialog.ConfirmDialogListener() {
                     @Override
-                    public void onClick() {
+                    public void onConfirm() {
 
                     }
                 })
                 .setOkListener(new ConfirmDialog.ConfirmDialogListener() {
                     @Override
-                    public void onClick() {
+                    public void onConfirm() {
                         finish();
                     }
                 })

@@ -267,6 +267,7 @@ public class LineFragment extends BaseFragment2 implements SwipeRefreshLayout.On
         // returns false and gets the default handling.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             loadingMore = false;
+            pageIndex = 1;
             loadData();
             return true;
         }
@@ -344,7 +345,7 @@ public class LineFragment extends BaseFragment2 implements SwipeRefreshLayout.On
                     tvUrl.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ((BaseFragmentActivity2) getActivity()).addFragment(DownloadFragment.newInstance(response.getData().getShortUrl(), "二维码地址"));
+                            ((BaseFragmentActivity2) getActivity()).pushFragment(DownloadFragment.newInstance(response.getData().getShortUrl(), "二维码地址"));
                             dialogHelper.dismissDialog();
                         }
                     });

@@ -78,7 +78,7 @@ public class TodayFragment extends BaseFragment2 implements SwipeRefreshLayout.O
         entities.clear();
         entities.add(menuEntity);
         entities.add(new StaticTagEntity());
-        final HomeAdapter adapter = new HomeAdapter(getActivity(), entities);
+        final HomeAdapter adapter = recyclerView.getAdapter() != null ? (HomeAdapter) recyclerView.getAdapter() : new HomeAdapter(getActivity(), entities);
         if (recyclerView != null && recyclerView.getAdapter() == null) {
             recyclerView.setAdapter(adapter);
         }

@@ -156,7 +156,7 @@ public class LoginFragment extends BaseFragment2 {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_forget_pwd:
-                ((BaseFragmentActivity2) getActivity()).b(ForgetPwdFragment.newInstance());
+                ((BaseFragmentActivity2) getActivity()).pushFragment(ForgetPwdFragment.newInstance());
                 break;
             case R.id.iv_clear_tel:
                 etTel.setText("");
@@ -179,7 +179,7 @@ public class LoginFragment extends BaseFragment2 {
 
                 Map<String, String> params = new HashMap<>();
                 if (!DateFormatUtil.isPhoneNumber(etTel.getText().toString())) {
-                    showToastShort("请输入争取格式的手机号");
+                    showToastShort("请输入正确格式的手机号");
                     return;
                 }
                 String tel = etTel.getText().toString();

@@ -23,7 +23,7 @@ public class ConfirmDialog {
   private ConfirmDialog() { }
 
   public interface ConfirmDialogListener {
-    void onClick();
+    void onConfirm();
   }
 
   /**
@@ -116,7 +116,7 @@ public class ConfirmDialog {
             dialog.dismiss();
           }
           if (okListener != null) {
-            okListener.onClick();
+            okListener.onConfirm();
           }
         }
       });
@@ -138,8 +138,8 @@ public class ConfirmDialog {
           }
 
           if (cancelListener != null) {
-            // The cancel listener reuses ConfirmDialogListener, so onClick also fires on cancel.
-            cancelListener.onClick();
+            // The cancel listener reuses ConfirmDialogListener, so onConfirm also fires on cancel.
+            cancelListener.onConfirm();
           }
         }
       });
@@ -154,7 +154,7 @@ public class ConfirmDialog {
         @Override
         public void onCancel(DialogInterface dialog) {
           if (cancelListener != null) {
-            cancelListener.onClick();
+            cancelListener.onConfirm();
           }
         }
       });

@@ -1,7 +1,9 @@
 package com.weltarex.bus.business.framework.fragment;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +30,18 @@ public abstract class BaseFragment extends Fragment {
     private boolean isAdd;
     protected boolean enableRightSlide;
     protected SlideView.FinishListener finishListener;
+    /** 加载中页面的动画，状态页切换时停止 */
+    protected ValueAnimator mValueAnimator;
+    protected Handler handler = new Handler();
+    /** 重新加载数据（无网络页面的刷新） */
+    protected Runnable loadDataRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (canUpdateUi()) {
+                loadData();
+            }
+        }
+    };
 
     public BaseFragment() {
         super();
@@ -63,6 +77,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacks(loadDataRunnable);
         mContainerView = null;
         mStateView = null;
     }
@@ -101,6 +116,10 @@ public abstract class BaseFragment extends Fragment {
             return;
         }
         ViewGroup root = (ViewGroup) mContainerView;
+        if (mValueAnimator != null) {
+            mValueAnimator.cancel();
+            mValueAnimator = null;
+        }
         if (mStateView != null) {
             root.removeView(mStateView);
             mStateView = null;

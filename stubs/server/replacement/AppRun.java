@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.weltarex.bus.business.R;
 import com.weltarex.bus.business.activity.WelcomeActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -39,18 +40,17 @@ import static org.robolectric.Shadows.shadowOf;
  * it reaches is written as a PNG to target/screens/ and named with its activity and fragments on
  * the console. Arguments: seconds to run [phone password]: with an account, it types it into the
  * login screen and taps login, as a driver does. Run:
- * {@code mvn -B -ntp test-compile exec:java -Dexec.mainClass=replacement.AppRun -Dexec.classpathScope=test -Dexec.args="30 13800000000 secret12"}
+ * {@code mvn -B -ntp test-compile exec:exec -Dexec.executable=java -Dexec.classpathScope=test -Dexec.args="-classpath %classpath replacement.AppRun 30 13800000000 secret12"}
  */
 public class AppRun {
 
-    static long seconds;
-    static String phone;
-    static String password;
-
     public static void main(String[] args) throws Exception {
-        seconds = args.length > 0 ? Long.parseLong(args[0]) : 30;
-        phone = args.length > 2 ? args[1] : null;
-        password = args.length > 2 ? args[2] : null;
+        // handed to the run through properties: Robolectric loads this class again in its sandbox
+        System.setProperty("run.seconds", args.length > 0 ? args[0] : "30");
+        if (args.length > 2) {
+            System.setProperty("run.phone", args[1]);
+            System.setProperty("run.password", args[2]);
+        }
         String[][] settings = {
                 {"robolectric.usePreinstrumentedJars", "false"},
                 {"soa.base.url", "http://127.0.0.1:38080/restapi/soa2/"},
@@ -62,19 +62,10 @@ public class AppRun {
         for (String[] setting : settings) {
             System.setProperty(setting[0], setting[1]);
         }
-        SoaServer soa = new SoaServer(38080);
-        SotpServer sotp = new SotpServer(38443);
-        UbtCollector ubt = new UbtCollector(38081);
-        BusServer bus = new BusServer(0);
-        for (String name : new String[]{"bus.base.url", "bus.manager.url", "bus.pages.url"}) {
-            System.setProperty(name, bus.baseUrl());
-        }
-        System.out.println("bus server " + bus.baseUrl() + ", seed accounts in stubs/server/bus-seed.json");
         Result result = new JUnitCore().run(Screens.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
-        bus.stop();
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
@@ -83,15 +74,29 @@ public class AppRun {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Screens {
 
+        /** The servers start in the sandbox (their JSON library reads Android's properties), before the app. */
+        @BeforeClass
+        public static void startServers() throws Exception {
+            new SoaServer(38080);
+            new SotpServer(38443);
+            new UbtCollector(38081);
+            BusServer bus = new BusServer(0);
+            for (String name : new String[]{"bus.base.url", "bus.manager.url", "bus.pages.url"}) {
+                System.setProperty(name, bus.baseUrl());
+            }
+            System.out.println("bus server " + bus.baseUrl() + ", seed accounts in stubs/server/bus-seed.json");
+        }
+
         @Test
         public void run() throws Exception {
             File dir = new File("target/screens");
             dir.mkdirs();
             Activity current = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            String phone = System.getProperty("run.phone");
             String shown = "";
             boolean typed = false;
             int count = 0;
-            long end = System.currentTimeMillis() + seconds * 1000;
+            long end = System.currentTimeMillis() + Long.getLong("run.seconds") * 1000;
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
@@ -103,7 +108,7 @@ public class AppRun {
                 }
                 if (phone != null && !typed && current.findViewById(R.id.tv_login) != null) {
                     ((TextView) current.findViewById(R.id.et_tel_input)).setText(phone);
-                    ((TextView) current.findViewById(R.id.et_pwd_input)).setText(password);
+                    ((TextView) current.findViewById(R.id.et_pwd_input)).setText(System.getProperty("run.password"));
                     current.findViewById(R.id.tv_login).performClick();
                     typed = true;
                 }

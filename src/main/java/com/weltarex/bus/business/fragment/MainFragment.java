@@ -373,10 +373,12 @@ public class MainFragment extends BaseFragment2 implements AdapterView.OnItemCli
 
                         } else {
                             tvNextDay.setClickable(true);
+                            ivNextDay.setClickable(true);
                             tvNextDay.setTextColor(getResources().getColor(R.color.white));
                             ivNextDay.setImageDrawable(getResources().getDrawable(R.drawable.icon_next));
                             tvLastDay.setTextColor(getResources().getColor(R.color.white));
                             tvLastDay.setClickable(true);
+                            ivPreDay.setClickable(true);
                             ivPreDay.setImageDrawable(getResources().getDrawable(R.drawable.icon_pre));
                         }
                         loadData();

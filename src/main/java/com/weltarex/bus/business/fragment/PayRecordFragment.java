@@ -89,6 +89,7 @@ public class PayRecordFragment extends BaseFragment2 implements LoadMoreListener
         tvNextDay.setOnClickListener(this);
         tvLastDay.setOnClickListener(this);
         ivNextDay.setOnClickListener(this);
+        ivPreDay.setOnClickListener(this);
         adapter = new SaleRecordAdapter(getActivity(), new ArrayList());
         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         mListView.setOnRefreshLoadMoreListener(this);

@@ -1001,14 +1001,14 @@ public class TaskDetailForCustomLineFragment extends BaseFragment2 implements Lo
                             (new ConfirmDialog.ConfirmDialogListener()
                             {
                                 @Override
-                                public void onConfirm()
+                                public void onClick()
                                 {
                                     callback.onError(-1, "");
                                 }
                             }).setOkListener(new ConfirmDialog.ConfirmDialogListener()
                     {
                         @Override
-                        public void onConfirm()
+                        public void onClick()
                         {
                             forceChangeStatus(1, callback);
                         }

@@ -322,11 +322,11 @@ public class TaskDetailFragment extends BaseFragment2 implements AdapterView.OnI
                             if (model.getCode() == 2) {
                                 new ConfirmDialog(getActivity()).setMessage("系统判断你还没有到达终点，是否确认要结束？").setCancelListener(new ConfirmDialog.ConfirmDialogListener() {
                                     @Override
-                                    public void onConfirm() {
+                                    public void onClick() {
                                     }
                                 }).setOkListener(new ConfirmDialog.ConfirmDialogListener() {
                                     @Override
-                                    public void onConfirm() {
+                                    public void onClick() {
                                         forceChangeStatus(1);
                                     }
                                 }).show();

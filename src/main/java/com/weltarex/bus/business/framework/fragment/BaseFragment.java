@@ -1,7 +1,9 @@
 package com.weltarex.bus.business.framework.fragment;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +30,15 @@ public abstract class BaseFragment extends Fragment {
     private boolean isAdd;
     protected boolean enableRightSlide;
     protected SlideView.FinishListener finishListener;
+    /** 加载中页面的动画、重新加载用的Handler与任务(子类的状态页使用) */
+    protected ValueAnimator mValueAnimator;
+    protected Handler handler = new Handler();
+    protected Runnable loadDataRunnable = new Runnable() {
+        @Override
+        public void run() {
+            loadData();
+        }
+    };
 
     public BaseFragment() {
         super();

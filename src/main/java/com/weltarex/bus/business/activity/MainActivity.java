@@ -112,6 +112,10 @@ public class MainActivity extends BaseFragmentActivity2{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // 扫码验票的结果(CheckTicketDialog以1003启动扫码)交给扫描结果页；它的"继续扫码"把结果转回这里
+        if (requestCode == 1003 && resultCode == RESULT_OK && data != null) {
+            startActivityForResult(new Intent(this, ScaneResultActivity.class).putExtras(data), 1003);
+        }
     }
 
     @Override
@@ -161,13 +165,13 @@ public class MainActivity extends BaseFragmentActivity2{
                 .setMessage("如果退出将不能语音报站和自动到站了，是否确认退出？")
                 .setCancelListener(new ConfirmDialog.ConfirmDialogListener() {
                     @Override
-                    public void onClick() {
+                    public void onConfirm() {
 
                     }
                 })
                 .setOkListener(new ConfirmDialog.ConfirmDialogListener() {
                     @Override
-                    public void onClick() {
+                    public void onConfirm() {
                         finish();
                     }
                 })

@@ -1001,14 +1001,14 @@ public class TaskDetailForCustomLineFragment extends BaseFragment2 implements Lo
                             (new ConfirmDialog.ConfirmDialogListener()
                             {
                                 @Override
-                                public void onClick()
+                                public void onConfirm()
                                 {
                                     callback.onError(-1, "");
                                 }
                             }).setOkListener(new ConfirmDialog.ConfirmDialogListener()
                     {
                         @Override
-                        public void onClick()
+                        public void onConfirm()
                         {
                             forceChangeStatus(1, callback);
                         }

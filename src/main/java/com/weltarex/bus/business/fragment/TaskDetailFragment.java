@@ -322,11 +322,11 @@ public class TaskDetailFragment extends BaseFragment2 implements AdapterView.OnI
                             if (model.getCode() == 2) {
                                 new ConfirmDialog(getActivity()).setMessage("系统判断你还没有到达终点，是否确认要结束？").setCancelListener(new ConfirmDialog.ConfirmDialogListener() {
                                     @Override
-                                    public void onClick() {
+                                    public void onConfirm() {
                                     }
                                 }).setOkListener(new ConfirmDialog.ConfirmDialogListener() {
                                     @Override
-                                    public void onClick() {
+                                    public void onConfirm() {
                                         forceChangeStatus(1);
                                     }
                                 }).show();

@@ -1,12 +1,18 @@
 package com.weltarex.bus.business.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.weltarex.bus.business.R;
+import com.weltarex.bus.business.activity.MainActivity;
 import com.weltarex.bus.business.activity.ScaneResultActivity;
+import com.weltarex.bus.business.manager.CheckTicketDialog;
+import com.skateboard.zxinglib.CaptureActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -15,13 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import ctrip.android.http.HttpTestSupport;
 import replacement.BusServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The scan result screen: the scanned code checked at the server, the passenger shown. */
+/** Ticket check: a typed code, the passenger list, a scan joined to the scan result screen, which checks the code and shows the passenger. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanResultTest {
 
@@ -45,6 +55,34 @@ public class ScanResultTest {
 
     static JSONObject ticket(int order, int index) {
         return server.orders.getJSONObject(order).getJSONArray("tickets").getJSONObject(index);
+    }
+
+    @Test
+    public void aTypedCodeIsCheckedThePassengersOpenAndAScanReachesTheResultScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final boolean[] checked = new boolean[1];
+        CheckTicketDialog.getInstance(main).show2(101, () -> checked[0] = true);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_input)).setText("T50012");
+        HttpTestSupport.await(() -> checked[0]);
+        assertEquals(2, ticket(0, 1).getIntValue("checkStatusCode"));
+
+        CheckTicketDialog.getInstance(main).show2(101, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_passage_list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> counts = ScreenSupport.all(main, R.id.tv_checked_count);
+        HttpTestSupport.await(() -> "2".equals(((TextView) counts.get(0)).getText().toString()));
+
+        CheckTicketDialog.getInstance(main).show2(101, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_scan_code).performClick();
+        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "T50011").putExtra("scheduleId", "101"));
+        Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(ScaneResultActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("T50011", opened.getStringExtra("result"));
+        assertEquals("101", opened.getStringExtra("scheduleId"));
     }
 
     @Test

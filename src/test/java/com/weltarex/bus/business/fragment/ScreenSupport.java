@@ -47,6 +47,23 @@ public class ScreenSupport {
         }
     }
 
+    /** Picks a day on a calendar view as a tap would. */
+    public static void pick(android.widget.CalendarView calendar, java.util.Calendar day) throws Exception {
+        java.lang.reflect.Field delegate = android.widget.CalendarView.class.getDeclaredField("mDelegate");
+        delegate.setAccessible(true);
+        Object d = delegate.get(calendar);
+        for (Class<?> c = d.getClass(); c != null; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (f.getType() == android.widget.CalendarView.OnDateChangeListener.class) {
+                    f.setAccessible(true);
+                    ((android.widget.CalendarView.OnDateChangeListener) f.get(d)).onSelectedDayChange(calendar,
+                            day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+                    return;
+                }
+            }
+        }
+    }
+
     public static void logIn() throws Exception {
         Map<String, String> params = new HashMap<>();
         params.put("loginId", "13800000000");

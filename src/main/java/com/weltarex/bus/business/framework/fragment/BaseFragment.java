@@ -30,13 +30,16 @@ public abstract class BaseFragment extends Fragment {
     private boolean isAdd;
     protected boolean enableRightSlide;
     protected SlideView.FinishListener finishListener;
-    /** 加载中页面的动画、重新加载用的Handler与任务(子类的状态页使用) */
+    /** 加载中页面的动画，状态页切换时停止 */
     protected ValueAnimator mValueAnimator;
     protected Handler handler = new Handler();
+    /** 重新加载数据（无网络页面的刷新） */
     protected Runnable loadDataRunnable = new Runnable() {
         @Override
         public void run() {
-            loadData();
+            if (canUpdateUi()) {
+                loadData();
+            }
         }
     };
 
@@ -74,6 +77,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacks(loadDataRunnable);
         mContainerView = null;
         mStateView = null;
     }
@@ -112,6 +116,10 @@ public abstract class BaseFragment extends Fragment {
             return;
         }
         ViewGroup root = (ViewGroup) mContainerView;
+        if (mValueAnimator != null) {
+            mValueAnimator.cancel();
+            mValueAnimator = null;
+        }
         if (mStateView != null) {
             root.removeView(mStateView);
             mStateView = null;

@@ -112,6 +112,10 @@ public class MainActivity extends BaseFragmentActivity2{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // 扫码验票的结果(CheckTicketDialog以1003启动扫码)交给扫描结果页；它的"继续扫码"把结果转回这里
+        if (requestCode == 1003 && resultCode == RESULT_OK && data != null) {
+            startActivityForResult(new Intent(this, ScaneResultActivity.class).putExtras(data), 1003);
+        }
     }
 
     @Override

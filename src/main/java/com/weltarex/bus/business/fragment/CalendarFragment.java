@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CalendarView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.weltarex.bus.business.R;
@@ -12,21 +11,10 @@ import com.weltarex.bus.business.R;
 import java.util.Calendar;
 import java.util.Date;
 
-import butterknife.BindView;
-
 /**
  * 日期选择页：pastMode为true时只能选今天及以前，否则只能选今天及以后
  */
 public class CalendarFragment extends BaseFragment2 {
-
-    @BindView(R.id.ll_left)
-    LinearLayout llLeft;
-    @BindView(R.id.iv_left)
-    ImageView ivLeft;
-    @BindView(R.id.tv_title)
-    TextView tvTitle;
-    @BindView(R.id.calendar_view)
-    CalendarView calendarView;
 
     private DateCheckListener dateCheckListener;
 
@@ -49,9 +37,10 @@ public class CalendarFragment extends BaseFragment2 {
     @Override
     protected void initUi(Bundle savedInstanceState) {
         super.initUi(savedInstanceState);
-        tvTitle.setText("选择日期");
-        ivLeft.setImageDrawable(getResources().getDrawable(R.drawable.icon_back));
-        llLeft.setOnClickListener(this);
+        ((TextView) mContainerView.findViewById(R.id.tv_title)).setText("选择日期");
+        ((ImageView) mContainerView.findViewById(R.id.iv_left)).setImageDrawable(getResources().getDrawable(R.drawable.icon_back));
+        mContainerView.findViewById(R.id.ll_left).setOnClickListener(this);
+        CalendarView calendarView = (CalendarView) mContainerView.findViewById(R.id.calendar_view);
         if (getArguments() != null && getArguments().getBoolean("pastMode")) {
             calendarView.setMaxDate(System.currentTimeMillis());
         } else {

@@ -292,6 +292,18 @@ public class ScreensTest {
     }
 
     @Test
+    public void aUserWithNoRoleModulesGetsTheTaskTab() throws Exception {
+        UserModel user = new UserModel();
+        user.setData(new UserModel.Data());
+        UserManager.getInstance(app()).setUser(user);
+        MainActivity main = launch(MainActivity.class);
+        MainTabFragment tabs = (MainTabFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_main);
+        assertEquals("MainFragment", tabs.mCurFragment.getClass().getSimpleName());
+        assertEquals(Color.parseColor("#2577E3"), ((TextView) main.findViewById(R.id.tv_task)).getCurrentTextColor());
+        assertEquals(View.GONE, main.findViewById(R.id.ll_first_page).getVisibility());
+    }
+
+    @Test
     public void todayShowsTheServersSummaryAndChartsAndRefreshes() throws Exception {
         server.today = "2000-01-01";
         MainActivity main = login("13800000000", "secret12");

@@ -89,6 +89,7 @@ public class PayRecordFragment extends BaseFragment2 implements LoadMoreListener
         tvNextDay.setOnClickListener(this);
         tvLastDay.setOnClickListener(this);
         ivNextDay.setOnClickListener(this);
+        ivPreDay.setOnClickListener(this);
         adapter = new SaleRecordAdapter(getActivity(), new ArrayList());
         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         mListView.setOnRefreshLoadMoreListener(this);
@@ -120,7 +121,7 @@ public class PayRecordFragment extends BaseFragment2 implements LoadMoreListener
                         isChangeNextUI();
                     }
                 });
-                ((BaseFragmentActivity2) getActivity()).startFragment(calendarFragment);
+                ((BaseFragmentActivity2) getActivity()).pushFragment(calendarFragment);
                 break;
             case R.id.tv_next_day:
             case R.id.iv_next:

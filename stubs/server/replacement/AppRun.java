@@ -58,7 +58,8 @@ public class AppRun {
                 {"sotp.global.ips", "127.0.0.1"}, {"sotp.oversea.ips", "127.0.0.3"}, {"sotp.special.ip", "127.0.0.1"},
                 {"ubt.ip.list", "127.0.0.1:38081"}, {"ubt.tcp.host", "127.0.0.1"},
                 {"captcha.base.url", "http://127.0.0.1:38080"}, {"captcha.uat.url", "http://127.0.0.1:38080"},
-                {"google.map.ping.host", "127.0.0.1"}, {"server.date.url", "http://127.0.0.1:9"}};
+                {"google.map.ping.host", "127.0.0.1"}, {"server.date.url", "http://127.0.0.1:9"},
+                {"push.server.host", "127.0.0.1"}, {"push.server.port", "9"}};
         for (String[] setting : settings) {
             System.setProperty(setting[0], setting[1]);
         }

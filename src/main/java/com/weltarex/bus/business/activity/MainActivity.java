@@ -185,7 +185,7 @@ public class MainActivity extends BaseFragmentActivity2{
         }
         PushSDK pushSDK = PushSDK.getInstance(this);
         pushSDK.enableLog(true);
-        pushSDK.setServerConfig("push.example", 80);
+        pushSDK.setServerConfig(System.getProperty("push.server.host", "push.example"), Integer.getInteger("push.server.port", 80));
         String registerKey ;
         if(Build.VERSION.SDK_INT > 28){
             registerKey = DateFormatUtil.getDeviceId();

@@ -79,17 +79,26 @@ public abstract class TripSupport {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         HttpTestSupport.await(() -> server.requests.toString().contains("passagerListUpDown"));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        ConvertResult wgs = GeoConvert.convertByGeoPoint(31.2304, 121.4737, GeoType.BD09, GeoType.WGS84);
-        fix.setLatitude(wgs.geoPoint.latitude);
-        fix.setLongitude(wgs.geoPoint.longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        // the location client starts with the stops shown
+        HttpTestSupport.await(() -> ((ListView) top(R.id.lv_station_list_for_line)).getAdapter().getCount() > 0);
+        feed(31.2304, 121.4737);
         for (int i = 0; i < 40; i++) {
             // the route thread asks the search stand-in leg by leg; its answers come on the main looper
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(25);
         }
+    }
+
+    /** A GPS fix at a Baidu (BD09) point, as the location manager hands it on. */
+    void feed(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        ConvertResult wgs = GeoConvert.convertByGeoPoint(latitude, longitude, GeoType.BD09, GeoType.WGS84);
+        fix.setLatitude(wgs.geoPoint.latitude);
+        fix.setLongitude(wgs.geoPoint.longitude);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     <T extends android.view.View> T top(int id) {

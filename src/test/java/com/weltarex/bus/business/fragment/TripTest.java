@@ -59,6 +59,9 @@ public class TripTest extends TripSupport {
 
         slide();
         assertEquals("我已到站", seekText());
+        // the next stop's boarders, on the screen beside the map
+        assertEquals("13700000002", ((com.weltarex.bus.business.model.OrderModel) ((ListView) top(R.id.lv_passager_list)).getAdapter().getItem(0)).getContactPhone());
+        assertTrue(top(R.id.bmapView).isShown() && top(R.id.lv_passager_list).isShown());
         LocationService service = Robolectric.buildService(LocationService.class).create().get();
         service.checkArrival(new BDLocation() {
             public double getLatitude() {

@@ -1,11 +1,6 @@
 package com.weltarex.bus.business.fragment;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,27 +8,20 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Polyline;
 import com.weltarex.bus.business.R;
-import com.weltarex.bus.business.activity.MainActivity;
 import com.weltarex.bus.business.framework.AppResources;
 import com.weltarex.bus.business.model.TaskModel;
 import com.weltarex.bus.business.service.LocationService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.time.LocalDate;
 
 import ctrip.android.http.HttpTestSupport;
-import ctrip.geo.convert.ConvertResult;
-import ctrip.geo.convert.GeoConvert;
-import ctrip.geo.convert.GeoType;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,35 +31,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LegacyTaskDetailTest extends TripSupport {
 
-    private void openLegacy(String sendDate) throws Exception {
-        server.schedules.getJSONObject(0).put("sendDate", sendDate);
-        server.schedules.getJSONObject(0).put("sendTime", "00:00");
-        ScreenSupport.logIn();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private void openLegacy(LocalDate sendDate) throws Exception {
+        startMain(sendDate);
         TaskModel.TaskModelItem item = new TaskModel.TaskModelItem();
         item.setScheduleId(101);
         activity.pushFragment(TaskDetailFragment.newInstance(item));
         shadowOf(Looper.getMainLooper()).idle();
         HttpTestSupport.await(() -> "市区-机场".equals(((TextView) top(R.id.tv_task_title)).getText().toString()));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        ConvertResult wgs = GeoConvert.convertByGeoPoint(31.2304, 121.4737, GeoType.BD09, GeoType.WGS84);
-        fix.setLatitude(wgs.geoPoint.latitude);
-        fix.setLongitude(wgs.geoPoint.longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        for (int i = 0; i < 40; i++) {
-            // the route thread asks the search stand-in leg by leg; its answers come on the main looper
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(25);
-        }
+        drawRouteAtFirstStop();
     }
 
     @Test
     public void theTripIsStartedAndEndedAfterTheConfirm() throws Exception {
-        openLegacy(LocalDate.now().toString());
+        openLegacy(LocalDate.now());
         assertEquals(3, ((ListView) top(R.id.listview)).getAdapter().getCount());
         assertEquals("开始行程", seekText());
         assertTrue(((MapView) top(R.id.bmapView)).getMap().getOverlays().stream().anyMatch(o -> o instanceof Polyline));
@@ -91,7 +63,7 @@ public class LegacyTaskDetailTest extends TripSupport {
 
     @Test
     public void aTripIsNotStartedEarlierThanItsLeadTime() throws Exception {
-        openLegacy(LocalDate.now().plusDays(1).toString());
+        openLegacy(LocalDate.now().plusDays(1));
         slide();
         assertEquals("距离发车时间30分钟才可以开始发车", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.schedules.getJSONObject(0).getIntValue("statusCode"));
@@ -99,7 +71,7 @@ public class LegacyTaskDetailTest extends TripSupport {
 
     @Test
     public void aStopOpensTheWebMapAndTheButtonsOpenPassengersAndTicketCheck() throws Exception {
-        openLegacy(LocalDate.now().toString());
+        openLegacy(LocalDate.now());
         ListView stops = top(R.id.listview);
         stops.performItemClick(stops.getAdapter().getView(2, null, stops), 2, 2);
         TextView web = (TextView) ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.container)).getChildAt(0);

@@ -63,15 +63,20 @@ public abstract class TripSupport {
         return server.schedules.getJSONObject(0).getJSONArray("stationList");
     }
 
-    /** Opens schedule 101 from today's list and waits until its route is drawn at a fix by its first stop. */
-    void openTrip() throws Exception {
-        server.schedules.getJSONObject(0).put("sendDate", LocalDate.now().toString());
+    /** Logs in the seed driver and starts the main screen, with schedule 101 leaving at midnight on a day. */
+    void startMain(LocalDate sendDate) throws Exception {
+        server.schedules.getJSONObject(0).put("sendDate", sendDate.toString());
         server.schedules.getJSONObject(0).put("sendTime", "00:00");
         ScreenSupport.logIn();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Opens schedule 101 from today's list and waits until its route is drawn at a fix by its first stop. */
+    void openTrip() throws Exception {
+        startMain(LocalDate.now());
         activity.findViewById(R.id.ll_task).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = ((RefreshLoadMoreListView) activity.findViewById(R.id.listview)).getRefreshableView();
@@ -81,6 +86,11 @@ public abstract class TripSupport {
         HttpTestSupport.await(() -> server.requests.toString().contains("passagerListUpDown"));
         // the location client starts with the stops shown
         HttpTestSupport.await(() -> ((ListView) top(R.id.lv_station_list_for_line)).getAdapter().getCount() > 0);
+        drawRouteAtFirstStop();
+    }
+
+    /** Feeds a fix by the first stop and lets the route thread draw. */
+    void drawRouteAtFirstStop() throws Exception {
         feed(31.2304, 121.4737);
         for (int i = 0; i < 40; i++) {
             // the route thread asks the search stand-in leg by leg; its answers come on the main looper

@@ -2,6 +2,7 @@ package com.weltarex.bus.business.view.slidepannel;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 
 /**
  * The sliding panel along the top edge: the driver drags it down to open it.
@@ -13,6 +14,7 @@ public class SlidingDownPanelLayout extends SlidingUpPanelLayout {
     }
 
     public SlidingDownPanelLayout(Context context, AttributeSet attrs) {
-        super(context, attrs, true);
+        super(context, attrs);
+        setGravity(Gravity.TOP);
     }
 }

@@ -1,6 +1,6 @@
 package ctrip.android.basebusiness;
 
-import ctrip.android.basebusiness.login.CTUserInfoProvider;
+import ctrip.android.login.provider.CTUserInfoProvider;
 import ctrip.android.basebusiness.permission.PermissionConfig;
 
 /**

@@ -1,6 +1,6 @@
 package ctrip.common.provider;
 
-import ctrip.android.basebusiness.login.CTUserInfoProvider;
+import ctrip.android.login.provider.CTUserInfoProvider;
 
 /**
  * description: User info provider

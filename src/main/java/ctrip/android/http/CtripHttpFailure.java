@@ -6,10 +6,6 @@ public class CtripHttpFailure {
     private Call call;
     private Exception exception;
 
-    public Call getCall() {
-        return call;
-    }
-
     public void setCall(Call call) {
         this.call = call;
     }

@@ -10,10 +10,6 @@ public class CtripHttpResponse {
     private Call call;
     private Response response;
 
-    public Call getCall() {
-        return call;
-    }
-
     public void setCall(Call call) {
         this.call = call;
     }

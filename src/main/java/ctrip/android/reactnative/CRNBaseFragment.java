@@ -140,10 +140,6 @@ public class CRNBaseFragment extends Fragment {
         return jsLoaded;
     }
 
-    public CRNURL getCRNURL() {
-        return url;
-    }
-
     /** An error of the page: logged as a metric; a fatal one closes the page's React view and shows the load-failed view. */
     public void invokeError(String message, String errorType, boolean fatal) {
         LogUtil.e("CRN " + errorType, message);

@@ -42,8 +42,4 @@ public class SerializeReader {
         position += length;
         return field;
     }
-
-    public byte[] readRest() {
-        return readByteArr(data.length - position);
-    }
 }

@@ -34,10 +34,6 @@ public class LoginUtil {
         loginTicketValid = valid;
     }
 
-    public boolean isLoginTicketValid() {
-        return loginTicketValid;
-    }
-
     /** The server refused the ticket: the user is signed out here and on disk. */
     public static void logOutByLoginCheck() {
         CtripLoginManager.updateUserModel(null);

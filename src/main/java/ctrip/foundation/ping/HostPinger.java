@@ -1,12 +1,12 @@
 package ctrip.foundation.ping;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import ctrip.android.map.util.PingUtil;
+
 /**
- * Measures the round trip to a host with the system ping command and reports the average.
+ * Measures the round trip to a host with the system ping command (PingUtil) and reports the average.
  * pingHost blocks until ping ends, so call it off the main thread.
  */
 public class HostPinger {
@@ -29,28 +29,10 @@ public class HostPinger {
     }
 
     public void pingHost(String ip) {
-        float average = -1;
-        Process process = null;
-        try {
-            process = new ProcessBuilder("ping", "-c", String.valueOf(PING_COUNT), "-W", "2", ip)
-                    .redirectErrorStream(true).start();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                Matcher matcher = SUMMARY.matcher(line);
-                if (matcher.find()) {
-                    average = Float.parseFloat(matcher.group(2));
-                }
-            }
-            reader.close();
-            process.waitFor();
-        } catch (Exception e) {
-            average = -1;
-        } finally {
-            if (process != null) {
-                process.destroy();
-            }
-        }
+        StringBuffer out = new StringBuffer();
+        PingUtil.ping(ip, PING_COUNT, out);
+        Matcher matcher = SUMMARY.matcher(out);
+        float average = matcher.find() ? Float.parseFloat(matcher.group(2)) : -1;
         if (listener != null) {
             listener.onHostPingFinished(ip, average);
         }

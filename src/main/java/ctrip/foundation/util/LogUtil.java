@@ -4,16 +4,15 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
+import ctrip.business.comm.CommLogUtil;
 import ctrip.foundation.FoundationContextHolder;
 
 /**
  * Debug logging over android.util.Log, written only while xlgEnabled(), and the tracking calls
- * (trace, code, metric, monitor), which go on to the UBT agent. As in CommLogUtil, the agent is
- * looked up by reflection, so this class builds without it; a failed call is printed, never thrown.
+ * (trace, code, metric, monitor), which go on to the UBT agent through CommLogUtil.
  */
 public class LogUtil {
 
@@ -64,14 +63,14 @@ public class LogUtil {
     }
 
     public static void logTrace(String key, Map<String, ?> data) {
-        track("trace", new Class[]{String.class, Object.class}, key, data);
+        CommLogUtil.logTrace(key, data);
     }
 
     /**
      * The agent has one trace channel, so this is sent like logTrace.
      */
     public static void logRealtimeTrace(String key, Map<String, ?> data) {
-        track("trace", new Class[]{String.class, Object.class}, key, data);
+        CommLogUtil.logTrace(key, data);
     }
 
     /**
@@ -82,7 +81,7 @@ public class LogUtil {
     }
 
     public static void logCode(String code, Map<String, ?> data) {
-        track("trace", new Class[]{String.class, Object.class}, code, data);
+        CommLogUtil.logTrace(code, data);
     }
 
     /**
@@ -100,20 +99,10 @@ public class LogUtil {
     }
 
     public static void logMetrics(String key, Number value, Map<String, String> tags) {
-        track("sendMetric", new Class[]{String.class, Number.class, Map.class}, key, value, tags);
+        CommLogUtil.logMetrics(key, value, tags);
     }
 
     public static void logMonitor(String key, Number value, Map<String, String> tags) {
-        track("trackMonitor", new Class[]{String.class, Number.class, Map.class}, key, value, tags);
-    }
-
-    private static void track(String method, Class<?>[] types, Object... args) {
-        try {
-            Class<?> agentClass = Class.forName("com.ctrip.ubt.mobile.UBTMobileAgent");
-            Object agent = agentClass.getMethod("getInstance").invoke(null);
-            agentClass.getMethod(method, types).invoke(agent, args);
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
+        CommLogUtil.logMonitor(key, value, tags == null ? null : new HashMap<String, String>(tags));
     }
 }

@@ -1,11 +1,14 @@
 package ctrip.common.crn;
 
-import com.facebook.react.bridge.Callback;
-
-import ctrip.android.reactnative.manager.CRNPluginManager;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 public class CRNPluginHelper {
-    public static void reportEmptyImpl(final String methodName, Callback callback) {
-        CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap(methodName, "CRNPlugin Empty Impl:" + methodName));
+    public static void reportEmptyImpl(final String methodName) {
+        ThreadUtils.post(new Runnable() {
+            @Override
+            public void run() {
+                throw new RuntimeException("CRNPlugin Empty Impl:" + methodName);
+            }
+        });
     }
 }

@@ -19,13 +19,13 @@ public class CRNURLPlugin implements CRNPlugin {
     public void openURL(final Activity currentActivity,
                            final String methodName,final ReadableMap params,
                            final Callback callback) {
-        CRNPluginHelper.reportEmptyImpl(methodName, callback);
+        CRNPluginHelper.reportEmptyImpl(methodName);
     }
 
     @CRNPluginMethod("openURLWithDefaultBrowser")
     public void openURLWithDefaultBrowser(final Activity currentActivity,
                         final String methodName,final ReadableMap params,
                         final Callback callback) {
-        CRNPluginHelper.reportEmptyImpl(methodName, callback);
+        CRNPluginHelper.reportEmptyImpl(methodName);
     }
 }

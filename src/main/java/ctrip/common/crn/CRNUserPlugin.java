@@ -36,21 +36,21 @@ public class CRNUserPlugin implements CRNPlugin {
     public void userLogin(final Activity currentActivity,
                                       final String methodName,final ReadableMap params,
                                       final Callback callback) {
-        CRNPluginHelper.reportEmptyImpl(methodName, callback);
+        CRNPluginHelper.reportEmptyImpl(methodName);
     }
 
     @CRNPluginMethod("getUserInfo")
     public void getUserInfo(final Activity currentActivity,
                                       final String methodName,final ReadableMap params,
                                       final Callback callback) {
-        CRNPluginHelper.reportEmptyImpl(methodName, callback);
+        CRNPluginHelper.reportEmptyImpl(methodName);
     }
 
     @CRNPluginMethod("checkRealName")
     public void checkRealName(final Activity currentActivity,
                                       final String methodName, final ReadableMap params,
                                       final Callback callback) {
-        CRNPluginHelper.reportEmptyImpl(methodName, callback);
+        CRNPluginHelper.reportEmptyImpl(methodName);
     }
 
     @CRNPluginMethod("slideCheck")
@@ -98,14 +98,14 @@ public class CRNUserPlugin implements CRNPlugin {
     public void bindWechat(final Activity currentActivity,
                                      final String methodName, final ReadableMap params,
                                      final Callback callback) {
-        CRNPluginHelper.reportEmptyImpl(methodName, callback);
+        CRNPluginHelper.reportEmptyImpl(methodName);
     }
 
     @CRNPluginMethod("nonMemberUserLogin")
     public void nonMemberUserLogin(final Activity currentActivity,
                                      final String methodName, final ReadableMap params,
                                      final Callback callback) {
-        CRNPluginHelper.reportEmptyImpl(methodName, callback);
+        CRNPluginHelper.reportEmptyImpl(methodName);
     }
 
     @CRNPluginMethod("finishedLogin")
@@ -176,7 +176,7 @@ public class CRNUserPlugin implements CRNPlugin {
     public void logOutByLoginCheck(final Activity currentActivity,
                                      final String methodName, final ReadableMap params,
                                      final Callback callback) {
-        CRNPluginHelper.reportEmptyImpl(methodName, callback);
+        CRNPluginHelper.reportEmptyImpl(methodName);
     }
 
     private String stringParserForUserObject(@NonNull JSONObject jsonObject, @NonNull String key, @NonNull String oldVerKey) {

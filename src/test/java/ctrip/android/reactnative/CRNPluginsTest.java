@@ -109,10 +109,12 @@ public class CRNPluginsTest {
     }
 
     @Test
-    public void urlFunctionsWithoutImplementationAnswerFailure() {
-        CRNTestSupport.Answers answers = CRNTestSupport.call(context, "URL", "openURL", map("url", "https://m.app.example"));
-        assertEquals(-1, answers.status(0).getInt("status"));
-        assertEquals("openURL", answers.status(0).getString("function"));
+    public void urlFunctionsWithoutImplementationFailLoudlyOnTheMainThread() {
+        RuntimeException thrown = org.junit.Assert.assertThrows(RuntimeException.class, () -> {
+            CRNTestSupport.call(context, "URL", "openURL", map("url", "https://m.app.example"));
+            shadowOf(Looper.getMainLooper()).idle();
+        });
+        assertEquals("CRNPlugin Empty Impl:openURL", thrown.getMessage());
     }
 
     public static class EchoPlugin implements CRNPlugin {

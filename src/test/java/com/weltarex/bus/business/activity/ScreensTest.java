@@ -27,6 +27,7 @@ import com.iflytek.cloud.SpeechSynthesizer;
 import com.weltarex.bus.business.R;
 import com.weltarex.bus.business.fragment.DownloadFragment;
 import com.weltarex.bus.business.fragment.MainTabFragment;
+import com.weltarex.bus.business.fragment.ScreenSupport;
 import com.weltarex.bus.business.fragment.firstpage.LineFragment;
 import com.weltarex.bus.business.fragment.firstpage.TodayFragment;
 import com.weltarex.bus.business.fragment.login.ForgetPwdFragment;
@@ -71,10 +72,7 @@ public class ScreensTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new BusServer(0);
-        System.setProperty("bus.base.url", server.baseUrl());
-        System.setProperty("bus.manager.url", server.baseUrl());
-        System.setProperty("bus.pages.url", server.baseUrl());
+        server = ScreenSupport.startServer();
     }
 
     @After

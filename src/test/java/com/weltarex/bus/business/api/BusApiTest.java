@@ -4,6 +4,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.weltarex.bus.business.fragment.ScreenSupport;
 import com.weltarex.bus.business.framework.callback.RequestCallback;
 import com.weltarex.bus.business.framework.model.BusinessResponse;
 import com.weltarex.bus.business.manager.UserManager;
@@ -88,10 +89,7 @@ public class BusApiTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new BusServer(0);
-        System.setProperty("bus.base.url", server.baseUrl());
-        System.setProperty("bus.manager.url", server.baseUrl());
-        System.setProperty("bus.pages.url", server.baseUrl());
+        server = ScreenSupport.startServer();
     }
 
     @Before

@@ -11,10 +11,9 @@ import android.location.LocationManager;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.BDLocation;
 import com.weltarex.bus.business.api.BusApi;
+import com.weltarex.bus.business.fragment.ScreenSupport;
 import com.weltarex.bus.business.framework.callback.RequestCallback;
-import com.weltarex.bus.business.manager.UserManager;
 import com.weltarex.bus.business.model.TaskDetailModel;
-import com.weltarex.bus.business.model.UserModel;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -51,10 +50,7 @@ public class LocationServiceTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new BusServer(0);
-        System.setProperty("bus.base.url", server.baseUrl());
-        System.setProperty("bus.manager.url", server.baseUrl());
-        System.setProperty("bus.pages.url", server.baseUrl());
+        server = ScreenSupport.startServer();
     }
 
     static <T> T call(java.util.function.BiConsumer<Map<String, String>, RequestCallback<T>> api, String... kv) throws Exception {
@@ -84,8 +80,7 @@ public class LocationServiceTest {
     @Before
     public void logIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        UserModel user = call(BusApi::login, "loginId", "13800000000", "loginPwd", "secret12", "version", "2.0");
-        UserManager.getInstance(app).setUser(user);
+        ScreenSupport.logIn();
         stops = call(BusApi.getInstance()::getTaskDetail, "userId", "12", "scheduleId", "101", "companyId", "3").getData().getStationList();
         LocationService.setTaskList(stops, 101);
         LocationService.setArriveListener(arrived::add);

@@ -12,7 +12,6 @@ import com.weltarex.bus.business.framework.util.SpUtil;
 import com.weltarex.bus.business.framework.view.refreshload.RefreshLoadMoreListView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +22,6 @@ import java.time.LocalDate;
 import java.util.Calendar;
 
 import ctrip.android.http.HttpTestSupport;
-import replacement.BusServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,21 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The day's tasks on the tasks tab, from the app's main screen against the replacement bus server. */
 @RunWith(RobolectricTestRunner.class)
-public class TasksTest {
+public class TasksTest extends TripSupport {
 
-    static BusServer server;
-    MainActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ScreenSupport.startServer();
-    }
-
-    /** A fresh store on the same address, with today's and tomorrow's tasks, and the tasks tab opened. */
+    /** On a fresh store, today's and tomorrow's tasks, and the tasks tab opened. */
     @Before
     public void openTasks() throws Exception {
-        server.stop();
-        server = ScreenSupport.startServer(java.net.URI.create(server.baseUrl()).getPort());
         server.schedules.getJSONObject(0).put("sendDate", LocalDate.now().toString());
         server.schedules.getJSONObject(1).put("sendDate", LocalDate.now().toString());
         server.schedules.getJSONObject(2).put("sendDate", LocalDate.now().plusDays(1).toString());
@@ -58,20 +46,9 @@ public class TasksTest {
 
     /** The rows of the task list on top (the last one pushed). */
     int rows() {
-        RefreshLoadMoreListView list = null;
-        for (android.view.View v : ScreenSupport.all(activity, R.id.listview)) {
-            list = (RefreshLoadMoreListView) v;
-        }
+        RefreshLoadMoreListView list = top(R.id.listview);
         ListAdapter adapter = list.getRefreshableView().getAdapter();
         return ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount();
-    }
-
-    TextView view(int id) {
-        TextView last = null;
-        for (android.view.View v : ScreenSupport.all(activity, id)) {
-            last = (TextView) v;
-        }
-        return last;
     }
 
     @Test
@@ -89,13 +66,13 @@ public class TasksTest {
     @Test
     public void daysStepForwardButNotBeforeToday() throws Exception {
         HttpTestSupport.await(() -> rows() == 2);
-        assertFalse(view(R.id.tv_last_day).isClickable());
-        view(R.id.tv_next_day).performClick();
+        assertFalse(top(R.id.tv_last_day).isClickable());
+        top(R.id.tv_next_day).performClick();
         HttpTestSupport.await(() -> rows() == 1);
-        assertTrue(view(R.id.tv_last_day).isClickable());
-        view(R.id.tv_last_day).performClick();
+        assertTrue(top(R.id.tv_last_day).isClickable());
+        top(R.id.tv_last_day).performClick();
         HttpTestSupport.await(() -> rows() == 2);
-        assertFalse(view(R.id.tv_last_day).isClickable());
+        assertFalse(top(R.id.tv_last_day).isClickable());
     }
 
     @Test
@@ -104,15 +81,15 @@ public class TasksTest {
         activity.findViewById(R.id.ll_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         HttpTestSupport.await(() -> rows() == 1);
-        assertEquals("已完成任务", view(R.id.tv_title).getText().toString());
-        assertFalse(view(R.id.tv_next_day).isClickable());
-        assertTrue(view(R.id.tv_last_day).isClickable());
+        assertEquals("已完成任务", ((TextView) top(R.id.tv_title)).getText().toString());
+        assertFalse(top(R.id.tv_next_day).isClickable());
+        assertTrue(top(R.id.tv_last_day).isClickable());
     }
 
     @Test
     public void aDayPickedOnTheCalendarIsListed() throws Exception {
         HttpTestSupport.await(() -> rows() == 2);
-        view(R.id.tv_calendar).performClick();
+        top(R.id.tv_calendar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         CalendarView calendar = activity.findViewById(R.id.calendar_view);
         Calendar day = Calendar.getInstance();
@@ -120,7 +97,7 @@ public class TasksTest {
         ScreenSupport.pick(calendar, day);
         shadowOf(Looper.getMainLooper()).idle();
         HttpTestSupport.await(() -> rows() == 1);
-        assertEquals((day.get(Calendar.MONTH) + 1) + "月" + day.get(Calendar.DAY_OF_MONTH) + "日", view(R.id.tv_calendar).getText().toString());
+        assertEquals((day.get(Calendar.MONTH) + 1) + "月" + day.get(Calendar.DAY_OF_MONTH) + "日", ((TextView) top(R.id.tv_calendar)).getText().toString());
         assertTrue(activity.findViewById(R.id.iv_pre).isClickable());
     }
 }

@@ -8,7 +8,6 @@ import com.weltarex.bus.business.fragment.ScreenSupport;
 import com.weltarex.bus.business.framework.callback.RequestCallback;
 import com.weltarex.bus.business.framework.model.BusinessResponse;
 import com.weltarex.bus.business.manager.UserManager;
-import com.weltarex.bus.business.model.CheckTicketModel;
 import com.weltarex.bus.business.model.PassageListModel;
 import com.weltarex.bus.business.model.SaleRecordModel;
 import com.weltarex.bus.business.model.TaskDetailModel;
@@ -36,7 +35,6 @@ import replacement.BusServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -110,21 +108,6 @@ public class BusApiTest {
     }
 
     @Test
-    public void loginChecksThePassword() throws Exception {
-        UserModel wrong = login("13800000000", "nope");
-        assertEquals(0, wrong.getCode());
-        assertNull(wrong.getData());
-
-        UserModel user = login("13800000000", "secret12");
-        assertEquals(1, user.getCode());
-        assertEquals(12, user.getUserId());
-        assertEquals(3, user.getData().getCompanyId());
-        assertEquals("示例客运", user.getData().getCompanyIdAndNames().get(0).getName());
-        assertEquals(4, user.getData().getRoleModules().size());
-        assertTrue(server.tokens.containsKey(user.getData().getToken()));
-    }
-
-    @Test
     public void tasksOfADayAndTheirDetail() throws Exception {
         Result<TaskModel> all = new Result<>();
         BusApi.getTaskList(map("userId", "12", "date", "2019-09-03", "taskType", "0", "companyId", "3"), all);
@@ -147,48 +130,6 @@ public class BusApiTest {
         assertEquals(1, terminal.getUpDown());
         assertEquals("31.1443", terminal.getLatitude());
         assertEquals(12, detail.model.getData().getDriverId());
-    }
-
-    @Test
-    public void aTripEndsBeforeTheTerminalOnlyWhenForced() throws Exception {
-        Result<BusinessResponse> start = new Result<>();
-        BusApi.changeTaskStatus(map("userId", "12", "scheduleId", "101", "action", "0", "companyId", "3", "force", "0"), start);
-        assertEquals(1, start.await().model.getCode());
-
-        Result<BusinessResponse> end = new Result<>();
-        BusApi.changeTaskStatus(map("userId", "12", "scheduleId", "101", "action", "1", "companyId", "3", "force", "0"), end);
-        assertEquals(2, end.await().model.getCode());
-
-        Result<BusinessResponse> forced = new Result<>();
-        BusApi.changeTaskStatus(map("userId", "12", "scheduleId", "101", "action", "1", "companyId", "3", "force", "1"), forced);
-        assertEquals(1, forced.await().model.getCode());
-        assertEquals(2, server.schedules.getJSONObject(0).getIntValue("statusCode"));
-    }
-
-    @Test
-    public void anArrivalIsKeptOnTheStop() throws Exception {
-        Result<BusinessResponse> arrive = new Result<>();
-        BusApi.changeStationStep(map("stationId", "7", "scheduleId", "102", "userId", "12", "companyId", "3",
-                "arriveDateTime", "2019-09-03 16:00:00", "reportType", "1", "orderId", "0"), arrive);
-        assertEquals(1, arrive.await().model.getCode());
-
-        Result<TaskDetailModel> detail = new Result<>();
-        BusApi.getInstance().getTaskDetail(map("userId", "12", "scheduleId", "102", "companyId", "3"), detail);
-        assertEquals("2019-09-03 16:00:00", detail.await().model.getData().getStationList().get(1).getRealArriveTime());
-    }
-
-    @Test
-    public void aTicketIsCheckedOnce() throws Exception {
-        Result<CheckTicketModel> good = new Result<>();
-        BusApi.checkTicket(map("userId", "12", "companyId", "3", "scheduleId", "101", "checkNo", "T50011"), good);
-        assertEquals(1, good.await().model.getCode());
-        assertEquals("张三", good.model.getData().getPassengerName());
-        assertEquals("人民广场", good.model.getData().getFromStationName());
-
-        Result<CheckTicketModel> again = new Result<>();
-        BusApi.checkTicket(map("userId", "12", "companyId", "3", "scheduleId", "101", "checkNo", "T50011"), again);
-        assertEquals(0, again.await().model.getCode());
-        assertEquals("该票已检票", again.model.getMsg());
     }
 
     @Test

@@ -9,7 +9,6 @@ import com.weltarex.bus.business.activity.MainActivity;
 import com.weltarex.bus.business.model.TaskDetailModel;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +19,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import ctrip.android.http.HttpTestSupport;
-import replacement.BusServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,14 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Selling tickets at a stop and the pay records, opened on the main screen as the trip screen opens them. */
 @RunWith(RobolectricTestRunner.class)
-public class SellAndRecordsTest {
-
-    static BusServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ScreenSupport.startServer();
-    }
+public class SellAndRecordsTest extends TripSupport {
 
     @Before
     public void logIn() throws Exception {
@@ -48,56 +39,51 @@ public class SellAndRecordsTest {
                 TaskDetailModel.TaskDetailItem.class);
     }
 
-    static android.view.View top(MainActivity activity, int id) {
-        java.util.List<android.view.View> views = ScreenSupport.all(activity, id);
-        return views.get(views.size() - 1);
-    }
-
-    static String text(MainActivity activity, int id) {
-        return ((TextView) top(activity, id)).getText().toString();
+    String text(int id) {
+        return ((TextView) top(id)).getText().toString();
     }
 
     @Test
     public void theSaleShowsThePriceAndQrAndTheSeatCountIsChanged() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.pushFragment(SellTicketFragment.newInstance(101, stop(0), Arrays.asList(stop(2)), true));
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        HttpTestSupport.await(() -> text(activity, R.id.tv_left_count).contains("40"));
-        assertEquals("浦东机场", text(activity, R.id.tv_to_station));
-        assertTrue(text(activity, R.id.tv_price).contains("20"));
+        HttpTestSupport.await(() -> text(R.id.tv_left_count).contains("40"));
+        assertEquals("浦东机场", text(R.id.tv_to_station));
+        assertTrue(text(R.id.tv_price).contains("20"));
 
-        top(activity, R.id.tv_change_count).performClick();
-        top(activity, R.id.iv_reduce).performClick();
-        top(activity, R.id.tv_change_count).performClick();
+        top(R.id.tv_change_count).performClick();
+        top(R.id.iv_reduce).performClick();
+        top(R.id.tv_change_count).performClick();
         HttpTestSupport.await(() -> server.schedules.getJSONObject(0).getIntValue("liveCount") == 39);
 
         server.schedules.getJSONObject(0).put("liveCount", 0);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
-        HttpTestSupport.await(() -> text(activity, R.id.tv_ticket_status).contains("已售罄"));
+        HttpTestSupport.await(() -> text(R.id.tv_ticket_status).contains("已售罄"));
     }
 
     @Test
     public void payRecordsOfADayWithDayStepsAndTheCalendar() throws Exception {
         server.orders.getJSONObject(0).put("orderTime", LocalDate.now().minusDays(1) + " 07:10");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.pushFragment(PayRecordFragment.newInstance(true));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         HttpTestSupport.await(() -> server.requests.toString().contains("orderList"));
-        ListView list = ((com.weltarex.bus.business.framework.view.refreshload.RefreshLoadMoreListView) top(activity, R.id.listview)).getRefreshableView();
-        assertFalse(top(activity, R.id.tv_next_day).isClickable());
+        ListView list = ((com.weltarex.bus.business.framework.view.refreshload.RefreshLoadMoreListView) top(R.id.listview)).getRefreshableView();
+        assertFalse(top(R.id.tv_next_day).isClickable());
 
-        top(activity, R.id.iv_pre).performClick();
+        top(R.id.iv_pre).performClick();
         HttpTestSupport.await(() -> ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
-        assertTrue(top(activity, R.id.tv_next_day).isClickable());
+        assertTrue(top(R.id.tv_next_day).isClickable());
 
-        top(activity, R.id.tv_calendar).performClick();
+        top(R.id.tv_calendar).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         CalendarView calendar = (CalendarView) activity.findViewById(R.id.calendar_view);
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -3);
         ScreenSupport.pick(calendar, day);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals((day.get(Calendar.MONTH) + 1) + "月" + day.get(Calendar.DAY_OF_MONTH) + "日", text(activity, R.id.tv_calendar));
+        assertEquals((day.get(Calendar.MONTH) + 1) + "月" + day.get(Calendar.DAY_OF_MONTH) + "日", text(R.id.tv_calendar));
     }
 }

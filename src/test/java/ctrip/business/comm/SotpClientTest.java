@@ -54,7 +54,7 @@ public class SotpClientTest extends SotpTestBase {
                 answer.set(response);
             }
         });
-        waitFor(() -> answer.get() != null);
+        HttpTestSupport.await(() -> answer.get() != null);
         assertEquals("aa", ((EchoResponse) answer.get().getResponseBean()).text);
 
         delay = 500;
@@ -65,7 +65,7 @@ public class SotpClientTest extends SotpTestBase {
                 calls.incrementAndGet();
             }
         });
-        waitFor(() -> server.received.size() > before);
+        HttpTestSupport.await(() -> server.received.size() > before);
         SotpClient.getInstance().cancelTask(token);
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
@@ -115,7 +115,7 @@ public class SotpClientTest extends SotpTestBase {
     public void heartbeatsGoOnThePooledSocket() throws Exception {
         int before = server.heartbeats;
         assertEquals("0", SOTPBusinessHandler.executeRequest(echo("h", 1)).getResponseState());
-        waitFor(() -> {
+        HttpTestSupport.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(1, java.util.concurrent.TimeUnit.SECONDS);
             return server.heartbeats > before;
         });
@@ -165,7 +165,7 @@ public class SotpClientTest extends SotpTestBase {
                 body.set(status + " " + new String(data));
             }
         });
-        waitFor(() -> body.get() != null);
+        HttpTestSupport.await(() -> body.get() != null);
         assertTrue(body.get(), body.get().startsWith("200 "));
         assertTrue(HttpTestSupport.server.clientIds.containsValue("tunnelled"));
     }

@@ -34,7 +34,7 @@ public class SotpRemoteSwitchesTest extends SotpTestBase {
                 "{\"EnableConfigV2\":true,\"maxConnectionCount\":3,\"TentativeIPv6\":\"::1\"}"));
         final AtomicBoolean done = new AtomicBoolean();
         CtripMobileConfigManager.sendGetMobileConfigs(done::set);
-        waitFor(done::get);
+        HttpTestSupport.await(done::get);
         CommConfig.SwitchProvider switches = CommConfig.getInstance().getSOTPSwitchProvider();
         assertFalse(switches.useIPtrategyV2());
         initNetwork();

@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
+import ctrip.android.http.HttpTestSupport;
 import ctrip.android.network.serverip.ServerIPConfigManager;
 import ctrip.business.BusinessRequestEntity;
 import ctrip.business.iplist.IpWeightManager;
@@ -36,7 +37,7 @@ public class SotpServerChoiceTest extends SotpTestBase {
         // the pings of the last score refresh (three a second, one address after the other) end
         final java.lang.reflect.Field scores = ServerScoreManager.class.getDeclaredField("ipScores");
         scores.setAccessible(true);
-        waitFor(() -> {
+        HttpTestSupport.await(() -> {
             java.util.Map<?, ?> score = (java.util.Map<?, ?>) scores.get(ServerScoreManager.getInstance());
             return (Integer) score.get("127.0.0.2") > 0 && (Integer) score.get("127.0.0.1") > 0;
         });
@@ -54,7 +55,7 @@ public class SotpServerChoiceTest extends SotpTestBase {
                 .putBoolean("useIPtrategyV2", true).commit();
         initNetwork();
         final CommTask task = new CommTask(echo("v2", 1));
-        waitFor(() -> {
+        HttpTestSupport.await(() -> {
             for (int i = 0; i < 20; i++) {
                 if (!"127.0.0.1".equals(IpWeightManager.getInstance().selectIP(task))) {
                     return false;
@@ -67,7 +68,7 @@ public class SotpServerChoiceTest extends SotpTestBase {
 
     @Test
     public void theServerIpListIsFetchedOverHttpAndKept() throws Exception {
-        waitFor(() -> CommConfig.getInstance().getTotalServerIPList().contains("127.0.0.5"));
+        HttpTestSupport.await(() -> CommConfig.getInstance().getTotalServerIPList().contains("127.0.0.5"));
         assertEquals(Arrays.asList("127.0.0.2", "127.0.0.1", "127.0.0.5"), CommConfig.getInstance().getTotalServerIPList());
         assertEquals(3, ServerIPConfigManager.getInstance().serverIPArrayWithCategory("common").size());
     }

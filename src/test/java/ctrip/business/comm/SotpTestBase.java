@@ -4,7 +4,6 @@ import org.junit.Before;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import ctrip.android.http.HttpTestSupport;
@@ -76,9 +75,5 @@ public abstract class SotpTestBase {
         entity.setResponseClass(EchoResponse.class);
         entity.setTimeoutInterval(5000);
         return entity;
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        HttpTestSupport.await(condition);
     }
 }

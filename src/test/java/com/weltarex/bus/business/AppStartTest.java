@@ -30,7 +30,6 @@ import ctrip.android.service.clientinfo.ClientID;
 import ctrip.android.service.mobileconfig.CtripMobileConfigManager;
 import ctrip.foundation.util.LogUtil;
 import replacement.SoaServer;
-import replacement.SotpServer;
 import replacement.UbtCollector;
 
 import static org.junit.Assert.assertEquals;
@@ -49,13 +48,11 @@ public class AppStartTest {
     public static TemporaryFolder folder = new TemporaryFolder();
 
     static SoaServer soa;
-    static SotpServer sotp;
     static UbtCollector ubt;
 
     @BeforeClass
     public static void startServers() throws Exception {
-        soa = new SoaServer(java.net.URI.create(System.getProperty("soa.base.url")).getPort());
-        sotp = new SotpServer(Integer.getInteger("sotp.server.port"));
+        soa = HttpTestSupport.startServers("127.0.0.1");
         ubt = new UbtCollector(Integer.parseInt(System.getProperty("ubt.ip.list").split(":")[1]));
         JSONObject exp = new JSONObject();
         exp.put("expCode", "exp_home");

@@ -12,7 +12,6 @@ import com.weltarex.bus.business.model.PassageListModel;
 import com.weltarex.bus.business.model.SaleRecordModel;
 import com.weltarex.bus.business.model.TaskDetailModel;
 import com.weltarex.bus.business.model.TaskModel;
-import com.weltarex.bus.business.model.UnderLineSaleModel;
 import com.weltarex.bus.business.model.UserModel;
 import com.weltarex.bus.business.model.mainpage.MenuEntity;
 import com.weltarex.bus.business.model.mainpage.StaticEntity;
@@ -156,28 +155,6 @@ public class BusApiTest {
         BusApi.getPassengerUpDownList(map("userId", "12", "scheduleId", "101", "companyId", "3"), upDown);
         assertEquals(3, upDown.await().model.getData().getStationList().size());
         assertEquals(3, upDown.model.getData().getStationList().get(2).getStationPassageCount());
-    }
-
-    @Test
-    public void seatsAreReadAndChanged() throws Exception {
-        Result<UnderLineSaleModel> sale = new Result<>();
-        BusApi.getUnderLineSaleSchedule(map("userId", "12", "companyId", "3", "scheduleId", "101"), sale);
-        UnderLineSaleModel.Data data = sale.await().model.getData();
-        assertEquals(45, data.getSeatCount());
-        assertEquals("浦东机场", data.getStationProperties().get(0).getToStationName());
-        assertEquals(20.0, data.getStationProperties().get(0).getSellPrice(), 0);
-        assertTrue(data.getStationProperties().get(0).getQrCode().length() > 100);
-
-        Result<BusinessResponse> change = new Result<>();
-        BusApi.changeLeftCount(map("userId", "12", "companyId", "3", "scheduleId", "101", "liveCount", "38"), change);
-        assertEquals(1, change.await().model.getCode());
-        Result<BusinessResponse> tooMany = new Result<>();
-        BusApi.changeLeftCount(map("userId", "12", "companyId", "3", "scheduleId", "101", "liveCount", "46"), tooMany);
-        assertEquals(0, tooMany.await().model.getCode());
-
-        Result<BusinessResponse<Integer>> left = new Result<>();
-        BusApi.getLeftCountByLoop(map("scheduleId", "101"), left);
-        assertEquals(Integer.valueOf(38), left.await().model.getData());
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
-import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MyLocationData;
 
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowSensorManager;
 import ctrip.android.http.HttpTestSupport;
 import ctrip.android.location.CTLocationManager;
 import ctrip.android.map.baidu.CBaiduMapView;
-import ctrip.foundation.FoundationContextHolder;
 import ctrip.geo.convert.ConvertResult;
 import ctrip.geo.convert.GeoConvert;
 import ctrip.geo.convert.GeoType;
@@ -54,8 +52,6 @@ public class CMapLocationTest {
         shanghai.put("longitude", 121.4737);
         server.cities.add(shanghai);
         Application app = RuntimeEnvironment.getApplication();
-        FoundationContextHolder.setContext(app);
-        SDKInitializer.initialize(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager system = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(system).setLocationEnabled(true);

@@ -1,21 +1,18 @@
 package ctrip.android.map;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.baidu.mapapi.SDKInitializer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -26,7 +23,6 @@ import java.util.concurrent.TimeUnit;
 import ctrip.android.map.CtripMapToolBarView.ToolBarItemParams;
 import ctrip.android.map.CtripMapToolBarView.ToolBarItemType;
 import ctrip.android.map.baidu.CBaiduMapView;
-import ctrip.foundation.FoundationContextHolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,10 +38,6 @@ public class CtripMapToolBarViewTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        FoundationContextHolder.setContext(app);
-        FoundationContextHolder.setApplication(app);
-        SDKInitializer.initialize(app);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         mapView = new CBaiduMapView(activity);
         activity.setContentView(mapView);

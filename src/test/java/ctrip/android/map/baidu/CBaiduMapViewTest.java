@@ -1,10 +1,8 @@
 package ctrip.android.map.baidu;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 
-import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +23,6 @@ import ctrip.android.map.CMapRouterCallback;
 import ctrip.android.map.CtripMapLatLng;
 import ctrip.android.map.CtripMapMarkerModel;
 import ctrip.android.map.CtripMapRouterModel;
-import ctrip.foundation.FoundationContextHolder;
 import ctrip.geo.convert.GeoType;
 
 import static org.junit.Assert.assertEquals;
@@ -40,10 +36,6 @@ public class CBaiduMapViewTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        FoundationContextHolder.setContext(app);
-        FoundationContextHolder.setApplication(app);
-        SDKInitializer.initialize(app);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         view = new CBaiduMapView(activity);
         activity.setContentView(view);

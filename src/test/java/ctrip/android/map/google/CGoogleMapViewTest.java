@@ -1,11 +1,9 @@
 package ctrip.android.map.google;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.baidu.mapapi.SDKInitializer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -28,7 +26,6 @@ import ctrip.android.map.CtripMapMarkerModel;
 import ctrip.android.map.CtripMapRouterModel;
 import ctrip.android.map.model.PathInfo;
 import ctrip.android.map.RouterSearchCallback;
-import ctrip.foundation.FoundationContextHolder;
 import ctrip.geo.convert.GeoType;
 
 import static org.junit.Assert.assertEquals;
@@ -50,10 +47,6 @@ public class CGoogleMapViewTest {
     @Before
     public void setUp() {
         System.setProperty("google.map.ping.host", "127.0.0.1");
-        Application app = RuntimeEnvironment.getApplication();
-        FoundationContextHolder.setContext(app);
-        FoundationContextHolder.setApplication(app);
-        SDKInitializer.initialize(app);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CGoogleMapProps props = new CGoogleMapProps();
         view = new CGoogleMapView(activity, props);

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import ctrip.foundation.FoundationContextHolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,8 +63,6 @@ public class MapRouteTest {
 
     @Before
     public void setUp() {
-        FoundationContextHolder.setContext(context);
-        SDKInitializer.initialize(context);
         map = new MapView(context).getMap();
     }
 

@@ -27,7 +27,6 @@ import ctrip.android.login.util.RealNameUtil;
 import ctrip.business.BusinessRequestEntity;
 import ctrip.business.BusinessResponseEntity;
 import ctrip.common.sotp.SOTPBusinessHandler;
-import ctrip.foundation.FoundationContextHolder;
 import replacement.SignInService;
 
 import static org.junit.Assert.assertEquals;
@@ -46,7 +45,6 @@ public class LoginSenderTest {
     @Before
     public void setUp() throws Exception {
         HttpTestSupport.start();
-        FoundationContextHolder.setApplication(RuntimeEnvironment.getApplication());
         CtripLoginManager.updateUserModel(null);
         CtripLoginManager.updateLoginStatus(0);
         LoginManager.clearLoginSession();

@@ -11,7 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-import ctrip.foundation.FoundationContextHolder;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +28,6 @@ public class PushClientHuaweiTest {
     @Test
     public void huaweiTokenReachesTheListener() {
         Application app = RuntimeEnvironment.getApplication();
-        FoundationContextHolder.setContext(app);
         ShadowBuild.setBrand("HONOR");
         ShadowSystemProperties.override("ro.build.hw_emui_api_level", "21");
         PackageInfo hwid = new PackageInfo();

@@ -50,7 +50,6 @@ import ctrip.business.share.system.SMSEntryActivity;
 import ctrip.business.share.util.CTUtil;
 import ctrip.business.share.wbsina.WBSinaEntryActivity;
 import ctrip.common.provider.ShareConfigSource;
-import ctrip.foundation.FoundationContextHolder;
 import replacement.SoaServer;
 
 import static org.junit.Assert.assertEquals;
@@ -74,7 +73,6 @@ public class CTShareTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        FoundationContextHolder.setContext(app);
         ShareConfigSource.getInstance(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         for (String pkg : new String[]{"com.tencent.mm", "com.tencent.mobileqq", "com.sina.weibo"}) {

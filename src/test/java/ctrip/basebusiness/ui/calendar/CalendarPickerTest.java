@@ -25,7 +25,6 @@ import java.util.List;
 
 import ctrip.base.business.res.R;
 import ctrip.basebusiness.ui.calendar.CalendarDataManager.CalendarDay;
-import ctrip.foundation.FoundationContextHolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,8 +41,6 @@ public class CalendarPickerTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        FoundationContextHolder.setContext(app);
-        FoundationContextHolder.setApplication(app);
         // a holiday in the kept cache, read when CtripHolidayUtil first starts
         CtripHolidayUtil.HolidayInfo info = new CtripHolidayUtil.HolidayInfo();
         info.HolidayName = "春分节";

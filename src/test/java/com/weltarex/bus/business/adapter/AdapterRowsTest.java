@@ -34,7 +34,6 @@ import java.util.List;
 
 import ctrip.android.reactnative.CRNBaseActivity;
 import ctrip.android.reactnative.CRNURL;
-import ctrip.foundation.FoundationContextHolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -149,7 +148,6 @@ public class AdapterRowsTest {
 
     @Test
     public void lineRowsTellCodeFromShareAndEndWithTheFooter() {
-        FoundationContextHolder.setContext(context);
         LineModel.LineModelSub line = new Gson().fromJson("{\"id\":9,\"lineNumber\":\"L009\",\"lineName\":\"市区-机场\",\"preSaleDays\":3,"
                 + "\"stopTime\":30,\"normalPrice\":40.0,\"ctripAuditStatusDesc\":\"审核通过\",\"lineTypeDesc\":\"定制线\"}", LineModel.LineModelSub.class);
         LineAdapter adapter = new LineAdapter(Arrays.asList(line), context);
@@ -185,7 +183,6 @@ public class AdapterRowsTest {
 
     @Test
     public void orderMenuOpensItsReactNativePage() {
-        FoundationContextHolder.setContext(context);
         List<OrderMenuModel.OrderMenuModelSub> menus = new Gson().fromJson("[{\"MenuName\":\"待出票\"},{\"MenuName\":\"发票申请\"}]",
                 new TypeToken<List<OrderMenuModel.OrderMenuModelSub>>() { }.getType());
         OrderMenuAdapter adapter = new OrderMenuAdapter(context, menus);

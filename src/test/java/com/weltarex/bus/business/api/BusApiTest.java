@@ -29,7 +29,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ctrip.android.http.HttpTestSupport;
-import ctrip.foundation.FoundationContextHolder;
 import replacement.BusServer;
 
 import static org.junit.Assert.assertEquals;
@@ -91,7 +90,6 @@ public class BusApiTest {
 
     @Before
     public void setUp() {
-        FoundationContextHolder.setContext(RuntimeEnvironment.getApplication());
         UserManager.getInstance(RuntimeEnvironment.getApplication());
     }
 

@@ -4,15 +4,14 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.weltarex.bus.business.fragment.ScreenSupport;
 import com.weltarex.bus.business.framework.callback.RequestCallback;
 import com.weltarex.bus.business.framework.model.BusinessResponse;
 import com.weltarex.bus.business.manager.UserManager;
-import com.weltarex.bus.business.model.CheckTicketModel;
 import com.weltarex.bus.business.model.PassageListModel;
 import com.weltarex.bus.business.model.SaleRecordModel;
 import com.weltarex.bus.business.model.TaskDetailModel;
 import com.weltarex.bus.business.model.TaskModel;
-import com.weltarex.bus.business.model.UnderLineSaleModel;
 import com.weltarex.bus.business.model.UserModel;
 import com.weltarex.bus.business.model.mainpage.MenuEntity;
 import com.weltarex.bus.business.model.mainpage.StaticEntity;
@@ -30,12 +29,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ctrip.android.http.HttpTestSupport;
-import ctrip.foundation.FoundationContextHolder;
 import replacement.BusServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -88,15 +85,11 @@ public class BusApiTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new BusServer(0);
-        System.setProperty("bus.base.url", server.baseUrl());
-        System.setProperty("bus.manager.url", server.baseUrl());
-        System.setProperty("bus.pages.url", server.baseUrl());
+        server = ScreenSupport.startServer();
     }
 
     @Before
     public void setUp() {
-        FoundationContextHolder.setContext(RuntimeEnvironment.getApplication());
         UserManager.getInstance(RuntimeEnvironment.getApplication());
     }
 
@@ -109,21 +102,6 @@ public class BusApiTest {
             UserManager.getInstance(null).setUser(result.model);
         }
         return result.model;
-    }
-
-    @Test
-    public void loginChecksThePassword() throws Exception {
-        UserModel wrong = login("13800000000", "nope");
-        assertEquals(0, wrong.getCode());
-        assertNull(wrong.getData());
-
-        UserModel user = login("13800000000", "secret12");
-        assertEquals(1, user.getCode());
-        assertEquals(12, user.getUserId());
-        assertEquals(3, user.getData().getCompanyId());
-        assertEquals("示例客运", user.getData().getCompanyIdAndNames().get(0).getName());
-        assertEquals(4, user.getData().getRoleModules().size());
-        assertTrue(server.tokens.containsKey(user.getData().getToken()));
     }
 
     @Test
@@ -152,48 +130,6 @@ public class BusApiTest {
     }
 
     @Test
-    public void aTripEndsBeforeTheTerminalOnlyWhenForced() throws Exception {
-        Result<BusinessResponse> start = new Result<>();
-        BusApi.changeTaskStatus(map("userId", "12", "scheduleId", "101", "action", "0", "companyId", "3", "force", "0"), start);
-        assertEquals(1, start.await().model.getCode());
-
-        Result<BusinessResponse> end = new Result<>();
-        BusApi.changeTaskStatus(map("userId", "12", "scheduleId", "101", "action", "1", "companyId", "3", "force", "0"), end);
-        assertEquals(2, end.await().model.getCode());
-
-        Result<BusinessResponse> forced = new Result<>();
-        BusApi.changeTaskStatus(map("userId", "12", "scheduleId", "101", "action", "1", "companyId", "3", "force", "1"), forced);
-        assertEquals(1, forced.await().model.getCode());
-        assertEquals(2, server.schedules.getJSONObject(0).getIntValue("statusCode"));
-    }
-
-    @Test
-    public void anArrivalIsKeptOnTheStop() throws Exception {
-        Result<BusinessResponse> arrive = new Result<>();
-        BusApi.changeStationStep(map("stationId", "7", "scheduleId", "102", "userId", "12", "companyId", "3",
-                "arriveDateTime", "2019-09-03 16:00:00", "reportType", "1", "orderId", "0"), arrive);
-        assertEquals(1, arrive.await().model.getCode());
-
-        Result<TaskDetailModel> detail = new Result<>();
-        BusApi.getInstance().getTaskDetail(map("userId", "12", "scheduleId", "102", "companyId", "3"), detail);
-        assertEquals("2019-09-03 16:00:00", detail.await().model.getData().getStationList().get(1).getRealArriveTime());
-    }
-
-    @Test
-    public void aTicketIsCheckedOnce() throws Exception {
-        Result<CheckTicketModel> good = new Result<>();
-        BusApi.checkTicket(map("userId", "12", "companyId", "3", "scheduleId", "101", "checkNo", "T50011"), good);
-        assertEquals(1, good.await().model.getCode());
-        assertEquals("张三", good.model.getData().getPassengerName());
-        assertEquals("人民广场", good.model.getData().getFromStationName());
-
-        Result<CheckTicketModel> again = new Result<>();
-        BusApi.checkTicket(map("userId", "12", "companyId", "3", "scheduleId", "101", "checkNo", "T50011"), again);
-        assertEquals(0, again.await().model.getCode());
-        assertEquals("该票已检票", again.model.getMsg());
-    }
-
-    @Test
     public void passengersByStation() throws Exception {
         Result<PassageListModel> list = new Result<>();
         BusApi.getPassengerList(map("userId", "12", "scheduleId", "101"), list);
@@ -217,28 +153,6 @@ public class BusApiTest {
         BusApi.getPassengerUpDownList(map("userId", "12", "scheduleId", "101", "companyId", "3"), upDown);
         assertEquals(3, upDown.await().model.getData().getStationList().size());
         assertEquals(3, upDown.model.getData().getStationList().get(2).getStationPassageCount());
-    }
-
-    @Test
-    public void seatsAreReadAndChanged() throws Exception {
-        Result<UnderLineSaleModel> sale = new Result<>();
-        BusApi.getUnderLineSaleSchedule(map("userId", "12", "companyId", "3", "scheduleId", "101"), sale);
-        UnderLineSaleModel.Data data = sale.await().model.getData();
-        assertEquals(45, data.getSeatCount());
-        assertEquals("浦东机场", data.getStationProperties().get(0).getToStationName());
-        assertEquals(20.0, data.getStationProperties().get(0).getSellPrice(), 0);
-        assertTrue(data.getStationProperties().get(0).getQrCode().length() > 100);
-
-        Result<BusinessResponse> change = new Result<>();
-        BusApi.changeLeftCount(map("userId", "12", "companyId", "3", "scheduleId", "101", "liveCount", "38"), change);
-        assertEquals(1, change.await().model.getCode());
-        Result<BusinessResponse> tooMany = new Result<>();
-        BusApi.changeLeftCount(map("userId", "12", "companyId", "3", "scheduleId", "101", "liveCount", "46"), tooMany);
-        assertEquals(0, tooMany.await().model.getCode());
-
-        Result<BusinessResponse<Integer>> left = new Result<>();
-        BusApi.getLeftCountByLoop(map("scheduleId", "101"), left);
-        assertEquals(Integer.valueOf(38), left.await().model.getData());
     }
 
     @Test

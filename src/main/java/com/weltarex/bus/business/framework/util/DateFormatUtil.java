@@ -2,14 +2,13 @@ package com.weltarex.bus.business.framework.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.provider.Settings;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import ctrip.foundation.FoundationContextHolder;
+import ctrip.foundation.util.DeviceUtil;
 
 /**
  * Dates as the bus server reads them ("yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss"), and small device facts.
@@ -42,7 +41,7 @@ public class DateFormatUtil {
     }
 
     public static String getDeviceId() {
-        return Settings.Secure.getString(FoundationContextHolder.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        return DeviceUtil.getAndroidID();
     }
 
     public static String getVersionName(Context context) {

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.weltarex.bus.business.util.DateParser;
 
+import ctrip.foundation.util.DeviceUtil;
+
 /**
  * Sizes in pixels for the screen the app runs on.
  */
@@ -26,8 +28,7 @@ public class DensityUtil {
     }
 
     public static int getStatusBarHeight(Context context) {
-        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+        return DeviceUtil.getStatusBarHeight(context);
     }
 
     /** A departure "yyyy-MM-dd HH:mm" in milliseconds. */

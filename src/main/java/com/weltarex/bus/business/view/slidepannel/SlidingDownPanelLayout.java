@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * The sliding panel along the top edge: the driver drags it down to open it.
+ * The sliding panel along the top edge (android:gravity="top"): the driver drags it down to open it.
  */
 public class SlidingDownPanelLayout extends SlidingUpPanelLayout {
 
@@ -13,6 +13,6 @@ public class SlidingDownPanelLayout extends SlidingUpPanelLayout {
     }
 
     public SlidingDownPanelLayout(Context context, AttributeSet attrs) {
-        super(context, attrs, true);
+        super(context, attrs);
     }
 }

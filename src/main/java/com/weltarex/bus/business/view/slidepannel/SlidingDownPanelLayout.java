@@ -2,10 +2,9 @@ package com.weltarex.bus.business.view.slidepannel;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 
 /**
- * The sliding panel along the top edge: the driver drags it down to open it.
+ * The sliding panel along the top edge (android:gravity="top"): the driver drags it down to open it.
  */
 public class SlidingDownPanelLayout extends SlidingUpPanelLayout {
 
@@ -15,6 +14,5 @@ public class SlidingDownPanelLayout extends SlidingUpPanelLayout {
 
     public SlidingDownPanelLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setGravity(Gravity.TOP);
     }
 }

@@ -4,9 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
@@ -39,9 +37,7 @@ public class CaptchaService {
         if (!signed(request)) {
             return answer(BAD_SIGN, "sign error", "");
         }
-        String rid = UUID.randomUUID().toString().replace("-", "");
-        pending.put(rid, true);
-        return answer(0, "", rid);
+        return issueRid();
     }
 
     JSONObject verifySlider(JSONObject request) throws Exception {
@@ -66,9 +62,7 @@ public class CaptchaService {
         if (pending.remove(String.valueOf(request.getString("rid"))) == null) {
             return answer(WRONG_ANSWER, "unknown rid", "");
         }
-        String rid = UUID.randomUUID().toString().replace("-", "");
-        pending.put(rid, true);
-        return answer(0, "", rid);
+        return issueRid();
     }
 
     JSONObject verifyText(JSONObject request) throws Exception {
@@ -80,6 +74,13 @@ public class CaptchaService {
         }
         pending.remove(request.getString("rid"));
         return answer(0, "", UUID.randomUUID().toString());
+    }
+
+    /** A new pending rid, as the answer's result. */
+    private JSONObject issueRid() {
+        String rid = UUID.randomUUID().toString().replace("-", "");
+        pending.put(rid, true);
+        return answer(0, "", rid);
     }
 
     private String decrypt(String message) throws Exception {
@@ -97,8 +98,7 @@ public class CaptchaService {
                 text.append(text.length() == 0 ? "" : "&").append(name).append('=').append(value);
             }
         }
-        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8))));
-        return md5.equals(request.getString("sign"));
+        return SoaServer.md5(text.toString().getBytes(StandardCharsets.UTF_8)).equals(request.getString("sign"));
     }
 
     private static JSONObject answer(int code, String message, String result) {

@@ -54,9 +54,7 @@ public class PushServer {
 
     public PushServer(int port) throws IOException {
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        Thread acceptor = new Thread(this::accept, "PushServer");
-        acceptor.setDaemon(true);
-        acceptor.start();
+        SotpServer.acceptEach(serverSocket, "PushServer", this::serve);
     }
 
     public int port() {
@@ -76,19 +74,6 @@ public class PushServer {
 
     public void close() throws IOException {
         serverSocket.close();
-    }
-
-    private void accept() {
-        while (!serverSocket.isClosed()) {
-            try {
-                Socket socket = serverSocket.accept();
-                Thread t = new Thread(() -> serve(socket), "PushServer-client");
-                t.setDaemon(true);
-                t.start();
-            } catch (IOException e) {
-                return;
-            }
-        }
     }
 
     private void serve(Socket socket) {

@@ -102,10 +102,16 @@ public class SoaServer {
     private final HttpServer server;
 
     public SoaServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = httpServer(port, this::serve);
+    }
+
+    /** An HTTP server on the loopback port (0 picks a free one) that hands every path to the handler. */
+    static HttpServer httpServer(int port, com.sun.net.httpserver.HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/", this::serve);
+        server.createContext("/", handler);
         server.start();
+        return server;
     }
 
     public int port() {
@@ -383,7 +389,7 @@ public class SoaServer {
         return new Answer(status, "text/plain", message.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 import org.json.JSONObject;
 
@@ -138,24 +139,23 @@ public class SotpServer {
                 return response;
             }
         });
-        Thread acceptor = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                while (!serverSocket.isClosed()) {
-                    try {
-                        final Socket socket = serverSocket.accept();
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                serve(socket);
-                            }
-                        }, "sotp-server-connection").start();
-                    } catch (IOException e) {
-                        return;
-                    }
+        acceptEach(serverSocket, "sotp-server", this::serve);
+    }
+
+    /** Accepts connections on a daemon thread until the socket closes, serving each on a daemon thread of its own. */
+    static void acceptEach(ServerSocket serverSocket, String name, Consumer<Socket> serve) {
+        Thread acceptor = new Thread(() -> {
+            while (!serverSocket.isClosed()) {
+                try {
+                    Socket socket = serverSocket.accept();
+                    Thread connection = new Thread(() -> serve.accept(socket), name + "-connection");
+                    connection.setDaemon(true);
+                    connection.start();
+                } catch (IOException e) {
+                    return;
                 }
             }
-        }, "sotp-server");
+        }, name);
         acceptor.setDaemon(true);
         acceptor.start();
     }

@@ -35,26 +35,7 @@ public class UbtCollector {
 
     public UbtCollector(int port) throws IOException {
         server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        Thread acceptor = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    while (true) {
-                        final Socket socket = server.accept();
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                serve(socket);
-                            }
-                        }, "UbtCollector-client").start();
-                    }
-                } catch (IOException closed) {
-                    // stopped
-                }
-            }
-        }, "UbtCollector");
-        acceptor.setDaemon(true);
-        acceptor.start();
+        SotpServer.acceptEach(server, "UbtCollector", this::serve);
     }
 
     /** "127.0.0.1:port", an IP_LIST entry. */

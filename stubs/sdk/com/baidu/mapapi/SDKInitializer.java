@@ -2,10 +2,9 @@ package com.baidu.mapapi;
 
 import android.content.Context;
 
-/** Stand-in for the Baidu Map SDK's SDKInitializer: keeps the application context and the coordinate type of the map. */
+/** Stand-in for the Baidu Map SDK's SDKInitializer: keeps the application context; its map takes coordinates as they are given, whatever the type set. */
 public class SDKInitializer {
     private static Context sContext;
-    private static CoordType sCoordType = CoordType.BD09LL;
 
     public static void initialize(Context context) {
         sContext = context.getApplicationContext();
@@ -16,10 +15,5 @@ public class SDKInitializer {
     }
 
     public static void setCoordType(CoordType type) {
-        sCoordType = type;
-    }
-
-    public static CoordType getCoordType() {
-        return sCoordType;
     }
 }

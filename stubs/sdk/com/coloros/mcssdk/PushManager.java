@@ -11,8 +11,8 @@ import java.util.UUID;
  * Stand-in for OPPO's ColorOS push SDK, mcssdk (not served by any registry), which stands for
  * OPPO's push server: push is supported on an OPPO device (by Build.BRAND); registering there gives
  * this app a registration id, kept for the process, through the callback (code 0), and elsewhere
- * fails with code -1; getRegister hands the id to the last callback again; pausing and resuming set
- * whether messages would be delivered.
+ * fails with code -1; getRegister hands the id to the last callback again; pausing and resuming
+ * change nothing, since no message is delivered here.
  */
 public class PushManager {
 
@@ -20,7 +20,6 @@ public class PushManager {
 
     private String regId;
     private PushCallback callback;
-    private boolean paused;
 
     public static PushManager getInstance() {
         return INSTANCE;
@@ -49,10 +48,8 @@ public class PushManager {
     }
 
     public synchronized void pausePush() {
-        paused = true;
     }
 
     public synchronized void resumePush() {
-        paused = false;
     }
 }

@@ -19,7 +19,6 @@ import java.util.List;
 
 public class ReactInstanceManager {
     private final Context context;
-    private final String jsBundleFile;
     private final List<ReactPackage> packages;
     private final NativeModuleCallExceptionHandler exceptionHandler;
     private final CRNInstanceInfo instanceInfo = new CRNInstanceInfo();
@@ -29,7 +28,6 @@ public class ReactInstanceManager {
     public ReactInstanceManager(Context context, String jsBundleFile, List<ReactPackage> packages,
                                 NativeModuleCallExceptionHandler exceptionHandler) {
         this.context = context;
-        this.jsBundleFile = jsBundleFile;
         this.packages = packages;
         this.exceptionHandler = exceptionHandler;
     }
@@ -53,10 +51,6 @@ public class ReactInstanceManager {
 
     public ReactContext getCurrentReactContext() {
         return reactContext;
-    }
-
-    public String getJSBundleFile() {
-        return jsBundleFile;
     }
 
     public CRNInstanceInfo getCRNInstanceInfo() {

@@ -11,7 +11,6 @@ import com.facebook.react.modules.appregistry.AppRegistry;
 
 public class ReactRootView extends FrameLayout {
     private ReactInstanceManager reactInstanceManager;
-    private String jsModuleName;
 
     public ReactRootView(Context context) {
         super(context);
@@ -19,7 +18,6 @@ public class ReactRootView extends FrameLayout {
 
     public void startReactApplication(ReactInstanceManager manager, String moduleName, Bundle initialProperties) {
         reactInstanceManager = manager;
-        jsModuleName = moduleName;
         WritableNativeMap params = new WritableNativeMap();
         params.putInt("rootTag", getId());
         if (initialProperties != null) {
@@ -42,9 +40,5 @@ public class ReactRootView extends FrameLayout {
 
     public ReactInstanceManager getReactInstanceManager() {
         return reactInstanceManager;
-    }
-
-    public String getJSModuleName() {
-        return jsModuleName;
     }
 }

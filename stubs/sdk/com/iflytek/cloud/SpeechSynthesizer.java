@@ -2,7 +2,7 @@
  * Stand-in for the iFlytek MSC speech SDK (com.iflytek.cloud), which no registry serves.
  * The device's speaker is not there: the synthesizer records each text it is asked to speak
  * (getSpoken) and tells its listener at once that it is done. It can be created only after
- * SpeechUtility.createUtility; a new text stops the one being spoken.
+ * SpeechUtility.createUtility. Since each text is done at once, there is nothing to stop.
  */
 package com.iflytek.cloud;
 
@@ -15,7 +15,6 @@ public class SpeechSynthesizer {
 
     private static SpeechSynthesizer synthesizer;
     private static final List<String> spoken = new ArrayList<>();
-    private boolean speaking;
 
     public static synchronized SpeechSynthesizer createSynthesizer(Context context, InitListener listener) {
         if (SpeechUtility.getUtility() == null) {
@@ -35,21 +34,14 @@ public class SpeechSynthesizer {
     }
 
     public synchronized int startSpeaking(String text, SynthesizerListener listener) {
-        speaking = true;
         spoken.add(text);
-        speaking = false;
         if (listener != null) {
             listener.onCompleted(null);
         }
         return 0;
     }
 
-    public synchronized boolean isSpeaking() {
-        return speaking;
-    }
-
-    public synchronized void stopSpeaking() {
-        speaking = false;
+    public void stopSpeaking() {
     }
 
     public synchronized boolean destroy() {

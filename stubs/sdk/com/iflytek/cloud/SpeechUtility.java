@@ -1,6 +1,6 @@
 /*
  * Stand-in for the iFlytek MSC speech SDK (com.iflytek.cloud), which no registry serves.
- * The utility takes the app's parameters ("appid=...") once; synthesizers need it.
+ * The utility is made once, from the app's parameters ("appid=..."); synthesizers need it.
  */
 package com.iflytek.cloud;
 
@@ -9,30 +9,15 @@ import android.content.Context;
 public class SpeechUtility {
 
     private static SpeechUtility utility;
-    private final String params;
-
-    private SpeechUtility(String params) {
-        this.params = params;
-    }
 
     public static synchronized SpeechUtility createUtility(Context context, String params) {
         if (utility == null) {
-            utility = new SpeechUtility(params);
+            utility = new SpeechUtility();
         }
         return utility;
     }
 
     public static synchronized SpeechUtility getUtility() {
         return utility;
-    }
-
-    public String getParameter(String key) {
-        for (String pair : params.split(",")) {
-            String[] kv = pair.split("=", 2);
-            if (kv.length == 2 && kv[0].trim().equals(key)) {
-                return kv[1].trim();
-            }
-        }
-        return null;
     }
 }

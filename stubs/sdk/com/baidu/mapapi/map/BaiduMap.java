@@ -28,15 +28,8 @@ public class BaiduMap {
     private InfoWindow infoWindow;
     private boolean myLocationEnabled;
     private MyLocationData myLocationData;
-    private MyLocationConfiguration myLocationConfiguration;
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean compassEnabled = true;
-    private Bitmap compassIcon;
-    private Point compassPosition;
-    private int paddingLeft, paddingTop, paddingRight, paddingBottom;
     private OnMapStatusChangeListener statusListener;
     OnMarkerClickListener markerClickListener;
-    private OnMarkerDragListener markerDragListener;
 
     public interface OnMapLoadedCallback {
         void onMapLoaded();
@@ -164,7 +157,6 @@ public class BaiduMap {
     }
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
@@ -184,26 +176,18 @@ public class BaiduMap {
     }
 
     public void setMyLocationConfiguration(MyLocationConfiguration configuration) {
-        myLocationConfiguration = configuration;
     }
 
     public void setCompassEnable(boolean enabled) {
-        compassEnabled = enabled;
     }
 
     public void setCompassIcon(Bitmap icon) {
-        compassIcon = icon;
     }
 
     public void setCompassPosition(Point position) {
-        compassPosition = position;
     }
 
     public void setViewPadding(int left, int top, int right, int bottom) {
-        paddingLeft = left;
-        paddingTop = top;
-        paddingRight = right;
-        paddingBottom = bottom;
     }
 
     public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
@@ -224,6 +208,5 @@ public class BaiduMap {
     }
 
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-        markerDragListener = listener;
     }
 }

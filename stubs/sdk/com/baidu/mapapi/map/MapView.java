@@ -15,11 +15,8 @@ import com.baidu.mapapi.SDKInitializer;
  * marker's icon goes to the map's marker click listener.
  */
 public class MapView extends FrameLayout {
-    private static String sCustomStylePath;
-    private static boolean sCustomStyleEnabled;
     private final BaiduMap map;
     private final View logo, zoomControls, scaleControl;
-    private LogoPosition logoPosition = LogoPosition.logoPostionleftBottom;
 
     public MapView(Context context) {
         this(context, null);
@@ -38,11 +35,9 @@ public class MapView extends FrameLayout {
     }
 
     public static void setCustomMapStylePath(String path) {
-        sCustomStylePath = path;
     }
 
     public static void setMapCustomEnable(boolean enable) {
-        sCustomStyleEnabled = enable;
     }
 
     public BaiduMap getMap() {
@@ -71,7 +66,6 @@ public class MapView extends FrameLayout {
     }
 
     public void setLogoPosition(LogoPosition position) {
-        logoPosition = position;
     }
 
     @Override

@@ -16,10 +16,6 @@ public abstract class Overlay {
         }
     }
 
-    public boolean isRemoved() {
-        return map == null;
-    }
-
     public void setVisible(boolean visible) {
         this.visible = visible;
     }

@@ -41,10 +41,6 @@ public class CatalystInstance {
         return modules.get(name);
     }
 
-    public List<NativeModule> getNativeModules() {
-        return new ArrayList<>(modules.values());
-    }
-
     /** Calls a @ReactMethod as JS does; an exception goes to the instance's exception handler. */
     public void callNativeMethod(String moduleName, String methodName, Object... args) {
         NativeModule module = modules.get(moduleName);

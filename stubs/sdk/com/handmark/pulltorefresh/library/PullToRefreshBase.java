@@ -50,8 +50,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private OnRefreshListener<T> onRefreshListener;
     private OnRefreshListener2<T> onRefreshListener2;
     private float downY;
-    private boolean overScrollEnabled = true;
-    private boolean scrollingWhileRefreshing;
 
     public PullToRefreshBase(Context context) {
         this(context, (AttributeSet) null);
@@ -83,10 +81,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return refreshableView;
     }
 
-    public final Mode getMode() {
-        return mode;
-    }
-
     public final void setMode(Mode mode) {
         this.mode = mode;
     }
@@ -104,11 +98,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     public final void setPullToRefreshOverScrollEnabled(boolean enabled) {
-        overScrollEnabled = enabled;
     }
 
     public final void setScrollingWhileRefreshingEnabled(boolean enabled) {
-        scrollingWhileRefreshing = enabled;
     }
 
     /** Starts a refresh from the given end, as a pull there does. */

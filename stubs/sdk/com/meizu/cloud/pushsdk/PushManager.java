@@ -6,13 +6,12 @@ import java.util.UUID;
 
 /**
  * Stand-in for Meizu's Flyme push SDK (not served by any registry), which stands for Meizu's push
- * server: registering gives this app a push id, kept for the process; switchPush sets whether
- * messages would be delivered.
+ * server: registering gives this app a push id, kept for the process; switchPush changes
+ * nothing, since no message is delivered here.
  */
 public class PushManager {
 
     private static String pushId;
-    private static boolean switchedOn = true;
 
     public static synchronized void register(Context context, String appId, String appKey) {
         if (pushId == null) {
@@ -26,6 +25,5 @@ public class PushManager {
     }
 
     public static synchronized void switchPush(Context context, String appId, String appKey, String pushId, boolean on) {
-        switchedOn = on;
     }
 }

@@ -7,12 +7,11 @@ import java.util.UUID;
 /**
  * Stand-in for Xiaomi's mipush SDK (not served by any registry), which stands for Xiaomi's push
  * server: registering gives this app a registration id, kept for the process; pausing and resuming
- * set whether messages would be delivered.
+ * change nothing, since no message is delivered here.
  */
 public class MiPushClient {
 
     private static String regId;
-    private static boolean paused;
 
     public static synchronized void registerPush(Context context, String appId, String appKey) {
         if (regId == null) {
@@ -26,10 +25,8 @@ public class MiPushClient {
     }
 
     public static synchronized void pausePush(Context context, String category) {
-        paused = true;
     }
 
     public static synchronized void resumePush(Context context, String category) {
-        paused = false;
     }
 }

@@ -32,9 +32,6 @@ public class LineChart extends View {
     private LineData data;
     private boolean drawGridBackground;
     private int gridBackgroundColor;
-    private c valueSelectedListener;
-    private boolean touchEnabled, dragEnabled, scaleXEnabled, scaleYEnabled, pinchZoom;
-    private boolean highlightPerTap, highlightPerDrag, drawBorders;
 
     public LineChart(Context context) {
         super(context);
@@ -73,7 +70,6 @@ public class LineChart extends View {
     }
 
     public void setDrawBorders(boolean enabled) {
-        drawBorders = enabled;
     }
 
     public void animateX(int durationMillis) {
@@ -81,35 +77,27 @@ public class LineChart extends View {
     }
 
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
     }
 
     public void setDragEnabled(boolean enabled) {
-        dragEnabled = enabled;
     }
 
     public void setScaleXEnabled(boolean enabled) {
-        scaleXEnabled = enabled;
     }
 
     public void setScaleYEnabled(boolean enabled) {
-        scaleYEnabled = enabled;
     }
 
     public void setHighlightPerTapEnabled(boolean enabled) {
-        highlightPerTap = enabled;
     }
 
     public void setHighlightPerDragEnabled(boolean enabled) {
-        highlightPerDrag = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
     }
 
     public void setOnChartValueSelectedListener(c listener) {
-        valueSelectedListener = listener;
     }
 
     public void setData(LineData data) {

@@ -15,23 +15,17 @@ public class Legend {
     public enum LegendOrientation { HORIZONTAL, VERTICAL }
 
     private LegendForm form = LegendForm.SQUARE;
-    private LegendVerticalAlignment verticalAlignment = LegendVerticalAlignment.BOTTOM;
-    private LegendHorizontalAlignment horizontalAlignment = LegendHorizontalAlignment.LEFT;
     private LegendOrientation orientation = LegendOrientation.HORIZONTAL;
     private float textSize, offset;
-    private int textColor;
-    private boolean drawInside, wordWrap;
 
     public void a(LegendForm form) {
         this.form = form;
     }
 
     public void a(LegendVerticalAlignment alignment) {
-        verticalAlignment = alignment;
     }
 
     public void a(LegendHorizontalAlignment alignment) {
-        horizontalAlignment = alignment;
     }
 
     public void a(LegendOrientation orientation) {
@@ -45,17 +39,14 @@ public class Legend {
 
     /** setTextColor */
     public void c(int color) {
-        textColor = color;
     }
 
     /** setDrawInside */
     public void a(boolean inside) {
-        drawInside = inside;
     }
 
     /** setWordWrapEnabled */
     public void b(boolean wrap) {
-        wordWrap = wrap;
     }
 
     /** setYOffset */

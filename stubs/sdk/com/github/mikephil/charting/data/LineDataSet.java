@@ -14,7 +14,6 @@ public class LineDataSet implements f {
     public enum Mode { LINEAR, STEPPED, CUBIC_BEZIER, HORIZONTAL_BEZIER }
 
     private final List<Entry> entries;
-    private final String label;
     private YAxis.AxisDependency dependency = YAxis.AxisDependency.LEFT;
     private Mode mode = Mode.LINEAR;
     private float lineWidth = 1f;
@@ -25,7 +24,6 @@ public class LineDataSet implements f {
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries;
-        this.label = label;
     }
 
     public void a(YAxis.AxisDependency dependency) {
@@ -63,10 +61,6 @@ public class LineDataSet implements f {
 
     public List<Entry> entries() {
         return entries;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public int lineColor() {

@@ -1,9 +1,8 @@
 package com.baidu.mapapi.animation;
 
-/** Stand-in for the Baidu Map SDK's marker Animation: its duration, repeat settings and listener. */
+/** Stand-in for the Baidu Map SDK's marker Animation: its duration, repeat count and listener. */
 public abstract class Animation {
     long duration;
-    RepeatMode repeatMode = RepeatMode.RESTART;
     int repeatCount;
     AnimationListener listener;
 
@@ -26,7 +25,6 @@ public abstract class Animation {
     }
 
     public void setRepeatMode(RepeatMode mode) {
-        this.repeatMode = mode;
     }
 
     public void setRepeatCount(int count) {

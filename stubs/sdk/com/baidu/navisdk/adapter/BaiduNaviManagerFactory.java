@@ -6,7 +6,7 @@ import android.content.Context;
 /**
  * Stand-in for the Baidu Navi SDK's BaiduNaviManagerFactory. Its navigation manager starts at once
  * (there is no licence server to ask) and fails with code 1 when the root folder it is given is
- * missing; its TTS manager only keeps the app id it was started with. Its route planner fails
+ * missing; its TTS manager has no speaker to start. Its route planner fails
  * before the navigation manager has started or with fewer than two nodes, else it reports success
  * and keeps the guided route (guidedRoute), since no guidance screen runs here.
  */
@@ -70,11 +70,8 @@ public class BaiduNaviManagerFactory {
     }
 
     static class TTSManager implements IBNTTSManager {
-        String appId;
-
         @Override
         public void initTTS(Context context, String sdcardRootPath, String appFolderName, String appId) {
-            this.appId = appId;
         }
     }
 }

@@ -3,9 +3,6 @@ package com.huawei.hms.api;
 import android.content.Context;
 import android.os.Build;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Stand-in for Huawei HMS 2.x (not served by any registry), which stands for the device's HMS
  * service: it connects on a Huawei or Honor device (by Build.BRAND) and fails with SERVICE_MISSING
@@ -31,7 +28,6 @@ public class HuaweiApiClient {
         }
 
         public Builder addApi(Api api) {
-            client.apis.add(api);
             return this;
         }
 
@@ -50,7 +46,6 @@ public class HuaweiApiClient {
         }
     }
 
-    private final List<Api> apis = new ArrayList<>();
     private ConnectionCallbacks connectionCallbacks;
     private OnConnectionFailedListener failedListener;
     private boolean connected;

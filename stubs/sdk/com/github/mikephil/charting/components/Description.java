@@ -6,10 +6,7 @@ package com.github.mikephil.charting.components;
 
 public class Description {
 
-    private boolean enabled = true;
-
     /** setEnabled */
     public void c(boolean enabled) {
-        this.enabled = enabled;
     }
 }

@@ -8,13 +8,10 @@ public class XAxis extends a {
 
     public enum XAxisPosition { TOP, BOTTOM, BOTH_SIDED, TOP_INSIDE, BOTTOM_INSIDE }
 
-    private XAxisPosition position = XAxisPosition.TOP;
     private Float min, max;
-    private float granularity = 1f;
 
     /** setPosition */
     public void a(XAxisPosition position) {
-        this.position = position;
     }
 
     /** setAxisMinimum */
@@ -29,7 +26,6 @@ public class XAxis extends a {
 
     /** setGranularity */
     public void a(float granularity) {
-        this.granularity = granularity;
     }
 
     public boolean hasRange() {

@@ -14,11 +14,8 @@ public class LineDataSet implements f {
     public enum Mode { LINEAR, STEPPED, CUBIC_BEZIER, HORIZONTAL_BEZIER }
 
     private final List<Entry> entries;
-    private YAxis.AxisDependency dependency = YAxis.AxisDependency.LEFT;
-    private Mode mode = Mode.LINEAR;
     private float lineWidth = 1f;
     private float circleRadius = 4f;
-    private boolean drawValues = true;
     private int color = 0xFF8CEAFF;
     private int circleColor = 0xFF8CEAFF;
 
@@ -27,16 +24,13 @@ public class LineDataSet implements f {
     }
 
     public void a(YAxis.AxisDependency dependency) {
-        this.dependency = dependency;
     }
 
     public void a(Mode mode) {
-        this.mode = mode;
     }
 
     /** setDrawValues */
     public void a(boolean drawValues) {
-        this.drawValues = drawValues;
     }
 
     /** setLineWidth (dp) */

@@ -39,7 +39,7 @@ import okio.ByteString;
  * tests and the start on loopback. It reads the client's frames (8-digit length, 4-digit handle
  * type, 2-digit version, gzip and, for type 2, the EncodeUtil cipher; the fixed version 5 head or
  * the serialized version 6 head), answers heartbeats with a pong, creates client ids, carries the
- * HTTP-over-SOTP tunnel to an HTTP handler, and hands any other service code to the handler
+ * HTTP-over-SOTP tunnel to a SoaServer (http), and hands any other service code to the handler
  * registered for it. It keeps a session cookie per client in the version 6 extensions. Run alone:
  * {@code java replacement.SotpServer [port]}.
  */
@@ -63,23 +63,6 @@ public class SotpServer {
         Object handle(Request request) throws Exception;
     }
 
-    /** An HTTP request carried through the tunnel; answers status, headers and body. */
-    public interface HttpHandler {
-        HttpAnswer handle(String method, String url, Map<String, String> headers, byte[] body) throws Exception;
-    }
-
-    public static class HttpAnswer {
-        public int status;
-        public Map<String, String> headers;
-        public byte[] body;
-
-        public HttpAnswer(int status, Map<String, String> headers, byte[] body) {
-            this.status = status;
-            this.headers = headers;
-            this.body = body;
-        }
-    }
-
     /** An error answer: result code 1 with the code and message in the body. */
     public static class Failure extends Exception {
         final int code;
@@ -101,7 +84,8 @@ public class SotpServer {
     public final Map<String, String> clientIds = new ConcurrentHashMap<>();
     public final List<Request> received = new java.util.concurrent.CopyOnWriteArrayList<>();
     public volatile int heartbeats;
-    public volatile HttpHandler httpHandler;
+    /** The HTTP service behind the tunnel. */
+    public volatile SoaServer http;
     private final ServerSocket serverSocket;
     private final Random random = new Random();
 
@@ -119,7 +103,7 @@ public class SotpServer {
             @Override
             public Object handle(Request request) throws Exception {
                 JSONObject carried = new JSONObject(request.read(CtripAppHttpRequest.class).body);
-                HttpAnswer answer = forward(carried.getString("method"), carried.getString("url"),
+                SoaServer.Answer answer = forward(carried.getString("method"), carried.getString("url"),
                         new JSONObject(carried.optString("headers", "{}")), carried.optString("body", "").getBytes("UTF-8"));
                 CtripAppHttpResponse response = new CtripAppHttpResponse();
                 response.body = tunnelAnswer(answer, carried.getString("url"), new String(answer.body, "UTF-8"));
@@ -131,7 +115,7 @@ public class SotpServer {
             public Object handle(Request request) throws Exception {
                 CtripAppHttpRequestV2 carried = request.read(CtripAppHttpRequestV2.class);
                 JSONObject meta = new JSONObject(carried.metaData);
-                HttpAnswer answer = forward(meta.getString("method"), meta.getString("url"),
+                SoaServer.Answer answer = forward(meta.getString("method"), meta.getString("url"),
                         new JSONObject(meta.optString("headers", "{}")), carried.bodyData.toByteArray());
                 CtripAppHttpResponseV2 response = new CtripAppHttpResponseV2();
                 response.body = tunnelAnswer(answer, meta.getString("url"), null);
@@ -174,22 +158,22 @@ public class SotpServer {
         return clientId;
     }
 
-    private static String tunnelAnswer(HttpAnswer answer, String url, String body) throws Exception {
-        JSONObject headers = new JSONObject(answer.headers == null ? new java.util.HashMap<String, String>() : answer.headers);
+    private static String tunnelAnswer(SoaServer.Answer answer, String url, String body) throws Exception {
+        JSONObject headers = new JSONObject(answer.headers);
         headers.put("Status", String.valueOf(answer.status));
         return new JSONObject().put("headers", headers.toString()).put("url", url).putOpt("body", body).toString();
     }
 
-    private HttpAnswer forward(String method, String url, JSONObject headerJson, byte[] body) throws Exception {
+    private SoaServer.Answer forward(String method, String url, JSONObject headerJson, byte[] body) throws Exception {
         Map<String, String> headers = new java.util.HashMap<>();
         for (java.util.Iterator<String> keys = headerJson.keys(); keys.hasNext(); ) {
             String key = keys.next();
             headers.put(key, headerJson.getString(key));
         }
-        if (httpHandler == null) {
+        if (http == null) {
             throw new Failure(10001, "no HTTP service behind the tunnel");
         }
-        return httpHandler.handle(method, url, headers, body);
+        return http.handle(method, url, headers, body);
     }
 
     private void serve(Socket socket) {

@@ -8,7 +8,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -62,12 +61,7 @@ public class HttpTestSupport {
                 common.add(address);
             }
             server.serverIps.put("common", common);
-            sotp.httpHandler = new SotpServer.HttpHandler() {
-                public SotpServer.HttpAnswer handle(String method, String url, Map<String, String> headers, byte[] body) {
-                    SoaServer.Answer answer = server.handle(method, url, headers, body);
-                    return new SotpServer.HttpAnswer(answer.status, answer.headers, answer.body);
-                }
-            };
+            sotp.http = server;
         }
         return server;
     }

@@ -78,8 +78,8 @@ public class AppRun {
         /** The servers start in the sandbox (their JSON library reads Android's properties), before the app. */
         @BeforeClass
         public static void startServers() throws Exception {
-            new SoaServer(38080);
-            new SotpServer(38443);
+            SoaServer soa = new SoaServer(38080);
+            new SotpServer(38443).http = soa;
             new UbtCollector(38081);
             BusServer bus = new BusServer(0);
             for (String name : new String[]{"bus.base.url", "bus.manager.url", "bus.pages.url"}) {

@@ -50,9 +50,11 @@ public class CtripHolidayUtilTest {
         assertEquals(2, util.getDayType(day(2024, 2, 17)));
         assertEquals(1, util.getDayType(day(2024, 2, 18)));
         assertEquals(-1, util.getDayType(day(2024, 2, 19)));
+        String file = RuntimeEnvironment.getApplication().getFilesDir() + "/holiday_local.serl";
+        // the file is written on the answer's thread, after the holidays in memory
+        HttpTestSupport.await(() -> HolidayCache.read(file) != null);
         @SuppressWarnings("unchecked")
-        List<CtripHolidayUtil.HolidayCell> kept = (List<CtripHolidayUtil.HolidayCell>) HolidayCache.read(
-                RuntimeEnvironment.getApplication().getFilesDir() + "/holiday_local.serl");
+        List<CtripHolidayUtil.HolidayCell> kept = (List<CtripHolidayUtil.HolidayCell>) HolidayCache.read(file);
         assertEquals("2024", kept.get(0).Year);
         assertEquals("春节", kept.get(0).HolidayList.get(0).HolidayName);
 

@@ -65,23 +65,11 @@ public class PushConfig {
 		sp(context).edit().putString("icon_name", iconName).commit();
 	}
 
-	public static String getIconName(Context context) {
-		return sp(context).getString("icon_name", null);
-	}
-
 	public static void setContentTitle(Context context, String title) {
 		sp(context).edit().putString("content_title", title).commit();
 	}
 
-	public static String getContentTitle(Context context) {
-		return sp(context).getString("content_title", null);
-	}
-
 	public static void setContentText(Context context, String text) {
 		sp(context).edit().putString("content_text", text).commit();
-	}
-
-	public static String getContentText(Context context) {
-		return sp(context).getString("content_text", null);
 	}
 }

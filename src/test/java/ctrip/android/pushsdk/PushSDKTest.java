@@ -1,5 +1,6 @@
 package ctrip.android.pushsdk;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -7,9 +8,16 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.Settings;
+
+import com.iflytek.cloud.SpeechSynthesizer;
+import com.weltarex.bus.business.activity.MainActivity;
+import com.weltarex.bus.business.fragment.ScreenSupport;
+import com.weltarex.bus.business.service.MessageService;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
 
+import replacement.BusServer;
 import replacement.PushServer;
 
 import static ctrip.android.http.HttpTestSupport.await;
@@ -34,8 +43,15 @@ public class PushSDKTest {
     private static final String ACID = "860000000000001";
 
     private PushServer server;
+    private static BusServer busServer;
     private Application app;
     private ServiceController<PushService> service;
+
+    /** Once: the app keeps the bus server's address it first reads. */
+    @BeforeClass
+    public static void startBusServer() throws Exception {
+        busServer = ScreenSupport.startServer();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -56,24 +72,26 @@ public class PushSDKTest {
         server.close();
     }
 
-    /** Hands each startService intent to the push service, as the system would. */
+    /** Hands each startService intent to its service, as the system would. */
     private void runStartedServices() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            // Robolectric lists the bind intent (no action) among them.
-            if (intent.getAction() != null) {
+            if (MessageService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(MessageService.class, intent).create().startCommand(0, 1);
+            } else if (intent.getAction() != null) {
+                // Robolectric lists the bind intent (no action) among them.
                 service.withIntent(intent).startCommand(0, 1);
             }
         }
     }
 
-    /** As MainActivity.registerPush starts it. */
+    /** The seed driver logs in on a phone whose Android ID is ACID; the main screen registers for push. */
     private PushServer.Client startPush() throws Exception {
-        PushSDK sdk = PushSDK.getInstance(app);
-        sdk.enableLog(true);
-        sdk.setServerConfig("127.0.0.1", server.port());
-        sdk.registerApp(ACID);
-        sdk.startPush();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ACID);
+        System.setProperty("push.server.port", String.valueOf(server.port()));
+        ScreenSupport.logIn();
+        Robolectric.buildActivity(MainActivity.class).setup();
         await(() -> {
             runStartedServices();
             return server.clients.containsKey(ACID);
@@ -82,7 +100,7 @@ public class PushSDKTest {
     }
 
     @Test
-    public void startRegistersBeatsAndShowsAMessage() throws Exception {
+    public void startRegistersBeatsAndAMessageIsShownAndSpoken() throws Exception {
         PushServer.Client client = startPush();
         assertEquals(app.getPackageName(), client.appId);
 
@@ -95,14 +113,23 @@ public class PushSDKTest {
         service.withIntent(shadowOf(heartbeatAlarm(alarmManager).operation).getSavedIntent()).startCommand(0, 2);
         await(() -> client.heartbeats.get() == 1 && PushService.getLongConnection().getLastResponseTime() > before);
 
-        String payload = "{\"msg\":\"Passenger on board\"}";
-        assertTrue(server.send(ACID, "Trip 12", "Passenger on board", payload));
+        // MyPushReceiver hands the message to MessageService, which shows it and speaks its body.
+        assertTrue(server.send(ACID, "调度通知", "明早8点发车", "{\"msg\":\"明早8点发车\"}"));
         NotificationManager notificationManager = app.getSystemService(NotificationManager.class);
-        await(() -> shadowOf(notificationManager).size() == 1);
-        Notification notification = shadowOf(notificationManager).getAllNotifications().get(0);
-        assertEquals("Trip 12", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Passenger on board", notification.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(payload, shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("push_payload_key"));
+        await(() -> {
+            runStartedServices();
+            return SpeechSynthesizer.getSpoken().contains("明早8点发车");
+        });
+        List<Notification> shown = new java.util.ArrayList<>();
+        for (Notification notification : shadowOf(notificationManager).getAllNotifications()) {
+            if ("调度通知".equals(notification.extras.getString(Notification.EXTRA_TITLE))) {
+                shown.add(notification);
+            }
+        }
+        assertEquals(1, shown.size());
+        assertEquals("明早8点发车", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(shown.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

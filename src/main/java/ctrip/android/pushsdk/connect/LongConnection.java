@@ -1,15 +1,9 @@
 package ctrip.android.pushsdk.connect;
 
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.NotificationCompat;
-import android.text.TextUtils;
 
 import org.json.JSONObject;
 
@@ -24,7 +18,6 @@ import java.util.concurrent.Executors;
 
 import ctrip.android.pushsdk.PushConfig;
 import ctrip.android.pushsdk.PushLog;
-import ctrip.android.pushsdk.PushService;
 import ctrip.android.pushsdk.utils.NetStatusUtil;
 
 /**
@@ -37,10 +30,11 @@ import ctrip.android.pushsdk.utils.NetStatusUtil;
  * {"type":"heartbeat"} (the answer to one), {"type":"message","mid":ID,"title":T,"body":B,
  * "ext":PAYLOAD}.</li>
  * </ul>
- * A message becomes a notification that opens the app with the payload as push_payload_key.
+ * A message is broadcast to the app's package as MESSAGE_ACTION, with its fields as extras.
  */
 public class LongConnection {
 
+	public static final String MESSAGE_ACTION = "ctrip.android.pushsdk.message";
 	private static final String TAG = "connection";
 	private static final int CONNECT_TIMEOUT = 15 * 1000;
 
@@ -174,29 +168,14 @@ public class LongConnection {
 		}
 	}
 
-	/**
-	 * Shows the message with PushConfig's icon, and its title and text where the message has none.
-	 */
+	/** Hands the message to the app as a broadcast inside the package, which MyPushReceiver takes. */
 	private void notify(JSONObject message) {
-		String title = message.optString("title");
-		String body = message.optString("body");
-		int icon = context.getResources().getIdentifier(String.valueOf(PushConfig.getIconName(context)),
-				"drawable", context.getPackageName());
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		intent.putExtra("push_payload_key", message.optString("ext"));
-		int id = message.optString("mid").hashCode();
-		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
-			manager.createNotificationChannel(new NotificationChannel(PushService.CHANNEL_ID,
-					context.getApplicationInfo().loadLabel(context.getPackageManager()),
-					NotificationManager.IMPORTANCE_DEFAULT));
-		}
-		manager.notify(id, new NotificationCompat.Builder(context, PushService.CHANNEL_ID)
-				.setSmallIcon(icon != 0 ? icon : context.getApplicationInfo().icon)
-				.setContentTitle(TextUtils.isEmpty(title) ? PushConfig.getContentTitle(context) : title)
-				.setContentText(TextUtils.isEmpty(body) ? PushConfig.getContentText(context) : body)
-				.setContentIntent(PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT))
-				.setAutoCancel(true)
-				.build());
+		context.sendBroadcast(new Intent(MESSAGE_ACTION).setPackage(context.getPackageName())
+				.putExtra("PARAM_PUSH_MSG_ACID", PushConfig.getACID(context))
+				.putExtra("PARAM_PUSH_MSG_MID", message.optString("mid"))
+				.putExtra("PARAM_PUSH_MSG_EXPIRED", message.optString("expired"))
+				.putExtra("PARAM_PUSH_MSG_TITLE", message.optString("title"))
+				.putExtra("PARAM_PUSH_MSG_BODY", message.optString("body"))
+				.putExtra("PARAM_PUSH_MSG_EXT", message.optString("ext")));
 	}
 }

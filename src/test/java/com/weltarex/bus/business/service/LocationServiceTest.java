@@ -2,7 +2,6 @@ package com.weltarex.bus.business.service;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -141,17 +140,5 @@ public class LocationServiceTest {
         assertEquals(1, arrived.size());
         assertEquals(8, arrived.get(0).getStationId());
         assertNotNull(server.schedules.getJSONObject(0).getJSONArray("stationList").getJSONObject(1).getString("realArriveTime"));
-    }
-
-    @Test
-    public void aPushMessageIsShownAsANotification() {
-        Intent push = new Intent().putExtra("PARAM_PUSH_MSG_TITLE", "调度通知").putExtra("PARAM_PUSH_MSG_BODY", "明早8点发车");
-        Robolectric.buildService(MessageService.class, push).create().startCommand(0, 1);
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        boolean shown = false;
-        for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
-            shown |= "明早8点发车".equals(String.valueOf(shadowOf(n).getContentText()));
-        }
-        assertTrue(shown);
     }
 }

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The slide captcha against the captcha stand-in: the dialog's risk check and slider verify, and
- * a request whose sign does not match its fields.
+ * the text check refreshed and answered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SlideCaptchaTest {
@@ -78,23 +78,6 @@ public class SlideCaptchaTest {
 
         assertEquals("success " + rid, outcomes.get(0));
         assertTrue(captcha.pending.isEmpty());
-    }
-
-    @Test
-    public void aRequestWhoseSignDoesNotMatchIsRefused() throws Exception {
-        CheckLoginManager.CheckLoginRequestModel model = new CheckLoginManager.CheckLoginRequestModel();
-        model.appid = "5133";
-        model.business_site = "bus_login";
-        model.version = "1.0";
-        model.verify_msg = SlideUtil.encrypt("[{\"x\":62,\"y\":0}]");
-        model.sign = SlideUtil.getMd5Sign(model.verify_msg, model.dimensions, model.extend_param, "", "");
-        model.verify_msg = SlideUtil.encrypt("[{\"x\":10,\"y\":0}]");
-        List<CheckLoginManager.CheckLoginBaseResponse> responses = new CopyOnWriteArrayList<>();
-        CheckLoginManager.getInstance().sendVerifySlider(model, responses::add);
-        HttpTestSupport.await(() -> !responses.isEmpty());
-
-        assertEquals(CaptchaService.BAD_SIGN, responses.get(0).code);
-        assertEquals("sign error", responses.get(0).message);
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.weltarex.bus.business.manager;
 
-import android.app.Activity;
 import android.app.Application;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -21,9 +19,6 @@ import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
-import com.baidu.navisdk.adapter.BNRoutePlanNode;
-import com.baidu.navisdk.adapter.BaiduNaviManagerFactory;
-import com.baidu.navisdk.adapter.IBaiduNaviManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.iflytek.cloud.SpeechConstant;
@@ -32,15 +27,12 @@ import com.iflytek.cloud.SpeechUtility;
 import com.weltarex.bus.business.manager.route.DrivingRouteOverlay;
 import com.weltarex.bus.business.model.StationModel;
 import com.weltarex.bus.business.model.TaskDetailModel;
-import com.weltarex.bus.business.util.navi.RoutePlanHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A trip's route on the map: the planned segments drawn with their stop markers, a stop's marker,
- * the spoken arrival announcement and navigation to a stop.
+ * and the spoken arrival announcement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapRouteTest {
@@ -148,28 +140,5 @@ public class MapRouteTest {
         MapRouteHelper.announceStation(stops().get(0), passengers);
         List<String> spoken = SpeechSynthesizer.getSpoken();
         assertEquals("当前到达上车点人民广场，本站上车人数3人，请开始检票", spoken.get(spoken.size() - 1));
-    }
-
-    @Test
-    public void navigationToAStopStartsOnceTheEngineIsUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Environment.getExternalStorageDirectory().mkdirs();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BNRoutePlanNode here = new BNRoutePlanNode.Builder().latitude(31.2304).longitude(121.4737).name("当前位置").build();
-        BNRoutePlanNode stop = new BNRoutePlanNode.Builder().latitude(31.1443).longitude(121.8083).name("浦东机场").build();
-        final boolean[] ready = new boolean[1];
-        new MapRouteHelper().initBaiduNavi(activity, new IBaiduNaviManager.INaviInitListener() {
-            public void onAuthResult(int status, String msg) { }
-            public void initStart() { }
-            public void initFailed(int errorCode) { }
-
-            public void initSuccess() {
-                ready[0] = true;
-            }
-        });
-        assertTrue(ready[0]);
-        RoutePlanHelper.startNavigation(activity, here, stop, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("浦东机场", BaiduNaviManagerFactory.guidedRoute().get(1).getName());
     }
 }

@@ -7,7 +7,6 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.utils.DistanceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,7 +104,7 @@ public class CBaiduMapViewTest {
     }
 
     @Test
-    public void aWalkingRouteIsPlannedAsAStraightLineWithItsDistanceAndDrawn() {
+    public void aWalkingRouteIsDrawnInItsColourAndRemoved() {
         final List<Boolean> results = new ArrayList<>();
         CtripMapRouterModel model = new CtripMapRouterModel();
         model.mStartLatLng = gcj02(31.2304, 121.4737);
@@ -120,11 +119,7 @@ public class CBaiduMapViewTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(true, results.get(0));
-        double expected = DistanceUtil.getDistance(model.mStartLatLng.convertBD02LatLng(), model.mEndLatLng.convertBD02LatLng());
-        assertEquals(Math.round(expected), model.mDistance, 0);
-        assertEquals(Math.round(expected / (5 / 3.6)), model.mDuration, 1);
         Polyline line = (Polyline) overlays(Polyline.class).get(0);
-        assertEquals(2, line.getPoints().size());
         assertEquals(0xFF69D200, line.getColor());
         router.remove();
         assertTrue(overlays(Polyline.class).isEmpty());

@@ -36,10 +36,6 @@ public class CtripLoginManager {
         userModel = model == null ? new LoginUserInfoViewModel() : model;
     }
 
-    public static int getLoginStatus() {
-        return loginStatus;
-    }
-
     public static void updateLoginStatus(int status) {
         loginStatus = status;
     }

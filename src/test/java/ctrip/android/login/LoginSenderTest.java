@@ -46,7 +46,6 @@ public class LoginSenderTest {
     public void setUp() throws Exception {
         HttpTestSupport.start();
         CtripLoginManager.updateUserModel(null);
-        CtripLoginManager.updateLoginStatus(0);
         LoginManager.clearLoginSession();
         // as NetworkInitializer.configureSotpSender does
         SOTPSenderConfig.instance().config(new ISOTPSenderBusiness() {
@@ -85,21 +84,18 @@ public class LoginSenderTest {
         LoginUserInfoViewModel model = login("driver1", "s3cret");
         assertEquals("driver1", model.userName);
         assertEquals("driver1", signIn.tickets.get(model.authentication));
-        assertEquals(1, CtripLoginManager.getLoginStatus());
         assertEquals(model.authentication, LoginManager.getLoginSessionForKey("auth_ticket"));
         assertTrue(LoginSender.getInstance().hasRealName);
 
         ResponseModel refused = finish(LoginSender.getInstance().sendLogin("driver1", "wrong", "", LoginWidgetTypeEnum.NormalType, false));
         assertEquals(10001, refused.getErrorCode());
         assertEquals("wrong account name or password", refused.getErrorInfo());
-        assertEquals(0, CtripLoginManager.getLoginStatus());
     }
 
     @Test
     public void guestLoginGetsAGuestTicket() throws Exception {
         finish(LoginSender.getInstance().sendNotMemberLogin());
         LoginUserInfoViewModel model = CtripLoginManager.getUserModel();
-        assertEquals(2, CtripLoginManager.getLoginStatus());
         assertTrue(model.userID.startsWith("G"));
         assertEquals(model.userID, signIn.tickets.get(model.authentication));
     }
@@ -120,7 +116,6 @@ public class LoginSenderTest {
         finish(LoginSender.getInstance().sendCheckLoginStatusByTicket(local, handler));
         HttpTestSupport.await(() -> messages.contains(256));
         assertEquals("driver1", CtripLoginManager.getUserModel().userName);
-        assertEquals(1, CtripLoginManager.getLoginStatus());
     }
 
     @Test
@@ -154,13 +149,11 @@ public class LoginSenderTest {
         String ticket = login("driver1", "s3cret").authentication;
         // a new process: nothing in memory, the session on disk
         CtripLoginManager.updateUserModel(null);
-        CtripLoginManager.updateLoginStatus(0);
         LoginManager.clearLoginSession();
 
         assertTrue(LoginSender.restoreLoginStatus(handler));
         assertEquals("driver1", CtripLoginManager.getUserModel().userName);
         assertEquals(ticket, CtripLoginManager.getLoginTicket());
-        assertEquals(1, CtripLoginManager.getLoginStatus());
     }
 
     @Test

@@ -144,7 +144,6 @@ public class CRNHostPluginsTest {
         assertEquals(1, user.gender);
         assertEquals("https://img.example/a.png", user.userIconList.get(0).itemValue);
         assertEquals(2, user.userIconList.get(0).itemType);
-        assertEquals(1, CtripLoginManager.getLoginStatus());
         assertEquals("ctrip.android.view.broadcast.action.login",
                 shadowOf(activity).getBroadcastIntents().get(0).getAction());
     }

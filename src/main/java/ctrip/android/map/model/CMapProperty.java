@@ -9,24 +9,12 @@ public class CMapProperty {
     private double zoomLevel;
     private CtripMapLatLngBounds visibleBound;
 
-    public CtripMapLatLng getCenterLatLng() {
-        return centerLatLng;
-    }
-
     public void setCenterLatLng(CtripMapLatLng centerLatLng) {
         this.centerLatLng = centerLatLng;
     }
 
-    public double getZoomLevel() {
-        return zoomLevel;
-    }
-
     public void setZoomLevel(double zoomLevel) {
         this.zoomLevel = zoomLevel;
-    }
-
-    public CtripMapLatLngBounds getVisibleBound() {
-        return visibleBound;
     }
 
     public void setVisibleBound(CtripMapLatLngBounds visibleBound) {

@@ -37,8 +37,4 @@ public class ReactRootView extends FrameLayout {
         removeAllViews();
         reactInstanceManager = null;
     }
-
-    public ReactInstanceManager getReactInstanceManager() {
-        return reactInstanceManager;
-    }
 }

@@ -1,18 +1,8 @@
 /*
- * Stand-in for the iFlytek MSC speech SDK (com.iflytek.cloud), which no registry serves.
+ * Stand-in for the iFlytek MSC speech SDK (com.iflytek.cloud), which no registry serves: the error
+ * a synthesizer listener is told of (none here, since nothing fails).
  */
 package com.iflytek.cloud;
 
 public class SpeechError extends Exception {
-
-    private final int errorCode;
-
-    public SpeechError(int errorCode, String description) {
-        super(description);
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
 }

@@ -113,8 +113,8 @@ public class CRNHostPluginsTest {
         tap(picker, day(3, 25));
         assertEquals(1, answers.size());
         ReadableArray dates = ((ReadableMap) answers.get(0)[1]).getArray("date");
-        assertSameDay(day(3, 19), dates.getDouble(0));
-        assertSameDay(day(3, 25), dates.getDouble(1));
+        assertSameDay(day(3, 19), (Double) dates.toArrayList().get(0));
+        assertSameDay(day(3, 25), (Double) dates.toArrayList().get(1));
     }
 
     @Test

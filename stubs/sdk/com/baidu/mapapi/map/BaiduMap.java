@@ -14,8 +14,9 @@ import java.util.List;
 
 /**
  * Stand-in for the Baidu Map SDK's BaiduMap: a plain model of the map. It keeps the overlays (markers,
- * polylines), the info window, the map status and the my-location layer it is given, and tells its
- * listeners of each status change; the map counts as loaded as soon as the main looper runs.
+ * polylines), the map status and the my-location layer it is given, and tells its listeners of each
+ * status change; the map counts as loaded as soon as the main looper runs. The info window it is
+ * given is not kept, since nothing reads it.
  */
 public class BaiduMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -25,7 +26,6 @@ public class BaiduMap {
     private final MapView view;
     private final UiSettings uiSettings = new UiSettings();
     private MapStatus status = new MapStatus(new LatLng(39.915, 116.404), 12f, null);
-    private InfoWindow infoWindow;
     private boolean myLocationEnabled;
     private MyLocationData myLocationData;
     private OnMapStatusChangeListener statusListener;
@@ -102,15 +102,9 @@ public class BaiduMap {
     }
 
     public void showInfoWindow(InfoWindow window) {
-        infoWindow = window;
     }
 
     public void hideInfoWindow() {
-        infoWindow = null;
-    }
-
-    public InfoWindow getInfoWindow() {
-        return infoWindow;
     }
 
     public MapStatus getMapStatus() {

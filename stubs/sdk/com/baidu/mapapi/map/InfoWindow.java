@@ -4,23 +4,12 @@ import android.view.View;
 
 import com.baidu.mapapi.model.LatLng;
 
-/** Stand-in for the Baidu Map SDK's InfoWindow: a view shown above a position. */
+/**
+ * Stand-in for the Baidu Map SDK's InfoWindow: a view shown above a position. The view, position
+ * and offset are not kept, since nothing reads them.
+ */
 public class InfoWindow {
-    final View view;
-    final LatLng position;
-    final int yOffset;
 
     public InfoWindow(View view, LatLng position, int yOffset) {
-        this.view = view;
-        this.position = position;
-        this.yOffset = yOffset;
-    }
-
-    public View getView() {
-        return view;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 }

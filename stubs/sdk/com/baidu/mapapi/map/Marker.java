@@ -17,10 +17,6 @@ public class Marker extends Overlay {
         return position;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public void setToTop() {
         if (map != null) {
             map.overlays.remove(this);

@@ -1,10 +1,12 @@
 package com.baidu.navisdk.adapter;
 
-/** Stand-in for the Baidu Navi SDK's BNRoutePlanNode: a navigation end with its name and coordinate type. */
+/**
+ * Stand-in for the Baidu Navi SDK's BNRoutePlanNode: a navigation end with its name. Its description
+ * and coordinate type are not kept, since nothing reads them.
+ */
 public class BNRoutePlanNode {
     private double latitude, longitude;
-    private String name, description;
-    private int coordinateType;
+    private String name;
 
     public double getLatitude() {
         return latitude;
@@ -16,10 +18,6 @@ public class BNRoutePlanNode {
 
     public String getName() {
         return name;
-    }
-
-    public int getCoordinateType() {
-        return coordinateType;
     }
 
     public static class Builder {
@@ -41,12 +39,10 @@ public class BNRoutePlanNode {
         }
 
         public Builder description(String description) {
-            node.description = description;
             return this;
         }
 
         public Builder coordinateType(int coordinateType) {
-            node.coordinateType = coordinateType;
             return this;
         }
 

@@ -17,18 +17,6 @@ public class ReadableNativeArray implements ReadableArray {
         return values.size();
     }
 
-    public boolean isNull(int index) {
-        return values.get(index) == null;
-    }
-
-    public boolean getBoolean(int index) {
-        return (Boolean) values.get(index);
-    }
-
-    public double getDouble(int index) {
-        return (Double) values.get(index);
-    }
-
     public int getInt(int index) {
         return ((Double) values.get(index)).intValue();
     }
@@ -37,16 +25,8 @@ public class ReadableNativeArray implements ReadableArray {
         return (String) values.get(index);
     }
 
-    public ReadableArray getArray(int index) {
-        return (ReadableArray) values.get(index);
-    }
-
     public ReadableMap getMap(int index) {
         return (ReadableMap) values.get(index);
-    }
-
-    public ReadableType getType(int index) {
-        return ReadableType.of(values.get(index));
     }
 
     public ArrayList<Object> toArrayList() {

@@ -53,22 +53,6 @@ public class StackTraceHelper {
             this.column = column;
         }
 
-        public String getFile() {
-            return file;
-        }
-
-        public String getMethod() {
-            return method;
-        }
-
-        public int getLine() {
-            return line;
-        }
-
-        public int getColumn() {
-            return column;
-        }
-
         @Override
         public String toString() {
             return method + "@" + file + ":" + line + ":" + column;

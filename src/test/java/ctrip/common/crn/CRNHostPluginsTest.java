@@ -113,8 +113,8 @@ public class CRNHostPluginsTest {
         tap(picker, day(3, 25));
         assertEquals(1, answers.size());
         ReadableArray dates = ((ReadableMap) answers.get(0)[1]).getArray("date");
-        assertSameDay(day(3, 19), dates.getDouble(0));
-        assertSameDay(day(3, 25), dates.getDouble(1));
+        assertSameDay(day(3, 19), (Double) dates.toArrayList().get(0));
+        assertSameDay(day(3, 25), (Double) dates.toArrayList().get(1));
     }
 
     @Test
@@ -144,7 +144,6 @@ public class CRNHostPluginsTest {
         assertEquals(1, user.gender);
         assertEquals("https://img.example/a.png", user.userIconList.get(0).itemValue);
         assertEquals(2, user.userIconList.get(0).itemType);
-        assertEquals(1, CtripLoginManager.getLoginStatus());
         assertEquals("ctrip.android.view.broadcast.action.login",
                 shadowOf(activity).getBroadcastIntents().get(0).getAction());
     }

@@ -232,8 +232,7 @@ public class CtripHTTPClientV2 {
      *
      * @return the singleton instance of the http client.
      */
-    public static CtripHTTPClientV2 getInstance() {
-        // Lazy creation with no locking.
+    public static synchronized CtripHTTPClientV2 getInstance() {
         if (instance == null) {
             instance = new CtripHTTPClientV2();
         }

@@ -111,7 +111,6 @@ public class ClientIDManager
 
                     if (context != null)
                     {
-                        // commit() writes synchronously on whichever thread delivers the response.
                         ClientID.saveClientID(CLIENT_ID);
                     }
 

@@ -88,6 +88,7 @@ public class SotpServer {
     public volatile SoaServer http;
     private final ServerSocket serverSocket;
     private final Random random = new Random();
+    private long clientIdSerial = 10000000000L;
 
     public SotpServer(int port) throws IOException {
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -152,8 +153,12 @@ public class SotpServer {
         serverSocket.close();
     }
 
-    private String newClientId(String deviceId) {
-        String clientId = String.format("%013d%07d", System.currentTimeMillis(), random.nextInt(10000000));
+    /**
+     * Nine digits of the clock's seconds, then an eleven-digit serial that starts with 1: the
+     * client (ClientID.isClientID20Format) refuses an id with a 0 at index 9.
+     */
+    private synchronized String newClientId(String deviceId) {
+        String clientId = String.format("%09d%011d", System.currentTimeMillis() / 1000 % 1000000000L, clientIdSerial++);
         clientIds.put(clientId, deviceId);
         return clientId;
     }

@@ -54,7 +54,7 @@ public class AppRun {
         String[][] settings = {
                 {"robolectric.usePreinstrumentedJars", "false"},
                 {"soa.base.url", "http://127.0.0.1:38080/restapi/soa2/"},
-                {"sotp.server.ip", "127.0.0.1"}, {"sotp.server.ips", "127.0.0.1"}, {"sotp.server.port", "38443"},
+                {"sotp.server.ip", "127.0.0.1"}, {"sotp.server.ips", "127.0.0.1"}, {"sotp.server.port", "38443"}, {"sotp.async.ports", "38443,38444,38445"},
                 {"sotp.global.ips", "127.0.0.1"}, {"sotp.oversea.ips", "127.0.0.3"}, {"sotp.special.ip", "127.0.0.1"},
                 {"ubt.ip.list", "127.0.0.1:38081"}, {"ubt.tcp.host", "127.0.0.1"},
                 {"captcha.base.url", "http://127.0.0.1:38080"}, {"captcha.uat.url", "http://127.0.0.1:38080"},
@@ -79,7 +79,7 @@ public class AppRun {
         @BeforeClass
         public static void startServers() throws Exception {
             SoaServer soa = new SoaServer(38080);
-            new SotpServer(38443).http = soa;
+            new SotpServer(38443, 38444, 38445).http = soa;
             new UbtCollector(38081);
             BusServer bus = new BusServer(0);
             for (String name : new String[]{"bus.base.url", "bus.manager.url", "bus.pages.url"}) {

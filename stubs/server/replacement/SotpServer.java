@@ -41,7 +41,7 @@ import okio.ByteString;
  * the serialized version 6 head), answers heartbeats with a pong, creates client ids, carries the
  * HTTP-over-SOTP tunnel to a SoaServer (http), and hands any other service code to the handler
  * registered for it. It keeps a session cookie per client in the version 6 extensions. Run alone:
- * {@code java replacement.SotpServer [port]}.
+ * {@code java replacement.SotpServer [port...]}.
  */
 public class SotpServer {
 
@@ -86,12 +86,15 @@ public class SotpServer {
     public volatile int heartbeats;
     /** The HTTP service behind the tunnel. */
     public volatile SoaServer http;
-    private final ServerSocket serverSocket;
+    private final List<ServerSocket> serverSockets = new ArrayList<>();
     private final Random random = new Random();
     private long clientIdSerial = 10000000000L;
 
-    public SotpServer(int port) throws IOException {
-        serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+    /** Listens on each port given (0 picks a free one), as the gateway listens on every port of the client's lists. */
+    public SotpServer(int... ports) throws IOException {
+        for (int port : ports) {
+            serverSockets.add(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()));
+        }
         handlers.put(CLIENT_ID_CODE, new Handler() {
             @Override
             public Object handle(Request request) {
@@ -124,7 +127,9 @@ public class SotpServer {
                 return response;
             }
         });
-        acceptEach(serverSocket, "sotp-server", this::serve);
+        for (ServerSocket serverSocket : serverSockets) {
+            acceptEach(serverSocket, "sotp-server", this::serve);
+        }
     }
 
     /** Accepts connections on a daemon thread until the socket closes, serving each on a daemon thread of its own. */
@@ -145,12 +150,10 @@ public class SotpServer {
         acceptor.start();
     }
 
-    public int getPort() {
-        return serverSocket.getLocalPort();
-    }
-
     public void close() throws IOException {
-        serverSocket.close();
+        for (ServerSocket serverSocket : serverSockets) {
+            serverSocket.close();
+        }
     }
 
     /**
@@ -323,8 +326,14 @@ public class SotpServer {
     }
 
     public static void main(String[] args) throws Exception {
-        SotpServer server = new SotpServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("SOTP server on 127.0.0.1:" + server.getPort());
+        int[] ports = new int[Math.max(args.length, 1)];
+        for (int i = 0; i < args.length; i++) {
+            ports[i] = Integer.parseInt(args[i]);
+        }
+        SotpServer server = new SotpServer(ports);
+        for (ServerSocket serverSocket : server.serverSockets) {
+            System.out.println("SOTP server on 127.0.0.1:" + serverSocket.getLocalPort());
+        }
         Thread.currentThread().join();
     }
 }

@@ -41,7 +41,7 @@ public class CommConfig {
      * Arrays.asList view would reject.
      */
     public final List<Integer> shortPorts = new ArrayList<>(Arrays.<Integer>asList(995, 8080, 28749));
-    public final List<Integer> asyncSocketPorts = new ArrayList<>(Arrays.<Integer>asList(Integer.getInteger("sotp.server.port", 443), 80, 8080));
+    public final List<Integer> asyncSocketPorts = new ArrayList<>();
 
     public static final String MAIN_IP_SPECIAL_PRODUCT = "203.0.113.10";
 
@@ -119,6 +119,9 @@ public class CommConfig {
         defaultServerIP = System.getProperty("sotp.server.ip", "203.0.113.11");
         defaultServerList = Arrays.asList(System.getProperty("sotp.server.ips",
                 "203.0.113.12,203.0.113.11,203.0.113.13,203.0.113.14,203.0.113.15,203.0.113.16").split(","));
+        for (String port : System.getProperty("sotp.async.ports", "443,80,8080").split(",")) {
+            asyncSocketPorts.add(Integer.valueOf(port));
+        }
     }
 
     public void setSOTPSwitchProvider(SwitchProvider switchProvider) {

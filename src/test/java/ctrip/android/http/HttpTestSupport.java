@@ -51,8 +51,7 @@ public class HttpTestSupport {
         if (server == null) {
             // the fixed loopback ports that the build's system properties name
             server = new SoaServer(java.net.URI.create(System.getProperty("soa.base.url")).getPort());
-            sotp = new SotpServer(Integer.getInteger("sotp.server.port"));
-            CommConfig.getInstance().asyncSocketPorts.retainAll(Arrays.asList(sotp.getPort()));
+            sotp = new SotpServer(Arrays.stream(System.getProperty("sotp.async.ports").split(",")).mapToInt(Integer::parseInt).toArray());
             List<com.alibaba.fastjson.JSONObject> common = new java.util.ArrayList<>();
             for (String ip : (sotpIps + ",127.0.0.5").split(",")) {
                 com.alibaba.fastjson.JSONObject address = new com.alibaba.fastjson.JSONObject();

@@ -1,26 +1,22 @@
 package ctrip.business.comm;
 
-import android.content.Context;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
 import ctrip.android.http.HttpTestSupport;
 import ctrip.android.network.serverip.ServerIPConfigManager;
 import ctrip.business.BusinessRequestEntity;
-import ctrip.business.iplist.IpWeightManager;
 import ctrip.common.sotp.SOTPBusinessHandler;
 
 import static org.junit.Assert.assertEquals;
 
 /**
- * Server choice (V1 by ping scores, V2 by connect weights) with a dead address in the lists, and
- * the server list fetched over HTTP.
+ * Server choice by V1's ping scores with a dead address in the list (V2's: SotpStrategyV2Test),
+ * and the server list fetched over HTTP.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SotpServerChoiceTest extends SotpTestBase {
@@ -46,24 +42,6 @@ public class SotpServerChoiceTest extends SotpTestBase {
         assertEquals("0", SOTPBusinessHandler.executeRequest(entity).getResponseState());
         CommTask task = new CommTask(echo("v1", 1));
         assertEquals("127.0.0.1", ServerScoreManager.selectServerIp(task, null));
-        assertEquals(server.getPort(), ServerScoreManager.selectPort(task, 0, 2));
-    }
-
-    @Test
-    public void strategyV2PicksTheAddressThatConnects() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("SOTPStorageManager", Context.MODE_PRIVATE).edit()
-                .putBoolean("useIPtrategyV2", true).commit();
-        initNetwork();
-        final CommTask task = new CommTask(echo("v2", 1));
-        HttpTestSupport.await(() -> {
-            for (int i = 0; i < 20; i++) {
-                if (!"127.0.0.1".equals(IpWeightManager.getInstance().selectIP(task))) {
-                    return false;
-                }
-            }
-            return true;
-        });
-        assertEquals("0", SOTPBusinessHandler.executeRequest(echo("v2", 1)).getResponseState());
     }
 
     @Test

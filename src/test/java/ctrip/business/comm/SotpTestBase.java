@@ -45,26 +45,29 @@ public abstract class SotpTestBase {
         delay = 0;
         HttpTestSupport.start(serverIps);
         server = HttpTestSupport.sotp;
-        server.handlers.put("22000101", new SotpServer.Handler() {
-            @Override
-            public Object handle(SotpServer.Request request) throws Exception {
-                if (drops.getAndDecrement() > 0) {
-                    throw new SotpServer.Drop();
-                }
-                Thread.sleep(delay);
-                EchoRequest echo = request.read(EchoRequest.class);
-                if (echo.times < 0) {
-                    throw new SotpServer.Failure(echo.times == -1 ? 886886 : 20001, "今日无此班次");
-                }
-                EchoResponse response = new EchoResponse();
-                for (int i = 0; i < echo.times; i++) {
-                    response.text += echo.text;
-                    response.parts.add(echo.text + i);
-                }
-                return response;
-            }
-        });
+        server.handlers.put("22000101", ECHO);
     }
+
+    /** The echo service: the text the given times, a failure for negative times, after the delay and the drops asked for. */
+    static final SotpServer.Handler ECHO = new SotpServer.Handler() {
+        @Override
+        public Object handle(SotpServer.Request request) throws Exception {
+            if (drops.getAndDecrement() > 0) {
+                throw new SotpServer.Drop();
+            }
+            Thread.sleep(delay);
+            EchoRequest echo = request.read(EchoRequest.class);
+            if (echo.times < 0) {
+                throw new SotpServer.Failure(echo.times == -1 ? 886886 : 20001, "今日无此班次");
+            }
+            EchoResponse response = new EchoResponse();
+            for (int i = 0; i < echo.times; i++) {
+                response.text += echo.text;
+                response.parts.add(echo.text + i);
+            }
+            return response;
+        }
+    };
 
     static BusinessRequestEntity echo(String text, int times) {
         EchoRequest request = new EchoRequest();

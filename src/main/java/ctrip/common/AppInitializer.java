@@ -43,11 +43,10 @@ import ctrip.android.pkg.InstallProvider;
 import ctrip.android.pkg.PackageConfig;
 import ctrip.android.reactnative.CRNActivityShadow;
 import ctrip.android.reactnative.CRNConfig;
-import ctrip.android.reactnative.CRNProvider;
 import ctrip.android.reactnative.IPageManager;
+import ctrip.android.reactnative.bus.CRNBusObject;
 import ctrip.android.reactnative.manager.CRNInstanceCacheManager;
 import ctrip.android.reactnative.manager.CRNInstanceManager;
-import ctrip.android.reactnative.manager.CRNPluginManager;
 import ctrip.android.reactnative.packages.CRNChannelEnv;
 import ctrip.android.reactnative.plugins.CRNLoadingPlugin;
 import ctrip.android.reactnative.plugins.CRNPlugin;
@@ -698,8 +697,7 @@ public class AppInitializer {
         });
 
         // The core plugins are registered after CRNConfig.init has stored the configs above.
-        List<CRNPlugin> plugins = CRNProvider.providePlugins();
-        CRNPluginManager.get().registCorePulgins(plugins);
+        CRNBusObject.initPlugins();
         CRNInstanceManager.hasCRNPage(null);
 
         ResourceDrawableIdHelper.setCRNLocalSourceHandler(null);

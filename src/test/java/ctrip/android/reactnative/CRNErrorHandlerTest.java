@@ -27,7 +27,6 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import ctrip.android.pkg.util.PackageUtil;
-import ctrip.android.reactnative.bus.CRNBusObject;
 import replacement.UbtCollector;
 
 import static com.ctrip.ubt.mobile.UbtTestSupport.await;
@@ -50,7 +49,6 @@ public class CRNErrorHandlerTest {
     @Before
     public void setUp() throws Exception {
         CRNTestSupport.init();
-        CRNBusObject.initPlugins();
         collector = UbtTestSupport.start();
         File bundle = new File(PackageUtil.webappWorkDir, "rn_cyx/index.android.js");
         bundle.getParentFile().mkdirs();

@@ -135,8 +135,8 @@ public class CheckTicketDialog implements TextWatcher, View.OnClickListener {
         inputEdit.addTextChangedListener(this);
         sureButton = (TextView) view.findViewById(R.id.tv_sure);
         // Confirm stays unclickable until afterTextChanged sees non-empty input.
-        sureButton.setClickable(false);
         sureButton.setOnClickListener(this);
+        sureButton.setClickable(false);
         clearInputButton = (ImageView) view.findViewById(R.id.iv_clear_input);
         clearInputButton.setOnClickListener(this);
         checkTicketText = (TextView) view.findViewById(R.id.tv_check_ticket);

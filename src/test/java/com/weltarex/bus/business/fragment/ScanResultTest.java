@@ -29,9 +29,10 @@ import ctrip.android.http.HttpTestSupport;
 import replacement.BusServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Ticket check: a typed code, the passenger list, a scan joined to the scan result screen, which checks the code and shows the passenger. */
+/** Ticket check: confirm dead while the field is empty, a typed code, the passenger list, a scan joined to the scan result screen, which checks the code and shows the passenger. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanResultTest {
 
@@ -64,6 +65,7 @@ public class ScanResultTest {
         final boolean[] checked = new boolean[1];
         CheckTicketDialog.getInstance(main).show2(101, () -> checked[0] = true);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse(dialog.findViewById(R.id.tv_sure).isClickable());
         ((EditText) dialog.findViewById(R.id.et_input)).setText("T50012");
         HttpTestSupport.await(() -> checked[0]);
         assertEquals(2, ticket(0, 1).getIntValue("checkStatusCode"));

@@ -2,7 +2,8 @@
  * Stand-in for MPAndroidChart (com.github.mikephil.charting), which no reachable registry serves.
  * The app calls it through the short member names of a shrunk build; they are kept as written.
  * A view that draws each data set it is given as a line through its entries, with a dot on each,
- * over the x range of its x axis (or of the data) and the y range from 0 to the largest value.
+ * over the x range of its x axis (or of the data) and the y range from 0 to the largest value,
+ * and its legend.
  */
 package com.github.mikephil.charting.charts;
 
@@ -129,8 +130,9 @@ public class LineChart extends View {
             maxX = Math.max(maxX, minX + 1f);
         }
         float w = getWidth() - getPaddingLeft() - getPaddingRight();
-        float h = getHeight() - getPaddingTop() - getPaddingBottom();
         float density = getResources().getDisplayMetrics().density;
+        float h = getHeight() - getPaddingTop() - getPaddingBottom()
+                - legend.draw(canvas, data.sets(), getPaddingLeft(), getHeight() - getPaddingBottom(), density);
         for (LineDataSet set : data.sets()) {
             float px = 0, py = 0;
             boolean first = true;

@@ -14,6 +14,7 @@ public class LineDataSet implements f {
     public enum Mode { LINEAR, STEPPED, CUBIC_BEZIER, HORIZONTAL_BEZIER }
 
     private final List<Entry> entries;
+    private final String label;
     private float lineWidth = 1f;
     private float circleRadius = 4f;
     private int color = 0xFF8CEAFF;
@@ -21,6 +22,7 @@ public class LineDataSet implements f {
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries;
+        this.label = label;
     }
 
     public void a(YAxis.AxisDependency dependency) {
@@ -55,6 +57,10 @@ public class LineDataSet implements f {
 
     public List<Entry> entries() {
         return entries;
+    }
+
+    public String label() {
+        return label;
     }
 
     public int lineColor() {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import ctrip.android.reactnative.CRNURL;
 
@@ -64,7 +69,7 @@ public class HomeHoldersTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void chartDrawsALinePerChannel() {
+    public void chartDrawsALinePerChannelAndTheirLegend() {
         View row = inflate(R.layout.home_static_view);
         ChartViewHolder holder = new ChartViewHolder(context, row);
         holder.bind(new Gson().fromJson("{\"chartDesc\":\"今日售票\",\"chart\":["
@@ -76,12 +81,20 @@ public class HomeHoldersTest {
         chart.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
         chart.layout(0, 0, 480, 240);
         Bitmap bitmap = Bitmap.createBitmap(480, 240, Bitmap.Config.ARGB_8888);
-        chart.draw(new Canvas(bitmap));
+        final List<String> texts = new ArrayList<>();
+        chart.draw(new Canvas(bitmap) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+                super.drawText(text, x, y, paint);
+            }
+        });
         int[] colors = {com.github.mikephil.charting.i.a.g[0], com.github.mikephil.charting.i.a.g[1]};
-        // The second channel is flat at half the top value: its colour crosses the middle row.
+        // The second channel is flat at half the top value, the legend taking the bottom rows:
+        // its colour crosses the middle column above the middle row.
         boolean flatLine = false;
-        for (int x = 20; x < 460; x++) {
-            flatLine |= bitmap.getPixel(x, 120) == colors[1];
+        for (int y = 60; y < 120; y++) {
+            flatLine |= bitmap.getPixel(240, y) == colors[1];
         }
         assertTrue(flatLine);
         // The first channel peaks at noon, in the top rows of the middle column.
@@ -90,6 +103,13 @@ public class HomeHoldersTest {
             peak |= bitmap.getPixel(240, y) == colors[0];
         }
         assertTrue(peak);
+        // The legend names each channel beside a short line in its colour, along the bottom.
+        assertEquals(Arrays.asList("线上", "线下"), texts);
+        boolean legendLine = false;
+        for (int i = 0; i < 480 * 40; i++) {
+            legendLine |= bitmap.getPixel(i % 480, 200 + i / 480) == colors[1];
+        }
+        assertTrue(legendLine);
     }
 
     @Test

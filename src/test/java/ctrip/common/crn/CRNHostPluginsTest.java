@@ -158,7 +158,7 @@ public class CRNHostPluginsTest {
         options.putDouble("needSMS", 1);
         final java.util.List<Object[]> answers = new java.util.ArrayList<>();
         assertTrue(CRNPluginManager.get().invokeCallback(activity, "CountryCode", "selectCountryCode", options, args -> answers.add(args)));
-        // the login module's picker (loginUI) is not in the app: no answer, and no failure either
+        // the login UI has no country picker (loginUI answers slideCheck only): no answer, and no failure either
         assertTrue(answers.isEmpty());
     }
 

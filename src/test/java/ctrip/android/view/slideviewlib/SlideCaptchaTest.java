@@ -2,10 +2,15 @@ package ctrip.android.view.slideviewlib;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableNativeMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,23 +18,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import ctrip.android.http.HttpTestSupport;
+import ctrip.android.pkg.util.PackageUtil;
+import ctrip.android.reactnative.CRNBaseActivity;
+import ctrip.android.reactnative.CRNBaseFragment;
+import ctrip.android.reactnative.CRNTestSupport;
+import ctrip.android.reactnative.CRNURL;
 import ctrip.android.view.slideviewlib.manager.CheckLoginManager;
 import ctrip.android.view.slideviewlib.util.AESEncrypt;
 import ctrip.android.view.slideviewlib.util.SlideUtil;
 import replacement.CaptchaService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The slide captcha against the captcha stand-in: the dialog's risk check and slider verify, and
- * a request whose sign does not match its fields.
+ * The slide captcha against the captcha stand-in: the dialog's risk check and slider verify, the
+ * CRN User plugin's slideCheck reaching it from a CRN page, and a request whose sign does not
+ * match its fields.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SlideCaptchaTest {
@@ -66,18 +79,40 @@ public class SlideCaptchaTest {
         shadowOf(Looper.getMainLooper()).idle();
         String rid = captcha.pending.keySet().iterator().next();
 
-        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("SlideDialog");
-        SeekBar slider = find(dialog.getDialog().getWindow().getDecorView());
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(slider).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(slider);
-        for (int x : new int[]{5, 30, 61}) {
-            listener.onProgressChanged(slider, x, true);
-        }
-        listener.onStopTrackingTouch(slider);
+        drag(activity, 5, 30, 61);
         HttpTestSupport.await(() -> !outcomes.isEmpty());
 
         assertEquals("success " + rid, outcomes.get(0));
         assertTrue(captcha.pending.isEmpty());
+    }
+
+    @Test
+    public void userSlideCheckFromACrnPageAnswersJsWithTheTokenAndRidOrTheFailure() throws Exception {
+        File bundle = new File(PackageUtil.webappWorkDir, "rn_cyx/index.android.js");
+        bundle.getParentFile().mkdirs();
+        bundle.createNewFile();
+        Intent intent = new Intent().putExtra("ComponentName", new CRNURL("/rn_cyx/index.android.js?CRNModuleName=cyxrn&CRNType=1"));
+        CRNBaseActivity page = Robolectric.buildActivity(CRNBaseActivity.class, intent).setup().get();
+        ReactContext context = CRNBaseFragment.getCRNBaseFragment(page).getReactInstanceManager().getCurrentReactContext();
+        WritableNativeMap params = new WritableNativeMap();
+        params.putString("appid", "5133");
+        params.putString("businessSite", "bus_login");
+
+        CRNTestSupport.Answers answers = CRNTestSupport.call(context, "User", "slideCheck", params);
+        HttpTestSupport.await(() -> captcha.pending.size() == 1);
+        String rid = captcha.pending.keySet().iterator().next();
+        drag(page, 5, 30, 61);
+        HttpTestSupport.await(() -> !answers.isEmpty());
+        ReadableMap answer = (ReadableMap) answers.get(0)[1];
+        assertEquals("success", answer.getString("result"));
+        assertEquals(rid, answer.getString("rid"));
+        assertFalse(answer.getString("token").isEmpty());
+
+        CRNTestSupport.Answers refused = CRNTestSupport.call(context, "User", "slideCheck", params);
+        HttpTestSupport.await(() -> captcha.pending.size() == 1);
+        drag(page, 5, 20);
+        HttpTestSupport.await(() -> !refused.isEmpty());
+        assertEquals("fail", ((ReadableMap) refused.get(0)[1]).getString("result"));
     }
 
     @Test
@@ -125,6 +160,18 @@ public class SlideCaptchaTest {
         assertEquals(CaptchaService.WRONG_ANSWER, responses.get(2).code);
         assertEquals(0, responses.get(3).code);
         assertTrue(captcha.pending.isEmpty());
+    }
+
+    /** Drags the slider shown over the activity through these positions and lets go. */
+    private static void drag(Activity activity, int... xs) {
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("SlideDialog");
+        SeekBar slider = find(dialog.getDialog().getWindow().getDecorView());
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(slider).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(slider);
+        for (int x : xs) {
+            listener.onProgressChanged(slider, x, true);
+        }
+        listener.onStopTrackingTouch(slider);
     }
 
     private static SeekBar find(View view) {

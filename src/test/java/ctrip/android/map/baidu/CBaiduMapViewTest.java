@@ -1,7 +1,11 @@
 package ctrip.android.map.baidu;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -14,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +29,8 @@ import ctrip.android.map.CMapRouterCallback;
 import ctrip.android.map.CtripMapLatLng;
 import ctrip.android.map.CtripMapMarkerModel;
 import ctrip.android.map.CtripMapRouterModel;
+import ctrip.android.map.R;
+import ctrip.android.map.slidingPanel.SlidingUpPanelLayout;
 import ctrip.geo.convert.GeoType;
 
 import static org.junit.Assert.assertEquals;
@@ -147,5 +155,26 @@ public class CBaiduMapViewTest {
         overseas.convertWGS84LatLng();
         assertEquals(GeoType.WGS84, overseas.getCoordinateType());
         assertEquals(35.68, overseas.getLatitude(), 0);
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void theCardPanelExpandsUpOverTheMap() {
+        view.setPanelContentView(new TextView(view.getContext()));
+        view.setPanelHeight(120);
+        view.setExpandedHeight();
+        shadowOf(Looper.getMainLooper()).idle();
+        View card = view.findViewById(R.id.panel_container);
+        int collapsedTop = card.getTop();
+
+        view.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        // the panel settles frame by frame: each draw of the map view runs the panel's computeScroll
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            view.draw(canvas);
+        }
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, view.getSlidingUpPanelLayout().getPanelState());
+        assertTrue(card.getTop() < collapsedTop);
     }
 }

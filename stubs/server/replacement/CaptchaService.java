@@ -27,7 +27,8 @@ public class CaptchaService {
     public static final int BAD_SIGN = 1;
     public static final int WRONG_ANSWER = 2;
 
-    public volatile String key = "";
+    /** The AES key shared with the app (LoginUIBusObject): captcha.aes.key, or the same placeholder. */
+    public final String key = System.getProperty("captcha.aes.key", "YOUR_CAPTCHA_KEY");
     public volatile int answer;
     public volatile String text = "";
     /** Issued rids not yet verified. */

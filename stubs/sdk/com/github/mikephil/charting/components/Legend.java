@@ -26,7 +26,6 @@ public class Legend {
     public enum LegendOrientation { HORIZONTAL, VERTICAL }
 
     private LegendForm form = LegendForm.SQUARE;
-    private LegendOrientation orientation = LegendOrientation.HORIZONTAL;
     private float textSize = 10f, offset = 3f;
     private int textColor = Color.BLACK;
     private boolean inside;
@@ -43,7 +42,6 @@ public class Legend {
     }
 
     public void a(LegendOrientation orientation) {
-        this.orientation = orientation;
     }
 
     /** setTextSize (dp) */

@@ -63,7 +63,7 @@ public class LegacyTaskDetailTest extends TripSupport {
 
     @Test
     public void aTripIsNotStartedEarlierThanItsLeadTime() throws Exception {
-        openLegacy(LocalDate.now().plusDays(1));
+        openLegacy(LocalDate.now().plusDays(2)); // over a day ahead at any hour
         slide();
         assertEquals("距离发车时间30分钟才可以开始发车", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.schedules.getJSONObject(0).getIntValue("statusCode"));

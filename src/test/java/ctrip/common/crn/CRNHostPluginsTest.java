@@ -1,8 +1,10 @@
 package ctrip.common.crn;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableArray;
@@ -19,12 +21,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.Calendar;
 
 import ctrip.android.login.CtripLoginManager;
 import ctrip.android.login.provider.LoginUserInfoViewModel;
+import ctrip.android.pkg.util.PackageUtil;
+import ctrip.android.reactnative.CRNBaseActivity;
+import ctrip.android.reactnative.CRNBaseFragment;
 import ctrip.android.reactnative.CRNTestSupport;
+import ctrip.android.reactnative.CRNURL;
 import ctrip.android.reactnative.manager.CRNPluginManager;
 import ctrip.basebusiness.ui.calendar.CalendarSelectActivity;
 import ctrip.basebusiness.ui.calendar.CalendarUtil;
@@ -33,6 +41,7 @@ import ctrip.basebusiness.ui.calendar.CtripCalendarViewBase;
 import static ctrip.basebusiness.ui.calendar.CalendarPickerTest.show;
 import static ctrip.basebusiness.ui.calendar.CalendarPickerTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,15 +159,30 @@ public class CRNHostPluginsTest {
 
 
     @Test
-    public void countryCodeReadsTheNumbersJsSends() {
+    public void countryCodeFromACrnPageShowsThePickerAndAnswersJsWithTheEntryTapped() throws Exception {
+        File bundle = new File(PackageUtil.webappWorkDir, "rn_cyx/index.android.js");
+        bundle.getParentFile().mkdirs();
+        bundle.createNewFile();
+        Intent intent = new Intent().putExtra("ComponentName", new CRNURL("/rn_cyx/index.android.js?CRNModuleName=cyxrn&CRNType=1"));
+        CRNBaseActivity page = Robolectric.buildActivity(CRNBaseActivity.class, intent).setup().get();
         WritableNativeMap options = new WritableNativeMap();
         options.putDouble("countryCode", 852);
         options.putString("showName", "中国香港");
         options.putDouble("needSMS", 1);
-        final java.util.List<Object[]> answers = new java.util.ArrayList<>();
-        assertTrue(CRNPluginManager.get().invokeCallback(activity, "CountryCode", "selectCountryCode", options, args -> answers.add(args)));
-        // the login UI has no country picker (loginUI answers slideCheck only): no answer, and no failure either
+        CRNTestSupport.Answers answers = CRNTestSupport.call(CRNBaseFragment.getCRNBaseFragment(page)
+                .getReactInstanceManager().getCurrentReactContext(), "CountryCode", "selectCountryCode", options);
+
+        AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        ListView list = picker.getListView();
+        assertEquals("中国香港 +852", list.getItemAtPosition(list.getCheckedItemPosition()));
         assertTrue(answers.isEmpty());
+        shadowOf(list).performItemClick(4);
+        assertFalse(picker.isShowing());
+        ReadableMap answer = (ReadableMap) answers.get(0)[1];
+        assertEquals(1, answer.getInt("countryCode"));
+        assertEquals("美国", answer.getString("showName"));
+        assertEquals(0, answer.getInt("needSMS"));
     }
 
     @Test

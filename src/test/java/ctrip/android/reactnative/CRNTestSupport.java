@@ -3,6 +3,7 @@ package ctrip.android.reactnative;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactPackage;
@@ -15,14 +16,17 @@ import com.facebook.react.uimanager.ViewManager;
 import com.weltarex.bus.business.framework.crn.CRNDevicePlugin;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import ctrip.android.pkg.util.PackageUtil;
 import ctrip.android.reactnative.manager.CRNInstanceCacheManager;
 import ctrip.android.reactnative.manager.CRNPluginManager;
 import ctrip.android.reactnative.packages.CRNChannelEnv;
@@ -105,6 +109,15 @@ public class CRNTestSupport {
     public static ReactContext reactContext() {
         return new ReactInstanceManager(RuntimeEnvironment.getApplication(), null,
                 CRNProvider.provideReactPackages(), null).createReactContext();
+    }
+
+    /** A CRN page of the installed bundle rn_cyx, opened as the app opens a CRNURL. */
+    public static CRNBaseActivity openPage() throws Exception {
+        File bundle = new File(PackageUtil.webappWorkDir, "rn_cyx/index.android.js");
+        bundle.getParentFile().mkdirs();
+        bundle.createNewFile();
+        Intent intent = new Intent().putExtra("ComponentName", new CRNURL("/rn_cyx/index.android.js?CRNModuleName=cyxrn&CRNType=1"));
+        return Robolectric.buildActivity(CRNBaseActivity.class, intent).setup().get();
     }
 
     /** The arguments of each callback call. */

@@ -23,16 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.util.Calendar;
 
 import ctrip.android.login.CtripLoginManager;
 import ctrip.android.login.provider.LoginUserInfoViewModel;
-import ctrip.android.pkg.util.PackageUtil;
 import ctrip.android.reactnative.CRNBaseActivity;
 import ctrip.android.reactnative.CRNBaseFragment;
 import ctrip.android.reactnative.CRNTestSupport;
-import ctrip.android.reactnative.CRNURL;
 import ctrip.android.reactnative.manager.CRNPluginManager;
 import ctrip.basebusiness.ui.calendar.CalendarSelectActivity;
 import ctrip.basebusiness.ui.calendar.CalendarUtil;
@@ -160,11 +157,7 @@ public class CRNHostPluginsTest {
 
     @Test
     public void countryCodeFromACrnPageShowsThePickerAndAnswersJsWithTheEntryTapped() throws Exception {
-        File bundle = new File(PackageUtil.webappWorkDir, "rn_cyx/index.android.js");
-        bundle.getParentFile().mkdirs();
-        bundle.createNewFile();
-        Intent intent = new Intent().putExtra("ComponentName", new CRNURL("/rn_cyx/index.android.js?CRNModuleName=cyxrn&CRNType=1"));
-        CRNBaseActivity page = Robolectric.buildActivity(CRNBaseActivity.class, intent).setup().get();
+        CRNBaseActivity page = CRNTestSupport.openPage();
         WritableNativeMap options = new WritableNativeMap();
         options.putDouble("countryCode", 852);
         options.putString("showName", "中国香港");

@@ -2,7 +2,6 @@ package ctrip.android.view.slideviewlib;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,20 +14,16 @@ import com.facebook.react.bridge.WritableNativeMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import ctrip.android.http.HttpTestSupport;
-import ctrip.android.pkg.util.PackageUtil;
 import ctrip.android.reactnative.CRNBaseActivity;
 import ctrip.android.reactnative.CRNBaseFragment;
 import ctrip.android.reactnative.CRNTestSupport;
-import ctrip.android.reactnative.CRNURL;
 import ctrip.android.view.slideviewlib.manager.CheckLoginManager;
 import ctrip.android.view.slideviewlib.util.AESEncrypt;
 import ctrip.android.view.slideviewlib.util.SlideUtil;
@@ -63,11 +58,7 @@ public class SlideCaptchaTest {
 
     @Test
     public void userSlideCheckFromACrnPageAnswersJsWithTheTokenAndRidOrTheFailure() throws Exception {
-        File bundle = new File(PackageUtil.webappWorkDir, "rn_cyx/index.android.js");
-        bundle.getParentFile().mkdirs();
-        bundle.createNewFile();
-        Intent intent = new Intent().putExtra("ComponentName", new CRNURL("/rn_cyx/index.android.js?CRNModuleName=cyxrn&CRNType=1"));
-        CRNBaseActivity page = Robolectric.buildActivity(CRNBaseActivity.class, intent).setup().get();
+        CRNBaseActivity page = CRNTestSupport.openPage();
         ReactContext context = CRNBaseFragment.getCRNBaseFragment(page).getReactInstanceManager().getCurrentReactContext();
         WritableNativeMap params = new WritableNativeMap();
         params.putString("appid", "5133");

@@ -10,6 +10,7 @@ import com.ctrip.ubt.protobuf.UserTrace;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public class FillSequenceSid {
@@ -23,7 +24,15 @@ public class FillSequenceSid {
         List<Message> newList = null;
         if (list != null && list.size() >= 1) {
             newList = new ArrayList<>(list.size());
-            Collections.sort(list);
+            Collections.sort(list, new Comparator<Message>() {
+                @Override
+                public int compare(Message a, Message b) {
+                    if (a == null || b == null) {
+                        return a == null ? (b == null ? 0 : -1) : 1;
+                    }
+                    return a.compareTo(b);
+                }
+            });
             for (int i = 0; i < list.size(); i++) {
                 Message message = list.get(i);
                 if (message != null) {

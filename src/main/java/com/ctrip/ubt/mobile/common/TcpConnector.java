@@ -354,14 +354,25 @@ public class TcpConnector {
                     // read is always made. For example, readLen 32 asks for 8 more bytes, and the
                     // response is 24 buffered bytes plus those 8, which is 32 bytes.
                     byte[] msgByte = new byte[resdataLen + 8 - readLen];
-                    int readLen2 = inputStream.read(msgByte);
-                    if (readLen2 >= 0) {
-                        byte[] oldData = new byte[24];
-                        System.arraycopy(messageBuffer, (8), oldData, 0, 24);
+                    int readLen2 = 0;
+                    while (readLen2 < msgByte.length) {
+                        int n = inputStream.read(msgByte, readLen2, msgByte.length - readLen2);
+                        if (n < 0) {
+                            break;
+                        }
+                        readLen2 += n;
+                    }
+                    if (readLen2 == msgByte.length) {
+                        byte[] oldData = new byte[readLen - 8];
+                        System.arraycopy(messageBuffer, (8), oldData, 0, readLen - 8);
                         response = NumberUtil.byteMerge(oldData, msgByte);
                     }
                     LogCatUtil.i(LOG_TAG, "Response the data length is: " + resdataLen + " ,is bigger than 24, so continue to read the (length-24)bytes data from the socket stream.");
                     ErrorCollection.getInstance().putError("sendTcpReq", "ErrMsg:Response the data bigEndianlength is:" + dataSizeBigEndian);
+                    // The rest of the payload is left unread, so this socket cannot be reused.
+                    if (dataSizeBigEndian > resdataLen) {
+                        closeSocket(socket);
+                    }
                 }
             } else {
                 // -1 means the server closed the stream. Closing here makes the next send

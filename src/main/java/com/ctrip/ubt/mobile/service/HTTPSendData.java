@@ -44,14 +44,19 @@ public class HTTPSendData {
         try {
             URL url = new URL(DispatcherContext.getInstance().getConfigString("HTTP_URL", ""));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            OutputStream out = connection.getOutputStream();
-            out.write(mobData.toByteArray());
-            out.close();
-            boolean received = connection.getResponseCode() == 200;
-            connection.disconnect();
-            return received;
+            try {
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                OutputStream out = connection.getOutputStream();
+                try {
+                    out.write(mobData.toByteArray());
+                } finally {
+                    out.close();
+                }
+                return connection.getResponseCode() == 200;
+            } finally {
+                connection.disconnect();
+            }
         } catch (Exception e) {
             LogCatUtil.e(LOG_TAG, e.getMessage(), e);
             return false;

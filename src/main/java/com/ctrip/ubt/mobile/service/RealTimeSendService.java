@@ -24,18 +24,22 @@ public class RealTimeSendService implements Runnable {
     public void run() {
         try {
             while (true) {
-                willSendQueue.clear();
-                willSendQueue = RealTimeSendQueueProtobuf.getInstance().takeAllSubPackData();
-                if (willSendQueue.isEmpty()) {
-                    continue;
-                }
-                // When switchTcpToHttp() is false, sub-packs are grouped by Common before sending.
-                // Otherwise the raw batch is converted for HTTP.
-                if (!DispatcherContext.getInstance().switchTcpToHttp()) {
-                    packageSubPackData(willSendQueue);
-                    new SendDataState().realTimeSendProtobufCachedata(this.packageData(realTimeSendCache), willSendQueue);
-                } else   {
-                    new HTTPSendData().realTimeSendCacheData(ProtobufToUBTData.monitorSubPackListToUBTMonitorCache(willSendQueue), willSendQueue);
+                try {
+                    willSendQueue.clear();
+                    willSendQueue = RealTimeSendQueueProtobuf.getInstance().takeAllSubPackData();
+                    if (willSendQueue.isEmpty()) {
+                        continue;
+                    }
+                    // When switchTcpToHttp() is false, sub-packs are grouped by Common before sending.
+                    // Otherwise the raw batch is converted for HTTP.
+                    if (!DispatcherContext.getInstance().switchTcpToHttp()) {
+                        packageSubPackData(willSendQueue);
+                        new SendDataState().realTimeSendProtobufCachedata(this.packageData(realTimeSendCache), willSendQueue);
+                    } else   {
+                        new HTTPSendData().realTimeSendCacheData(ProtobufToUBTData.monitorSubPackListToUBTMonitorCache(willSendQueue), willSendQueue);
+                    }
+                } catch (RuntimeException e) {
+                    LogCatUtil.e(LOG_TAG, e.getMessage(), e);
                 }
             }
         } catch (Throwable e) {

@@ -95,7 +95,11 @@ public class SendDataState implements IState {
             return true;
         }
 
-        byte[] sendData = makeMobData(ubtPack).toByteArray();
+        MobData mobData = makeMobData(ubtPack);
+        if (mobData == null) {
+            return false;
+        }
+        byte[] sendData = mobData.toByteArray();
         if (sendData != null) {
             byte[] tcpSendBuffer = makeTcpSendData(sendData);
             byte[] tcpRspBytes;
@@ -213,7 +217,8 @@ public class SendDataState implements IState {
             }
             for (UBTPackage pack : packageList) {
                 if (pack.flag == Flag.OK) {
-                    byte[] sendData = makeMobData(pack.ubtPackage).toByteArray();
+                    MobData mobData = makeMobData(pack.ubtPackage);
+                    byte[] sendData = mobData == null ? null : mobData.toByteArray();
                     if (sendData != null) {
                         byte[] tcpSendBuffer = makeTcpSendData(sendData);
                         byte[] tcpRspBytes;
@@ -287,7 +292,8 @@ public class SendDataState implements IState {
             }
             LogCatUtil.d(LOG_TAG, "packageProtobuf is too long:" + ubtPackage.toString());
         } else {
-            byte[] sendData = makeMobData(ubtPackage).toByteArray();
+            MobData mobData = makeMobData(ubtPackage);
+            byte[] sendData = mobData == null ? null : mobData.toByteArray();
             if (sendData != null) {
                 byte[] tcpSendBuffer = makeTcpSendData(sendData);
                 byte[] tcpRspBytes;
@@ -298,6 +304,8 @@ public class SendDataState implements IState {
                     // On a failed send the whole sub pack list is requeued.
                     Producer.getInstance().realTimeSendQueueAdd(packList);
                 }
+            } else {
+                Producer.getInstance().realTimeSendQueueAdd(packList);
             }
         }
 

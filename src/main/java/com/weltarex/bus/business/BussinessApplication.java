@@ -13,6 +13,7 @@ import com.baidu.mapapi.CoordType;
 import com.baidu.mapapi.SDKInitializer;
 import com.iflytek.cloud.SpeechConstant;
 import com.iflytek.cloud.SpeechUtility;
+import com.squareup.leakcanary.LeakCanary;
 import com.squareup.leakcanary.RefWatcher;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.weltarex.bus.business.api.BusApi;
@@ -60,6 +61,8 @@ public class BussinessApplication extends BaseApplication {
         }
 
         SpeechUtility.createUtility(this, SpeechConstant.APPID + "=" + getString(R.string.speek_id));
+
+        refWatcher = LeakCanary.install(this);
 
         registerActivityCallbacks();
     }

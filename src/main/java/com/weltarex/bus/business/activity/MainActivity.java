@@ -94,6 +94,11 @@ public class MainActivity extends BaseFragmentActivity2{
     @Override
     public void onResume() {
         super.onResume();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WAKE_LOCK) == PackageManager.PERMISSION_GRANTED) {
+            //将本Activity设置为点亮屏幕
+            PowerHelper.keepScreenOn(this);
+            PowerHelper.acquireWakeLock(this);
+        }
         if(PreferenceConstantsLib.isShowPermissionDailog == true) {
             Map<String, Integer> deniedPermissionsMessages = new HashMap<>();
             deniedPermissionsMessages.put(Manifest.permission.READ_EXTERNAL_STORAGE, R.string.deny_perm_sdcard);

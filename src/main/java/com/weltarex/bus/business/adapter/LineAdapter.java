@@ -111,12 +111,13 @@ public class LineAdapter extends RecyclerView.Adapter {
         } else {
             FooterHolder fHolder = (FooterHolder) holder;
             // State 1 shows the spinner and the text. State 2 hides the spinner but keeps its
-            // space and shows "上拉加载". State 3 removes all three views. State 1 sets no text, so
-            // the footer keeps whatever text it last had.
+            // space and shows "上拉加载". State 3 removes all three views. State 1 puts back the
+            // text the footer layout was inflated with.
             switch (footerState) {
                 case 1:
                     fHolder.progressBar.setVisibility(View.VISIBLE);
                     fHolder.loadingText.setVisibility(View.VISIBLE);
+                    fHolder.loadingText.setText(fHolder.initialLoadingText);
                     fHolder.endContainer.setVisibility(View.VISIBLE);
                     break;
                 case 2:
@@ -177,12 +178,14 @@ public class LineAdapter extends RecyclerView.Adapter {
     private class FooterHolder extends RecyclerView.ViewHolder {
         ProgressBar progressBar;
         TextView loadingText;
+        CharSequence initialLoadingText;
         RelativeLayout endContainer;
 
         FooterHolder(View itemView) {
             super(itemView);
             progressBar = itemView.findViewById(R.id.pb_loading);
             loadingText = itemView.findViewById(R.id.tv_loading);
+            initialLoadingText = loadingText.getText();
             endContainer = itemView.findViewById(R.id.ll_end);
         }
     }

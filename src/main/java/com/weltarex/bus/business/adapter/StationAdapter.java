@@ -110,6 +110,8 @@ public class StationAdapter extends ViewHolderAdapter {
         detailAdapter.notifyDataSetChanged();
         // Row numbers are 1-based, so position 0 shows "1".
         holder.positionView.setText(position+1+"");
-        holder.lineView.setVisibility(View.GONE);
+        holder.lineView.setVisibility(View.VISIBLE);
+        holder.innerList.setVisibility(View.VISIBLE);
+        setToggleLabel(context.getResources().getDrawable(R.drawable.icon_close), holder.toggleView, "收起");
     }
 }

@@ -208,6 +208,7 @@ public class BusApi {
 
             @Override
             public void onError(int code, String msg) {
+                callback.onError(code, msg);
             }
 
             @Override
@@ -221,6 +222,7 @@ public class BusApi {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     callback.onSuccess(bitmap);
                 } catch (Exception e) {
+                    callback.onError(1, e.getMessage());
                 }
             }
         });

@@ -448,6 +448,8 @@ public class MainFragment extends BaseFragment2 implements AdapterView.OnItemCli
 
     class FetchServerDateTask extends AsyncTask<Void, Void, Boolean> {
 
+        private Date serverDate;
+
         @Override
         protected Boolean doInBackground(Void... params) {
             return fetchDate(params);
@@ -465,12 +467,11 @@ public class MainFragment extends BaseFragment2 implements AdapterView.OnItemCli
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 long time = connection.getDate();
-                Date serverDate = new Date(time);
-
-                if ((serverDate.getYear() != today.getYear()) || (serverDate.getDate() != today.getDate()) || (serverDate.getMonth() != today.getMonth())) {
-                    today = serverDate;
-                    currentDate = today;
+                if (time == 0) {
+                    return false;
                 }
+                serverDate = new Date(time);
+                return true;
             } catch (Exception e) {
             }
             return null;
@@ -481,6 +482,17 @@ public class MainFragment extends BaseFragment2 implements AdapterView.OnItemCli
             super.onPostExecute(aBoolean);
             if (tvCalendar == null || currentDate == null) {
                 return;
+            }
+            if (Boolean.TRUE.equals(aBoolean) && serverDate != null
+                    && ((serverDate.getYear() != today.getYear()) || (serverDate.getDate() != today.getDate()) || (serverDate.getMonth() != today.getMonth()))) {
+                boolean onToday = currentDate.getYear() == today.getYear()
+                        && currentDate.getMonth() == today.getMonth()
+                        && currentDate.getDate() == today.getDate();
+                today = serverDate;
+                if (onToday) {
+                    currentDate = today;
+                    loadData();
+                }
             }
             tvCalendar.setText(currentDate.getMonth() + 1 + "月" + currentDate.getDate() + "日");
         }

@@ -87,25 +87,34 @@ public class MainTabFragment extends BaseFragment2 {
             return;
         }
         boolean isOnceFirstPage = false;
+        boolean isOnceShown = false;
         for (Integer roleModule : user.getData().getRoleModules()
                 ) {
             switch (roleModule) {
                 case 1:
                     isOnceFirstPage = true;
+                    isOnceShown = true;
                     llFirstPage.setVisibility(View.VISIBLE);
                     showFragment(R.id.ll_first_page);
                     break;
                 case 2:
                     if (isOnceFirstPage == false)
                         showFragment(R.id.ll_task);
+                    isOnceShown = true;
                     llTask.setVisibility(View.VISIBLE);
                     break;
                 case 3:
                     llOrder.setVisibility(View.VISIBLE);
+                    if (!isOnceShown)
+                        showFragment(R.id.ll_order);
+                    isOnceShown = true;
 
                     break;
                 case 4:
                     llMine.setVisibility(View.VISIBLE);
+                    if (!isOnceShown)
+                        showFragment(R.id.ll_mine);
+                    isOnceShown = true;
                     break;
 
 

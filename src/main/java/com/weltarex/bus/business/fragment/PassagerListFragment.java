@@ -103,6 +103,9 @@ public class PassagerListFragment extends BaseFragment2 implements LoadMoreListe
                     return;
                 }
                 if (passageModel == null || passageModel.getData() == null || passageModel.getData().getStationList() == null) {
+                    if (mListView != null) {
+                        mListView.onRefreshComplete(false);
+                    }
                     return;
                 }
                 if (mListView != null) {

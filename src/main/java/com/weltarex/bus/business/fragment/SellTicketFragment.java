@@ -170,6 +170,9 @@ public class SellTicketFragment extends BaseFragment2 {
 
                             @Override
                             public void onError(int statusCode, String msg) {
+                                if (!canUpdateUi()) {
+                                    return;
+                                }
                                 // A failed request still keeps the loop going.
                                 handlerLoopCount.sendEmptyMessageDelayed(GET_COUNUT_DATA, loopTime);
                             }
@@ -417,7 +420,9 @@ public class SellTicketFragment extends BaseFragment2 {
 
             @Override
             public void onError(int statusCode, String msg) {
-
+                if (canUpdateUi()) {
+                    showToastShort("获取售票信息失败，请检查网络");
+                }
             }
         });
     }
@@ -466,6 +471,9 @@ public class SellTicketFragment extends BaseFragment2 {
     public void switchToStation() {
         // Scans every segment. If several reach the selected station, the last one wins. If none
         // does, the previous destination, price and QR code stay on screen.
+        if (stationList == null) {
+            return;
+        }
         for (UnderLineSaleModel.StationItemModel item : stationList) {
             if (selectedStationItem != null && item.getToStationId() == selectedStationItem.getStationId()) {
                 tvToStation.setText(item.getToStationName());

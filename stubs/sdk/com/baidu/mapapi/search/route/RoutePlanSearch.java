@@ -75,6 +75,11 @@ public class RoutePlanSearch {
         return true;
     }
 
+    /** Stops the search: results still pending reach no listener. */
+    public void destroy() {
+        listener = null;
+    }
+
     private static LatLng at(PlanNode node) {
         return node == null ? null : node.location;
     }

@@ -611,7 +611,7 @@ public class TaskDetailForCustomLineFragment extends BaseFragment2 implements Lo
                             @Override
                             public void onError(int code, String msg)
                             {
-
+                                showToastShort(R.string.no_net_work);
                             }
                         });
                     }
@@ -1131,7 +1131,9 @@ public class TaskDetailForCustomLineFragment extends BaseFragment2 implements Lo
             @Override
             public void onError(int code, String msg)
             {
-
+                if (!canUpdateUi()) return;
+                showToastShort(R.string.no_net_work);
+                callback.onError(code, msg);
             }
         });
     }
@@ -1188,6 +1190,11 @@ public class TaskDetailForCustomLineFragment extends BaseFragment2 implements Lo
             case R.id.iv_guide:
                 if (currentStationIndex == -1 || stations == null || stations.get(currentStationIndex) == null)
                 {
+                    return;
+                }
+                if (currentLocation == null)
+                {
+                    showToastShort("正在定位，请稍后...");
                     return;
                 }
                 showToastShort("导航至" + stations.get(currentStationIndex).getStationName() + "，请稍后...");
@@ -1470,7 +1477,7 @@ public class TaskDetailForCustomLineFragment extends BaseFragment2 implements Lo
 
         Map<String, String> map = new HashMap<>();
         map.put("userId", writeBackUserModel.getData().getUserId() + "");
-        String plainText = new StringBuffer().append(writeBackUserModel.getUserId())
+        String plainText = new StringBuffer().append(writeBackUserModel.getData().getUserId())
                 .append(scheduleId)
                 .append(writeBackUserModel.getData().getCompanyId())
                 .append("YOUR_SIGN_SALT")
@@ -1717,8 +1724,10 @@ public class TaskDetailForCustomLineFragment extends BaseFragment2 implements Lo
         {
             synchronized (routeLock)
             {
-                if (result == null || result.getRouteLines() == null)
+                if (result == null || result.getRouteLines() == null || result.getRouteLines().isEmpty())
                 {
+                    routeLock.notifyAll();
+                    onPageLoadingCompleted(LoadCompleteType.NOCONTENT);
                     return;
                 }
                 DrivingRouteLine routeLine = result.getRouteLines().get(0);
@@ -1814,6 +1823,9 @@ public class TaskDetailForCustomLineFragment extends BaseFragment2 implements Lo
                         {
                             startPoint = endPoint;
                         }
+                    } catch (InterruptedException e)
+                    {
+                        return;
                     } catch (Exception e)
                     {
                         if (getActivity() != null)
@@ -1859,6 +1871,11 @@ public class TaskDetailForCustomLineFragment extends BaseFragment2 implements Lo
             locationClient.unRegisterLocationListener(locationListener);
         }
         LocationService.clearArriveListener();
+        if (routePlanSearch != null)
+        {
+            routePlanSearch.destroy();
+        }
+        routeThread.interrupt();
     }
 
     private Runnable refreshRunnable;

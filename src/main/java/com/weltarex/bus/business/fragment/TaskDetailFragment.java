@@ -296,7 +296,6 @@ public class TaskDetailFragment extends BaseFragment2 implements AdapterView.OnI
                     stringBuffer.append(userModel.getUserId())
                             .append(scheduleId)
                             .append(action)
-                            .append(action)
                             .append(userModel.getData().getCompanyId())
                             .append(0)
                             .append("SIGN_SECRET_PLACEHOLDER");
@@ -706,6 +705,10 @@ public class TaskDetailFragment extends BaseFragment2 implements AdapterView.OnI
             locationClient.stop();
         }
 
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(sensorListener);
+        }
+
         //释放地图资源
         if (mapView != null) {
             mapView.onDestroy();
@@ -828,8 +831,11 @@ public class TaskDetailFragment extends BaseFragment2 implements AdapterView.OnI
         public void onGetDrivingRouteResult(final DrivingRouteResult drivingRouteResult) {
 
             synchronized (lock) {
-                if (drivingRouteResult == null || drivingRouteResult.getRouteLines() == null)
+                if (drivingRouteResult == null || drivingRouteResult.getRouteLines() == null
+                        || drivingRouteResult.getRouteLines().isEmpty()) {
+                    lock.notifyAll();
                     return;
+                }
 
                 //获取路径规划数据,
                 DrivingRouteLine routeLine = drivingRouteResult.getRouteLines().get(0);
@@ -895,6 +901,9 @@ public class TaskDetailFragment extends BaseFragment2 implements AdapterView.OnI
 
         List<String> installedMapApps = MapAppLauncher.getInstalledMapApps(getActivity());
         if ((installedMapApps == null || installedMapApps.size() == 0) && lastLocation != null) {
+            if (installedMapApps == null) {
+                installedMapApps = new ArrayList<>();
+            }
             installedMapApps.add("网页地图");
             MapAppLauncher.showMapChooser(getActivity(),
                     installedMapApps,

@@ -216,6 +216,7 @@ public class LineFragment extends BaseFragment2 implements SwipeRefreshLayout.On
                     // flag again.
                     loadingMore = false;
                 } else {
+                    cancelLoadMore();
                     showToastShort(response.getMsg());
                 }
             }
@@ -223,9 +224,23 @@ public class LineFragment extends BaseFragment2 implements SwipeRefreshLayout.On
             @Override
             public void onError(int errCode, String msg) {
                 mSwipeRefreshLayout.setRefreshing(false);
+                cancelLoadMore();
                 showToastShort("网络请求失败");
             }
         });
+    }
+
+    /**
+     * Undoes the page step of a load-more that did not succeed, so the same page is asked for again.
+     */
+    private void cancelLoadMore() {
+        if (loadingMore) {
+            pageIndex--;
+            loadingMore = false;
+            if (adapter != null) {
+                adapter.setFooterState(2);
+            }
+        }
     }
 
     @Override
@@ -284,6 +299,8 @@ public class LineFragment extends BaseFragment2 implements SwipeRefreshLayout.On
         if (lineModelSub == null) {
             return;
         }
+        qrCodeUrl = "";
+        qrBitmap = null;
         View view = null;
         LayoutInflater li = LayoutInflater.from(BussinessApplication.getTopActivity());
         view = li.inflate(R.layout.view_line_code_dialog, null);
@@ -296,6 +313,9 @@ public class LineFragment extends BaseFragment2 implements SwipeRefreshLayout.On
         tvCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (qrCodeUrl == null || qrCodeUrl.length() == 0) {
+                    return;
+                }
                 ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 cmb.setText(qrCodeUrl);
                 showToastShort("二维码复制到剪切板");
@@ -305,6 +325,9 @@ public class LineFragment extends BaseFragment2 implements SwipeRefreshLayout.On
         tvDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (qrBitmap == null) {
+                    return;
+                }
                 // The file is named after the line id.
                 FileUtils.saveBitmap(qrBitmap, lineModelSub.getId() + "");
                 showToastShort("图片保存成功");
@@ -328,7 +351,7 @@ public class LineFragment extends BaseFragment2 implements SwipeRefreshLayout.On
                 if (!canUpdateUi()) {
                     return;
                 }
-                if(response.getData()==null){
+                if(response.getCode()==1 && response.getData()==null){
                     return;
                 }
                 if (response != null && response.getCode() == 1) {
@@ -373,8 +396,7 @@ public class LineFragment extends BaseFragment2 implements SwipeRefreshLayout.On
                             ivCode.setImageBitmap(bitmap);
                         }
                     });
-                    // Kept for the download button. A failed load leaves the previous value in
-                    // place.
+                    // Kept for the download button. A failed load leaves it null.
                     qrBitmap = bitmap;
                 }
             }

@@ -153,6 +153,10 @@ public class ForgetPwdFragment extends BaseFragment2 implements TextWatcher {
                 String tel = etTel.getText().toString();
                 String verifyCode = etVerifyCode.getText().toString();
                 String password = etPwdReset.getText().toString();
+                if (!etNewPwd.getText().toString().equals(password)) {
+                    showToastShort("两次输入的密码不一致");
+                    return;
+                }
                 Map<String, String> map = new HashMap<>();
                 map.put("loginId", tel);
                 map.put("verifyCode", verifyCode);
@@ -169,12 +173,17 @@ public class ForgetPwdFragment extends BaseFragment2 implements TextWatcher {
                             return;
                         }
                         showToastShort(response.getMsg());
-                        ForgetPwdFragment.this.finish();
+                        if (response.getCode() == 1) {
+                            ForgetPwdFragment.this.finish();
+                        }
                     }
 
                     @Override
                     public void onError(int errorNo, String strMsg) {
-
+                        if (!canUpdateUi()) {
+                            return;
+                        }
+                        showToastShort(strMsg);
                     }
                 });
                 break;
@@ -211,6 +220,10 @@ public class ForgetPwdFragment extends BaseFragment2 implements TextWatcher {
 
                     @Override
                     public void onError(int errorNo, String strMsg) {
+                        if (!canUpdateUi()) {
+                            return;
+                        }
+                        showToastShort(strMsg);
                     }
                 });
                 break;

@@ -196,7 +196,11 @@ public class LoginFragment extends BaseFragment2 {
                             return;
                         }
 
-                        if (t != null && t.getCode() != 1) {
+                        if (t == null) {
+                            return;
+                        }
+
+                        if (t.getCode() != 1) {
                             showToastShort(t.getMsg());
                             return;
                         }

@@ -58,7 +58,12 @@ public class ManageFragment extends BaseFragment {
 	public void cleanFragmentsAsLowMemory() {
 		// Removes entries from the bottom without animation until maxCount - 1 live fragments have
 		// gone. With four live entries the first three are removed and the top stays.
-		int maxCount = mStacks.size();
+		int maxCount = 0;
+		for (SoftReference<Fragment> ref : mStacks) {
+			if (ref.get() != null) {
+				maxCount++;
+			}
+		}
 		if (maxCount > 1) {
 			int index = 0;
 			Iterator<SoftReference<Fragment>> iterator = mStacks.iterator();
@@ -133,9 +138,14 @@ public class ManageFragment extends BaseFragment {
 	public boolean onBackPressed() {
 		if (mStacks.size() > 0) {
 			Fragment currentFragment = getCurrentFragment();
+			if (currentFragment == null) {
+				mStacks.remove(mStacks.size() - 1);
+				return onBackPressed();
+			}
 			// The top fragment gets the back key first; returning true keeps it and sets
 			// insideBack. This method reports true whenever the stack is not empty.
-			if (!((BaseActivityLikeFragment) currentFragment).onBackPressed()) {
+			if (!(currentFragment instanceof BaseActivityLikeFragment)
+					|| !((BaseActivityLikeFragment) currentFragment).onBackPressed()) {
 				// Runs before removeTopFragment because it reads the entry under the top, which
 				// must still be in the stack.
 				showPreFragment(false);
@@ -310,13 +320,15 @@ public class ManageFragment extends BaseFragment {
 		if (in_anim != 0 && out_anim != 0) {
 			if (in_anim != -1 && out_anim != -1) {
 				ft.setCustomAnimations(in_anim, out_anim, in_anim, out_anim);
-				// A new Bundle replaces any arguments set earlier, including a bundle passed to
-				// startFragment. It keeps only the two animation ids, which are read again on
-				// removal.
-				Bundle bundle = new Bundle();
+				// The two animation ids are added to the fragment's arguments, created if needed,
+				// and are read again on removal.
+				Bundle bundle = fragment.getArguments();
+				if (bundle == null) {
+					bundle = new Bundle();
+					fragment.setArguments(bundle);
+				}
 				bundle.putInt("in_anim", in_anim);
 				bundle.putInt("out_anim", out_anim);
-				fragment.setArguments(bundle);
 			}
 		} else {
 			ft.setCustomAnimations(AppResources.AnimRes.slide_in_right,

@@ -87,8 +87,10 @@ public class HttpExecutor {
                     // everything below goes to onSuccess, which then owns the response and must
                     // close its body.
                     if (response.code() >= 400 && response.code() < 500) {
+                        response.body().close();
                         callback.onError(response.code(), "\u670d\u52a1\u5668\u7aef\u9519\u8bef(" + response.code() + ")");
                     } else if (response.code() >= 500) {
+                        response.body().close();
                         callback.onError(response.code(), "\u670d\u52a1\u5668\u7aef\u9519\u8bef(" + response.code() + ")");
                     } else {
                         callback.onSuccess(response);

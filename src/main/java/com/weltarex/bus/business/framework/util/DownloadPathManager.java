@@ -195,14 +195,15 @@ public class DownloadPathManager {
             File pathFile = new File(path);
             if (pathFile.exists() && pathFile.isDirectory() && pathFile.canWrite()) {
                 File cacheFile;
+                boolean created;
                 try {
                     cacheFile = new File(path + File.separator + "temp");
-                    cacheFile.createNewFile();
+                    created = cacheFile.createNewFile();
                 } catch (Exception e) {
                     iteratorPath.remove();
                     continue;
                 }
-                if (cacheFile.exists()) {
+                if (created && cacheFile.exists()) {
                     cacheFile.delete();
                 }
             } else {
@@ -218,14 +219,15 @@ public class DownloadPathManager {
             File pathFile = new File(path);
             if (pathFile.exists() && pathFile.isDirectory() && pathFile.canWrite()) {
                 File cacheFile;
+                boolean created;
                 try {
                     cacheFile = new File(path + File.separator + "temp");
-                    cacheFile.createNewFile();
+                    created = cacheFile.createNewFile();
                 } catch (Exception e) {
                     iterator.remove();
                     continue;
                 }
-                if (cacheFile.exists()) {
+                if (created && cacheFile.exists()) {
                     cacheFile.delete();
                 }
             } else {

@@ -52,6 +52,11 @@ public class NotifyDialog extends DialogFragment {
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			message = savedInstanceState.getString("message");
+			positiveText = savedInstanceState.getString("positiveText");
+			negativeText = savedInstanceState.getString("negativeText");
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(message)
                .setPositiveButton(positiveText, positiveListener)
@@ -62,5 +67,13 @@ public class NotifyDialog extends DialogFragment {
      			}
      		} : negativeListener);
 		return builder.create();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("message", message);
+		outState.putString("positiveText", positiveText);
+		outState.putString("negativeText", negativeText);
 	}
 }

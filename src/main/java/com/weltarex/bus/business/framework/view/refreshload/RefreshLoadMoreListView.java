@@ -75,6 +75,7 @@ public class RefreshLoadMoreListView extends PullToRefreshListView implements Pu
 
     public RefreshLoadMoreListView(Context context, Mode mode, AnimationStyle animStyle) {
         super(context, mode, animStyle);
+        this.context = context;
         initView();
     }
 

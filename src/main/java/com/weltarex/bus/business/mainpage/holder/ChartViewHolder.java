@@ -126,9 +126,11 @@ public class ChartViewHolder extends BaseViewHolder<StaticEntity.StaticEntityIte
 
         ArrayList<com.github.mikephil.charting.e.b.f> dataSets = new ArrayList<>();
 
-        // The styling above is applied even when there is no chart data. In that case setData is
-        // skipped and the chart keeps whatever data it had before.
+        // The styling above is applied even when there is no chart data. In that case the
+        // previous data is cleared so the chart shows nothing.
         if (null == staticEntity || null == staticEntity.getChart() || staticEntity.getChart().size() == 0) {
+            chart.setData(null);
+            chart.invalidate();
             return;
         }
 

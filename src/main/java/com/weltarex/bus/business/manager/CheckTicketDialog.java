@@ -85,12 +85,12 @@ public class CheckTicketDialog implements TextWatcher, View.OnClickListener {
         void onTicketChecked();
     }
     /**
-     * The callback fires only for result code 1. showDialog does not clear it, so it stays set for
-     * later shows.
+     * The callback fires only for result code 1. showDialog clears it, so it applies only to this
+     * show.
      */
     public void show2(int scheduleId, OnCheckTicketListener cb) {
-        this.callback = cb;
         showDialog(scheduleId, true);
+        this.callback = cb;
     }
 
     /**
@@ -98,9 +98,11 @@ public class CheckTicketDialog implements TextWatcher, View.OnClickListener {
      * the passenger-list entry; false leaves the layout defaults.
      */
     public void showDialog(int scheduleId, boolean showPassageList) {
+        callback = null;
         if (BussinessApplication.getTopActivity() == null) {
             return;
         }
+        activity = BussinessApplication.getTopActivity();
         // The themed Builder constructor is only available from API 11.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             dialog = new AlertDialog.Builder(BussinessApplication.getTopActivity(), R.style.ActionSheetDialogStyle).create();

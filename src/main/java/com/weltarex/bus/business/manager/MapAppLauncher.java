@@ -28,7 +28,7 @@ import java.util.List;
 // 检查地图、调用地图导航
 public class MapAppLauncher {
     /**
-     * One Dialog reused across calls, created with the first activity passed in.
+     * One Dialog reused across calls from the same activity, recreated when another activity calls.
      */
     private static Dialog mapChooserDialog;
 
@@ -124,8 +124,9 @@ public class MapAppLauncher {
      * callback; it does not dismiss the dialog. Each 56dp item is followed by a 1dp divider.
      */
     public static void showMapChooser(final Activity activity, List<String> mapItems, String stationName, final ResultCallback<String> resultCallback) {
-        if (mapChooserDialog == null) {
+        if (mapChooserDialog == null || mapChooserDialog.getOwnerActivity() != activity) {
             mapChooserDialog = new Dialog(activity, R.style.ActionSheetDialogStyle);
+            mapChooserDialog.setOwnerActivity(activity);
         }
 
         LayoutInflater inflater = LayoutInflater.from(activity);

@@ -292,7 +292,7 @@ public class MapRouteHelper {
             }
             index++;
         }
-        return index;
+        return index < list.size() ? index : -1;
     }
 
     /**
@@ -323,6 +323,7 @@ public class MapRouteHelper {
                 }
             }
         }
+        List<TaskDetailModel.TaskDetailItem> originalList = new ArrayList<>(list);
         list.removeAll(firstList);
         list.removeAll(lastList);
         try {
@@ -383,6 +384,8 @@ public class MapRouteHelper {
             list.addAll(0, resultFirstList);
             list.addAll(resultLastList);
         } catch (Exception e) {
+            list.clear();
+            list.addAll(originalList);
         }
     }
 

@@ -42,6 +42,10 @@ public class PassageListCache {
 
     private PassageListModel passageList = null;
 
+    public PassageListModel getPassageList() {
+        return passageList;
+    }
+
     public void setPassageList(PassageListModel passageList) {
         // A null argument is ignored, so this setter cannot clear the cached or stored list.
         if (passageList == null) return;

@@ -12,7 +12,7 @@ import com.weltarex.bus.business.model.UserModel;
  * Single instance. The context given on the first call is kept for all storage access.
  */
 public class UserManager {
-	private static UserManager instance;
+	private static volatile UserManager instance;
 	private Context context;
 	private UserModel user;
 	private UserManager(Context context) {

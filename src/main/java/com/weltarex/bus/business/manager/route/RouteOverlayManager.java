@@ -79,6 +79,7 @@ public abstract class RouteOverlayManager implements BaiduMap.OnMarkerClickListe
         }
         pendingOptions.clear();
         overlays.clear();
+        markers.clear();
     }
 
     /**

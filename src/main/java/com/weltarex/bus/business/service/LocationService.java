@@ -92,6 +92,7 @@ public class LocationService extends Service {
     public class LocationReceiver extends BDAbstractLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
+            checkArrival(location);
             if (System.currentTimeMillis() - lastReportTime < 30000) {
                 return;
             }
@@ -99,7 +100,6 @@ public class LocationService extends Service {
             double longitude = location.getLongitude();
 
             reportLocation(latitude, longitude);
-            checkArrival(location);
 
             lastLocation = location;
         }
@@ -183,6 +183,9 @@ public class LocationService extends Service {
 
     public void checkArrival(BDLocation location) {
         // 站点处理
+        if (reporting) {
+            return;
+        }
         if (getTaskList() == null || getTaskList().size() <= 0) {
             return;
         }
@@ -418,6 +421,8 @@ public class LocationService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        locationClient.stop();
+        locationClient.unRegisterLocationListener(locationListener);
         // 关闭播放器
         if (quietPlayer != null) {
             quietPlayer.release();

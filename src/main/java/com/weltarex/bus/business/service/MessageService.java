@@ -1,12 +1,14 @@
 package com.weltarex.bus.business.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
+import android.util.Log;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 
@@ -51,9 +53,14 @@ public class MessageService extends Service {
                         .getAppInstance()
                         .getSystemService(
                                 NOTIFICATION_SERVICE);
+                String channelId = "message_channel";
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    mNotifyMgr.createNotificationChannel(new NotificationChannel(channelId,
+                            "消息通知", NotificationManager.IMPORTANCE_HIGH));
+                }
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder
                         (BussinessApplication
-                        .getAppInstance());
+                        .getAppInstance(), channelId);
                 mBuilder.setSmallIcon(R.mipmap.app_icon)
                         .setContentTitle(title)
                         .setContentText(description)
@@ -64,12 +71,12 @@ public class MessageService extends Service {
                 mNotifyMgr.notify(NOTIFICATION_ID, mBuilder.build());
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    startForeground(1001, new android.app.Notification());
+                    startForeground(1001, new android.app.Notification.Builder(this, channelId).build());
                 }
                 SpeechHelper.getInstance().speak(description);
             }
         } catch (Exception e) {
-
+            Log.e("MessageService", "onStartCommand failed", e);
         }
         return super.onStartCommand(intent, flags, startId);
     }

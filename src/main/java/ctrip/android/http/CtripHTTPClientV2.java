@@ -128,7 +128,10 @@ public class CtripHTTPClientV2 {
         builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                RequestSaveBean bean = requestsHashMap.get(chain.request());
+                RequestSaveBean bean;
+                synchronized (CtripHTTPClientV2.class) {
+                    bean = requestsHashMap.get(chain.request());
+                }
                 if (bean != null) {
                     bean.startTime = System.currentTimeMillis();
                     // The per-request timer starts here, when the dispatcher actually runs the
@@ -539,7 +542,7 @@ public class CtripHTTPClientV2 {
 
         RequestBody requestBody = null;
         try {
-            byte[] contentByte = content.getBytes("UTF-8");
+            byte[] contentByte = content == null ? new byte[0] : content.getBytes("UTF-8");
 
             if(needEncrypt){
                 //内容加密
@@ -566,6 +569,9 @@ public class CtripHTTPClientV2 {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (requestBody == null) {
+            requestBody = RequestBody.create(MediaType_JSON, new byte[0]);
         }
         if(autoSetCookie && android.webkit.CookieManager.getInstance().getCookie(url)!=null){
             requestBuilder.header("cookie", android.webkit.CookieManager.getInstance().getCookie(url));
@@ -698,12 +704,12 @@ public class CtripHTTPClientV2 {
                 // This cancels the pending timer. The message was built with what 0 and obj set to
                 // this callback, and removeMessages(0, this) matches both.
                 handler.removeMessages(0, this);
+                RequestSaveBean requestSaveBean;
+                synchronized (CtripHTTPClientV2.class){
+                    requestSaveBean = requestsHashMap.remove(call.request());
+                }
                 if(call.isCanceled()){
                     return;
-                }
-                RequestSaveBean requestSaveBean = requestsHashMap.get(call.request());
-                synchronized (CtripHTTPClientV2.class){
-                    requestsHashMap.remove(call.request());
                 }
                 try {
                     if(CtripHTTPClientV2.httpResponseObserver != null) {
@@ -713,10 +719,15 @@ public class CtripHTTPClientV2 {
                     LogUtil.e("error when do http failed callbacl");
                 }
 
-                // This flag lets the caller see exactly one outcome. The timer's own -109 failure
-                // passes the check, because the flag is only set inside this block. Any later
-                // onFailure or onResponse for the same call is then dropped.
-                if (!mTimeout) {
+                // This flag lets the caller see exactly one outcome. The first path to claim it
+                // under the lock delivers. Any later onFailure or onResponse for the same call is
+                // then dropped.
+                boolean claimed;
+                synchronized (this) {
+                    claimed = !mTimeout;
+                    mTimeout = true;
+                }
+                if (claimed) {
 
                     // -109 wrapped in a CTHTTPException is the cause that OkHandler builds when
                     // the timer fires.
@@ -755,9 +766,15 @@ public class CtripHTTPClientV2 {
                 //取消Timeout执行
                 handler.removeMessages(0, this);
                 if(call.isCanceled()){
+                    response.close();
                     return;
                 }
-                if (!mTimeout) {
+                boolean claimed;
+                synchronized (this) {
+                    claimed = !mTimeout;
+                    mTimeout = true;
+                }
+                if (claimed) {
                     LogUtil.e("CtripHttpV2", "Response : " + response.toString());
 
                     int code = response.code();
@@ -774,9 +791,9 @@ public class CtripHTTPClientV2 {
 
                     // The saved entry is read before removal so the metrics can use the time the
                     // call was dispatched. Without an entry, the enqueue time is used instead.
-                    RequestSaveBean requestSaveBean = requestsHashMap.get(call.request());
+                    RequestSaveBean requestSaveBean;
                     synchronized (CtripHTTPClientV2.class){
-                        requestsHashMap.remove(call.request());
+                        requestSaveBean = requestsHashMap.remove(call.request());
                     }
                     if (response == null || !response.isSuccessful()) {
                         // Failed responses are logged with code -107 whether or not needMetrics is
@@ -843,6 +860,8 @@ public class CtripHTTPClientV2 {
                             LogUtil.e("error when do http success callbacl");
                         }
                     }
+                } else {
+                    response.close();
                 }
             }
         };
@@ -855,7 +874,9 @@ public class CtripHTTPClientV2 {
         bean.inqueueTime = System.currentTimeMillis();
         // This runs while building the argument to enqueue, so the entry exists before the
         // interceptor can look it up.
-        requestsHashMap.put(inRequest, bean);
+        synchronized (CtripHTTPClientV2.class) {
+            requestsHashMap.put(inRequest, bean);
+        }
         return checkTimeOutCallBack;
 
     }

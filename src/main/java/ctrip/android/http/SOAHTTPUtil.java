@@ -287,8 +287,8 @@ public class SOAHTTPUtil {
      public static ParserConfig getHTTPParserConfig() {
         if (parserConfig == null) {
             parserConfig = new ParserConfig();
-            parserConfig.putDeserializer(JSONObject.class, new AndroidJsonArrayDeserializer());
-            parserConfig.putDeserializer(JSONArray.class, new AndroidJsonObjectDeserializer());
+            parserConfig.putDeserializer(JSONObject.class, new AndroidJsonObjectDeserializer());
+            parserConfig.putDeserializer(JSONArray.class, new AndroidJsonArrayDeserializer());
         }
         return parserConfig;
     }

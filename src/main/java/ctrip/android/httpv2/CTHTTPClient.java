@@ -28,10 +28,11 @@ public class CTHTTPClient {
     public void init(ICTHTTPParamsPolicy ctHTTPParamsPolicy, ICTHTTPSerializePolicy httpSerializePolicy) {
         if (initialized) return;
         synchronized (InstanceHolder.instance) {
-            initialized = true;
+            if (initialized) return;
             executor = new CTHTTPClientExecutor();
             executor.setHTTPParamsPolicy(ctHTTPParamsPolicy);
             executor.setDefaultSerializePolicy(httpSerializePolicy);
+            initialized = true;
         }
     }
 

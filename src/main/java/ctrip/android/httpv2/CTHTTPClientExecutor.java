@@ -98,7 +98,9 @@ public class CTHTTPClientExecutor
     if(request == null){
       return;
     }
-    sotpSender.cancel(request.innerRequestTag);
+    if(sotpSender != null){
+      sotpSender.cancel(request.innerRequestTag);
+    }
     CtripHTTPClientV2.getInstance().cancelRequest(request.innerRequestTag);
   }
 
@@ -130,8 +132,8 @@ public class CTHTTPClientExecutor
           CTHTTPResponse<?> cacheResponse = getCacheResponse(requestDetail);
           if (cacheResponse != null) {
             cacheResponse.fromCache = true;
-            requestDetail.disableCallback = true;
             invokeSuccessCallback(requestDetail, callback, request, cacheResponse, null);
+            requestDetail.disableCallback = true;
           }
           InnerHttpCallback innerHttpCallback = generateInnerHttpCallback(request, requestDetail, isSOARequest, callback);
           String innerRequestTag = doRequestWithRetry(requestDetail, innerHttpCallback);

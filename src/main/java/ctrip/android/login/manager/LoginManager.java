@@ -15,7 +15,7 @@ import ctrip.foundation.FoundationContextHolder;
 public class LoginManager {
     private static final Map<String, String> session = new ConcurrentHashMap<>();
 
-    public static void updateLoginSession(String key, String value) {
+    public static synchronized void updateLoginSession(String key, String value) {
         String stored = value == null ? "" : value;
         session.put(key, stored);
         prefs().putSessionValue(key, stored);
@@ -25,8 +25,13 @@ public class LoginManager {
     public static String getLoginSessionForKey(String key) {
         String value = session.get(key);
         if (value == null) {
-            value = prefs().getSessionValue(key);
-            session.put(key, value);
+            synchronized (LoginManager.class) {
+                value = session.get(key);
+                if (value == null) {
+                    value = prefs().getSessionValue(key);
+                    session.put(key, value);
+                }
+            }
         }
         return value;
     }
@@ -35,7 +40,7 @@ public class LoginManager {
         session.clear();
     }
 
-    static void removeLoginSession(String key) {
+    static synchronized void removeLoginSession(String key) {
         session.remove(key);
         prefs().removeSessionValue(key);
     }

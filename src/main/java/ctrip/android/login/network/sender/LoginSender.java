@@ -306,11 +306,10 @@ public class LoginSender extends Sender {
                     }
                 }
 
-                LoginSessionCache.getInstance(FoundationContextHolder.getApplication()).put("auth_ticket", userInfoModel.authentication);
-
                 CtripLoginManager.updateLoginSession("IS_OVERSEAS", logWidgetTypeEnum == LoginWidgetTypeEnum.OverseasLogin ? "T" : "F");
 
                 if (userInfoModel != null) {
+                    LoginSessionCache.getInstance(FoundationContextHolder.getApplication()).put("auth_ticket", userInfoModel.authentication);
 
                     if (needSecure) {
                         LoginMemberByIdSender.getLoginMemberByIdTask(SceneType.NORMAL_LOGIN, transUserInfoModelToViewModel(userInfoModel), logWidgetTypeEnum);
@@ -464,8 +463,10 @@ public class LoginSender extends Sender {
                 final BusinessResponseEntity responseEntity = senderTask.getResponseEntityArr()[index];
                 SendDynamicPasswordResponse responseBody = (SendDynamicPasswordResponse) responseEntity.getResponseBean();
 
-                cacheBean.result = responseBody.result;
-                cacheBean.resultMessage = responseBody.resultMessage;
+                if (responseBody != null) {
+                    cacheBean.result = responseBody.result;
+                    cacheBean.resultMessage = responseBody.resultMessage;
+                }
 
                 return false;
             }
@@ -555,8 +556,8 @@ public class LoginSender extends Sender {
 
                 String resultMsg = cache.regMsgString;
                 if (StringUtil.emptyOrNull(cache.regMsgString)) resultMsg = responseEntity.getErrorInfo();
-                int errCode = cache.errorCode;
-                if (cache.errorCode == 0) errCode = responseEntity.getErrorCode();
+                int errCode = cache.result;
+                if (cache.result == 0) errCode = responseEntity.getErrorCode();
 
                 Map monitorData = new HashMap();
                 monitorData.put("token", resultModel.getToken());
@@ -603,8 +604,10 @@ public class LoginSender extends Sender {
                 final BusinessResponseEntity responseEntity = senderTask.getResponseEntityArr()[index];
                 SendVerifyCodeResponse responseBody = (SendVerifyCodeResponse) responseEntity.getResponseBean();
 
-                cacheBean.result = responseBody.result;
-                cacheBean.resultMessage = responseBody.resultMessage;
+                if (responseBody != null) {
+                    cacheBean.result = responseBody.result;
+                    cacheBean.resultMessage = responseBody.resultMessage;
+                }
 
                 return false;
             }
@@ -734,13 +737,15 @@ public class LoginSender extends Sender {
                 ThirdPartAuthenticateResponse responseBody = (ThirdPartAuthenticateResponse) responseEntity.getResponseBean();
 
                 OtherThirdAccountCacheBean cacheBean = OtherThirdAccountCacheBean.getInstance();
-                cacheBean.uid = responseBody.uID;
-                cacheBean.result = responseBody.result;
-                cacheBean.accessToken = responseBody.accessToken;
-                cacheBean.openID = responseBody.openID;
-                cacheBean.bindMail = responseBody.bindedEmail;
-                cacheBean.bindMobileNum = responseBody.bindedMobilePhone;
-                cacheBean.resultMessage = responseBody.resultMessage;
+                if (responseBody != null) {
+                    cacheBean.uid = responseBody.uID;
+                    cacheBean.result = responseBody.result;
+                    cacheBean.accessToken = responseBody.accessToken;
+                    cacheBean.openID = responseBody.openID;
+                    cacheBean.bindMail = responseBody.bindedEmail;
+                    cacheBean.bindMobileNum = responseBody.bindedMobilePhone;
+                    cacheBean.resultMessage = responseBody.resultMessage;
+                }
                 return false;
             }
         }, requestEntity);
@@ -798,8 +803,10 @@ public class LoginSender extends Sender {
 
                     UserSummaryInfoResponse responseBody = (UserSummaryInfoResponse) responseEntity.getResponseBean();
                     UserSummaryInfoModel userInfoModel = responseBody.userModel;
-                    LoginSessionCache.getInstance(FoundationContextHolder.getApplication()).put("auth_ticket", userInfoModel.authentication);
-                    LoginMemberByIdSender.getLoginMemberByIdTask(SceneType.THIRD_PART, transUserInfoModelToViewModel(userInfoModel), LoginWidgetTypeEnum.NormalType);
+                    if (userInfoModel != null) {
+                        LoginSessionCache.getInstance(FoundationContextHolder.getApplication()).put("auth_ticket", userInfoModel.authentication);
+                        LoginMemberByIdSender.getLoginMemberByIdTask(SceneType.THIRD_PART, transUserInfoModelToViewModel(userInfoModel), LoginWidgetTypeEnum.NormalType);
+                    }
                     LoginManager.clearLoginSession();
                 }
 
@@ -908,8 +915,10 @@ public class LoginSender extends Sender {
                             "o_sender_TrdBindCtriplogin_success",
                             monitorData
                     );
-                    LoginSessionCache.getInstance(FoundationContextHolder.getApplication()).put("auth_ticket", userInfoModel.authentication);
-                    LoginMemberByIdSender.getLoginMemberByIdTask(SceneType.THIRD_PART, transUserInfoModelToViewModel(userInfoModel), LoginWidgetTypeEnum.NormalType);
+                    if (userInfoModel != null) {
+                        LoginSessionCache.getInstance(FoundationContextHolder.getApplication()).put("auth_ticket", userInfoModel.authentication);
+                        LoginMemberByIdSender.getLoginMemberByIdTask(SceneType.THIRD_PART, transUserInfoModelToViewModel(userInfoModel), LoginWidgetTypeEnum.NormalType);
+                    }
                     LoginManager.clearLoginSession();
                 }
                 return true;
@@ -1117,6 +1126,7 @@ public class LoginSender extends Sender {
                 final BusinessResponseEntity responseEntity = senderTask.getResponseEntityArr()[index];
 
                 LoginCacheBean cache = LoginCacheBean.getInstance();
+                cache.errorCode = 0;
 
                 if (responseEntity.getResponseBean() instanceof UserSummaryInfoResponse) {
                     UserSummaryInfoResponse responseBody = (UserSummaryInfoResponse) responseEntity.getResponseBean();

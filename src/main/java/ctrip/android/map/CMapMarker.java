@@ -15,7 +15,6 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.model.LatLngBounds;
 
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.util.DeviceUtil;
@@ -36,6 +35,7 @@ public class CMapMarker {
     public Marker mMapMarkerShadow;
     public float mDensity = 0;
     private CMapMarker mCMapMarker;
+    private CMapMarker mOwnerMarker;
 
     protected Bundle mExtraInfo;
     public int mAnchorY;
@@ -247,6 +247,7 @@ public class CMapMarker {
         if (bubble != null) {
             bubble.mParamsModel.mCoordinate = this.mParamsModel.mCoordinate;
             bubble.mNeedAnchor = true;
+            bubble.mOwnerMarker = this;
             this.mCMapMarker = bubble;
         }
     }
@@ -257,7 +258,7 @@ public class CMapMarker {
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            onMarkerClick(CMapMarker.this);
+            (mOwnerMarker != null ? mOwnerMarker : CMapMarker.this).onMarkerClick(CMapMarker.this);
         }
     };
 
@@ -432,10 +433,8 @@ public class CMapMarker {
         if (baiduMap == null || latLng == null)
             return;
 
-        // Bounds built from a single point make the animation centre the map on latLng.
-        LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        builder.include(latLng);
-        baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build()), duration);
+        // The animation centres the map on latLng and keeps the current zoom.
+        baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(latLng), duration);
     }
 
     /**

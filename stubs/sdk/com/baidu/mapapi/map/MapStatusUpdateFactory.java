@@ -1,8 +1,9 @@
 package com.baidu.mapapi.map;
 
+import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 
-/** Stand-in for the Baidu Map SDK's MapStatusUpdateFactory: moves to a status, a zoom, or a box fitted into the view. */
+/** Stand-in for the Baidu Map SDK's MapStatusUpdateFactory: moves to a status, a point at the same zoom, a zoom, or a box fitted into the view. */
 public class MapStatusUpdateFactory {
 
     public static MapStatusUpdate newMapStatus(final MapStatus status) {
@@ -12,6 +13,15 @@ public class MapStatusUpdateFactory {
                 MapStatus now = map.getMapStatus();
                 return new MapStatus(status.target != null ? status.target : now.target,
                         Float.isNaN(status.zoom) ? now.zoom : status.zoom, null);
+            }
+        };
+    }
+
+    public static MapStatusUpdate newLatLng(final LatLng latLng) {
+        return new MapStatusUpdate() {
+            @Override
+            MapStatus apply(BaiduMap map) {
+                return new MapStatus(latLng, map.getMapStatus().zoom, null);
             }
         };
     }

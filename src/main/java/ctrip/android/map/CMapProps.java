@@ -66,6 +66,11 @@ public class CMapProps implements Serializable {
     /**
      * These setters return this so calls can be chained.
      */
+    public CMapProps setInitalLat(double initalLat) {
+        mInitalLat = initalLat;
+        return this;
+    }
+
     public CMapProps setInitalLng(double initalLng) {
         mInitalLng = initalLng;
         return this;

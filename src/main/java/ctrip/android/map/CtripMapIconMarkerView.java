@@ -144,8 +144,8 @@ public class CtripMapIconMarkerView extends FrameLayout {
         if (iconResourceRes == null) {
             if (mMarkerModel.markerRes != 0) {
                 iconResourceRes = new int[2];
-                iconResourceRes[0] = mMarkerModel.markerRes;
-                iconResourceRes[1] = mMarkerModel.markerResSelected == 0 ? mMarkerModel.markerRes : mMarkerModel.markerResSelected;
+                iconResourceRes[0] = mMarkerModel.markerResSelected == 0 ? mMarkerModel.markerRes : mMarkerModel.markerResSelected;
+                iconResourceRes[1] = mMarkerModel.markerRes;
             }
         }
         return iconResourceRes;
@@ -218,8 +218,8 @@ public class CtripMapIconMarkerView extends FrameLayout {
             iconRes[0] = R.drawable.cmap_ticket_selectd;
             iconRes[1] = R.drawable.cmap_ticket;
         } else if (type == MarkerIconType.CURRENTHOTEL) {
-            iconRes[0] = R.drawable.map_marker_icon_hotel;
-            iconRes[1] = R.drawable.map_marker_icon_hotel_selected;
+            iconRes[0] = R.drawable.map_marker_icon_hotel_selected;
+            iconRes[1] = R.drawable.map_marker_icon_hotel;
         } else if (type == MarkerIconType.AIRPORT) {//机场
             iconRes[0] = R.drawable.map_marker_icon_airport_selected;
             iconRes[1] = R.drawable.map_marker_icon_airport;

@@ -140,7 +140,7 @@ public class CtripMapMarkerModel implements Serializable {
      */
     public boolean countFlag = true;//数字按钮是否显示
 
-    public View markerView; //控件
+    public transient View markerView; //控件
 
     public CtripMapMarkerModel() {
         // Both entries start at 0, so the default anchor is the top-left corner, with anchor[0] as

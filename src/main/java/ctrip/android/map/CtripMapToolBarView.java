@@ -269,6 +269,8 @@ public class CtripMapToolBarView extends FrameLayout
      */
     @Override
     public void enableReviewBtn(OnClickListener onClickListener) {
+        boolean changeBtnDisabled = !hasReviewBtnShowed && actionContainerTemp.getVisibility() == VISIBLE
+                && !changeDesContainerTemp.isClickable();
         if (actionContainerTemp.getVisibility() == VISIBLE)
         {actionContainerTemp.setVisibility(GONE);}
         if (actionContainer.getVisibility() != VISIBLE)
@@ -285,6 +287,9 @@ public class CtripMapToolBarView extends FrameLayout
         }
         partingLine.setVisibility(View.VISIBLE);
         hasReviewBtnShowed = true;
+        if (changeBtnDisabled) {
+            disableChangeBtn();
+        }
     }
 
     @Override
@@ -406,11 +411,12 @@ public class CtripMapToolBarView extends FrameLayout
     }
 
     /**
-     * Reads the icon view, not refreshContainer. setRefreshVisibility and removeRefreshButton
+     * Reads both the icon view and refreshContainer. setRefreshVisibility and removeRefreshButton
      * change only the container.
      */
     public boolean isRefreshBtnVisible() {
-        return mRefreshView != null && mRefreshView.getVisibility() == VISIBLE;
+        return mRefreshView != null && mRefreshView.getVisibility() == VISIBLE
+                && refreshContainer != null && refreshContainer.getVisibility() == VISIBLE;
     }
 
     /**
@@ -479,6 +485,7 @@ public class CtripMapToolBarView extends FrameLayout
                 // The metric names differ from the enum's type strings, for example "navi" versus
                 // "navigate".
                 String tagString = "";
+                if (((ToolBarItemParams) tagObj).mItemType != null)
                 switch (((ToolBarItemParams) tagObj).mItemType) {
                     case NAVIGATION:
                         tagString = "navi";

@@ -112,11 +112,12 @@ public class CBaiduMapLocation implements SensorEventListener, View.OnClickListe
     public void onSensorChanged(SensorEvent event) {
         // For TYPE_ORIENTATION, value 0 is the azimuth in degrees, clockwise from north.
         double x = event.values[SensorManager.DATA_X];
-        // Changes of 1 degree or less are ignored. mLastSensorX moves on every event, so a slow
-        // turn of 0.5 degrees per event never passes this test.
+        // Changes of 1 degree or less are ignored. mLastSensorX only moves when a heading is
+        // applied, so a slow turn of 0.5 degrees per event still adds up and passes this test.
         if (Math.abs(x - mLastSensorX) > 1.0) {
             // The cast truncates, so 359.7 becomes 359.
             mCurrentDirection = (int) x;
+            mLastSensorX = x;
             // 构造定位数据
             if (mBaiduMap != null) {
                 MyLocationData locData = new MyLocationData.Builder()
@@ -128,7 +129,6 @@ public class CBaiduMapLocation implements SensorEventListener, View.OnClickListe
                 mBaiduMap.setMyLocationData(locData);
             }
         }
-        mLastSensorX = x;
     }
 
     @Override
@@ -219,6 +219,7 @@ public class CBaiduMapLocation implements SensorEventListener, View.OnClickListe
         if (mLocationClient != null) {
             // 解除监听器
             mLocationClient.unRegisterLocationListener(this);
+            mLocationClient.stop();
         }
         stopSensorService();
     }

@@ -150,9 +150,10 @@ public class CBaiduMapView extends FrameLayout implements IMapView,
     private volatile boolean isArrowDown = false;
     /**
      * Written under mapLock in onMapLoaded; background tasks wait on mapLock until it becomes
-     * true.
+     * true or the view is destroyed.
      */
     private boolean mMapLoaded;
+    private boolean mDestroyed;
     private final Object mapLock = new Object();
 
     private CMapMarkerCallback mapMarkerCallback;
@@ -510,7 +511,7 @@ public class CBaiduMapView extends FrameLayout implements IMapView,
 
     /**
      * anchoredHeight is in dip and is compared in pixels with the initial content height. Example
-     * at density 2: head 88px + content 200px = 288. Expanded 400dp gives 800px, so upHeight is
+     * at density 2: head 88px + content 200px = 288. An expanded height of 800px gives upHeight
      * 512. Anchored 272dp gives 544px, and (544 - 288) / 512 = 0.5.
      */
     public void setAnchoredHeight(float anchoredHeight) {
@@ -519,7 +520,7 @@ public class CBaiduMapView extends FrameLayout implements IMapView,
         }
 
         // The anchored height may not exceed an already set expanded height.
-        if(mExpandedHeight != 0 && mExpandedHeight < anchoredHeight){
+        if(mExpandedHeight != 0 && mExpandedHeight < ResoucesUtils.getPixelFromDip(anchoredHeight)){
             return;
         }
 
@@ -529,7 +530,7 @@ public class CBaiduMapView extends FrameLayout implements IMapView,
         if(mExpandedHeight == 0){
             upHeight = getDefaultPanelContentHeight()  - getInitialPanelContentHeight();
         }else {
-            upHeight = ResoucesUtils.getPixelFromDip(mExpandedHeight) - getInitialPanelContentHeight();
+            upHeight = (int) mExpandedHeight - getInitialPanelContentHeight();
         }
 
         // If upHeight is 0 the quotient is infinite or NaN. setPanelAnchorPoint then rejects it,
@@ -685,6 +686,10 @@ public class CBaiduMapView extends FrameLayout implements IMapView,
 
     @Override
     public void onDestroy() {
+        synchronized (mapLock) {
+            mDestroyed = true;
+            mapLock.notifyAll();
+        }
         // Markers and routers are torn down before the MapView is destroyed.
         // HotelSmallIconMarkerHolder.destroy() is static and acts on shared state, not just this
         // view.
@@ -1145,10 +1150,11 @@ public class CBaiduMapView extends FrameLayout implements IMapView,
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         if (coordinateList != null && coordinateList.size() > 0) {
             for (CtripMapLatLng coordinate : coordinateList) {
-                boundsBuilder.include(coordinate.convertBD02LatLng());
+                LatLng converted = coordinate.convertBD02LatLng();
+                boundsBuilder.include(converted);
                 // A single point gets a slightly offset companion so the bounds have an extent
                 if (coordinateList.size() == 1)
-                    boundsBuilder.include(new LatLng(coordinate.getLatitude() + 0.00001, coordinate.getLongitude() + 0.00001));
+                    boundsBuilder.include(new LatLng(converted.latitude + 0.00001, converted.longitude + 0.00001));
             }
         }
         final LatLngBounds bounds = boundsBuilder.build();
@@ -1178,12 +1184,15 @@ public class CBaiduMapView extends FrameLayout implements IMapView,
                 // Block until the map has finished loading
                 synchronized (mapLock) {
                     // An interrupt ends the wait early, and the map work is still posted.
-                    if (!mMapLoaded) {
+                    if (!mMapLoaded && !mDestroyed) {
                         try {
                             mapLock.wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (mDestroyed) {
+                        return;
                     }
                 }
                 ThreadUtils.runOnUiThread(new Runnable() {
@@ -1233,12 +1242,15 @@ public class CBaiduMapView extends FrameLayout implements IMapView,
             @Override
             public void run() {
                 synchronized (mapLock) {
-                    if (!mMapLoaded) {
+                    if (!mMapLoaded && !mDestroyed) {
                         try {
                             mapLock.wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (mDestroyed) {
+                        return;
                     }
                     ThreadUtils.post(new Runnable() {
                         @Override
@@ -1276,12 +1288,15 @@ public class CBaiduMapView extends FrameLayout implements IMapView,
             @Override
             public void run() {
                 synchronized (mapLock) {
-                    if (!mMapLoaded) {
+                    if (!mMapLoaded && !mDestroyed) {
                         try {
                             mapLock.wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (mDestroyed) {
+                        return;
                     }
                     ThreadUtils.post(new Runnable() {
                         @Override

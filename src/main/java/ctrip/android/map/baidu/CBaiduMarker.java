@@ -244,7 +244,7 @@ public class CBaiduMarker extends CMapMarker {
         BitmapDescriptor bitmapDescriptor = null;
         bitmapDescriptor = createBitmapView();
         BitmapDescriptor bd1 = marker.createBitmapView();
-        if (bd1 == null) {
+        if (bitmapDescriptor == null || bd1 == null) {
             return;
         }
         if (mCMapView == null || mCMapView.getBaiduMap() == null) {

@@ -53,6 +53,7 @@ public class CBaiduRouter implements OnGetRoutePlanResultListener, BaiduMap.OnPo
 
     private boolean mBothCaculate;
     private int mCountCallback;
+    private RoutePlanSearch mSearch;
     
     /**
      * The key is a random UUID fixed for this instance, which gives each router its own
@@ -186,7 +187,10 @@ public class CBaiduRouter implements OnGetRoutePlanResultListener, BaiduMap.OnPo
      */
     private void searchRouter() {
         // A new search instance is created for each run, and this router receives its results.
-        RoutePlanSearch mSearch = RoutePlanSearch.newInstance();
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
+        mSearch = RoutePlanSearch.newInstance();
         mSearch.setOnGetRoutePlanResultListener(this);
 
         // Both-mode always issues two searches, walking and driving. Otherwise only the search
@@ -229,9 +233,13 @@ public class CBaiduRouter implements OnGetRoutePlanResultListener, BaiduMap.OnPo
      * 路线销毁
      */
     public void destory() {
-        // Destroying only takes the overlay off the map. The model, callback and key stay on the
-        // instance.
+        // Destroying takes the overlay off the map and releases the route search. The model,
+        // callback and key stay on the instance.
         remove();
+        if (mSearch != null) {
+            mSearch.destroy();
+            mSearch = null;
+        }
     }
 
     /**
@@ -377,6 +385,7 @@ public class CBaiduRouter implements OnGetRoutePlanResultListener, BaiduMap.OnPo
         // Drawing raw points involves no route search. This replaces any existing overlay and
         // reports success once the line is added.
         mCountCallback = 0;
+        mBothCaculate = false;
 
         if (mMapRouterOverlay != null) {
             mMapRouterOverlay.removeFromMap();
@@ -420,7 +429,7 @@ public class CBaiduRouter implements OnGetRoutePlanResultListener, BaiduMap.OnPo
         if (mParamsModel != null) {
             animateDuration = mParamsModel.mAnimateDuration;
 
-            if (mParamsModel.mRouterType == RouterType.DRIVING) {
+            if (mParamsModel.mRouterType == null || mParamsModel.mRouterType == RouterType.DRIVING) {
                 mParamsModel.mDuration = routeLine.getDuration();
                 mParamsModel.mDistance = routeLine.getDistance();
             } else {
@@ -430,7 +439,7 @@ public class CBaiduRouter implements OnGetRoutePlanResultListener, BaiduMap.OnPo
 
         }
 
-        if (!mCalculateMark && mCMapView != null && mCMapView.getBaiduMap() != null && mParamsModel.mRouterType == RouterType.DRIVING) {
+        if (!mCalculateMark && mCMapView != null && mCMapView.getBaiduMap() != null && (mParamsModel.mRouterType == null || mParamsModel.mRouterType == RouterType.DRIVING)) {
 
             if (mMapRouterOverlay != null) {
                 mMapRouterOverlay.removeFromMap();

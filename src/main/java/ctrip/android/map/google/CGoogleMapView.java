@@ -237,7 +237,10 @@ public class CGoogleMapView extends FrameLayout implements BaiduMap.OnMapLoadedC
                 if (mCount <= 20) {
                     executeJS("checkGoogleMapEnable();");
                 } else {
-                    stopTimer();
+                    synchronized (CGoogleMapView.this) {
+                        if (mTimer == null) return;
+                        stopTimer();
+                    }
                     onMapLoadFailed();
                 }
             }
@@ -255,8 +258,14 @@ public class CGoogleMapView extends FrameLayout implements BaiduMap.OnMapLoadedC
             public void run() {
                 boolean pingGoogle = PingUtil.ping(System.getProperty("google.map.ping.host", "ditu.google.cn"), 5, new StringBuffer());
                 LogUtil.d(TAG, "pingGoogle=" + pingGoogle);
-                if (!pingGoogle && mTimer != null) {
-                    stopTimer();
+                boolean failed;
+                synchronized (CGoogleMapView.this) {
+                    failed = !pingGoogle && mTimer != null;
+                    if (failed) {
+                        stopTimer();
+                    }
+                }
+                if (failed) {
                     mGoogleMapEnable = false;
                     onMapLoadFailed();
                 } else {
@@ -269,7 +278,7 @@ public class CGoogleMapView extends FrameLayout implements BaiduMap.OnMapLoadedC
     /**
      * Resets mCount so a new timer would count from zero. Does nothing when no timer is running.
      */
-    public void stopTimer() {
+    public synchronized void stopTimer() {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
@@ -731,7 +740,7 @@ public class CGoogleMapView extends FrameLayout implements BaiduMap.OnMapLoadedC
                 stopTimer();
                 clearRouter();
                 clearMarker();
-                removeView(mGoogleWebView);
+                mMapContentView.removeView(mGoogleWebView);
                 mGoogleWebView.destroy();
                 if (isStillLoading) {
                     LogUtil.d(TAG, "onDestroy usercancel");
@@ -1134,8 +1143,8 @@ public class CGoogleMapView extends FrameLayout implements BaiduMap.OnMapLoadedC
                     if (null != mGoogleWebView) {
                         for (String js : jsCommands) {
                             mGoogleWebView.loadUrl("javascript:" + js);
+                            jsCommands.remove(js);
                         }
-                        jsCommands.clear();
                     }
                 }
             });

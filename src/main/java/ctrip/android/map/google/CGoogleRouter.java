@@ -84,10 +84,10 @@ public class CGoogleRouter implements ICtripRouter {
 
             MapPolylineParams polyRouter = new MapPolylineParams();
             polyRouter.coords = coords;
-            // If the hex string has eight digits, the alpha byte is dropped: 0xFF3366CC becomes
+            // The alpha byte is dropped and the RGB part is padded to six digits: 0xFF3366CC becomes
             // "#3366cc".
-            String hexstr = Integer.toHexString(color);
-            polyRouter.strokeColor = "#"+(hexstr.length() == 8 ? hexstr.substring(2): hexstr);
+            String hexstr = String.format("%06x", color & 0xFFFFFF);
+            polyRouter.strokeColor = "#"+hexstr;
             polyRouter.lineWidth = lineWidth;
             polyRouter.isDashLine = isDashLine;
             mBindedView.executeJS("drawPolyLine(" + JSON.toJSONString(polyRouter) + ");");

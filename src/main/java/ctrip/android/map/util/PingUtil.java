@@ -8,18 +8,24 @@ public class PingUtil {
 
     /** Sends count echo requests to host, appends ping's output to out, and tells whether any was answered. */
     public static boolean ping(String host, int count, StringBuffer out) {
+        Process process = null;
         try {
-            Process process = new ProcessBuilder("ping", "-c", String.valueOf(count), "-W", "2", host)
+            process = new ProcessBuilder("ping", "-c", String.valueOf(count), "-W", "2", host)
                     .redirectErrorStream(true).start();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                out.append(line).append('\n');
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    out.append(line).append('\n');
+                }
             }
             return process.waitFor() == 0;
         } catch (Exception e) {
             out.append(e);
             return false;
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 }

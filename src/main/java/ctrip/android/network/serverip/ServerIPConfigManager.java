@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * SharedPreferences, and pushes them to registered callbacks.
  */
 public class ServerIPConfigManager {
-    private static ServerIPConfigManager serverIPConfigManager;
+    private static volatile ServerIPConfigManager serverIPConfigManager;
     private static ConcurrentHashMap<String, List<SeverIPDetailModel>> cachedServerIPMap;
     private List<ServerIPConfigCallBack> serverIPConfigCallBacks;
     private static final int mTimeOut = 30000;
@@ -46,10 +46,10 @@ public class ServerIPConfigManager {
         if (serverIPConfigManager == null) {
             synchronized (ServerIPConfigManager.class) {
                 if (serverIPConfigManager == null) {
-                    serverIPConfigManager = new ServerIPConfigManager();
                     // The map exists only after getInstance(). The cache helpers assume it is
                     // non-null.
                     cachedServerIPMap = new ConcurrentHashMap<>();
+                    serverIPConfigManager = new ServerIPConfigManager();
                 }
             }
         }
@@ -75,7 +75,7 @@ public class ServerIPConfigManager {
         if (!isValidTimeInterval()) {
             return;
         }
-        // Keeps a single request in flight. Both callbacks clear the flag.
+        // Keeps a single request in flight. Both callbacks, or a failed request construction, clear the flag.
         if (isSended) {
             return;
         } else {
@@ -83,7 +83,13 @@ public class ServerIPConfigManager {
         }
         // Requires setServerIpDataProvider() with non-null location data first. Otherwise the
         // request constructor throws.
-        GetServerIPConfigRequest request = new GetServerIPConfigRequest();
+        GetServerIPConfigRequest request;
+        try {
+            request = new GetServerIPConfigRequest();
+        } catch (RuntimeException e) {
+            isSended = false;
+            throw e;
+        }
 
         SOAHTTPHelperV2.getInstance().sendRequest(request, GetServerIPConfigResponse.class, new SOAHTTPHelperV2.HttpCallback<GetServerIPConfigResponse>() {
             @Override
@@ -105,7 +111,7 @@ public class ServerIPConfigManager {
                             //转化为功能一致的map model,提供给注册回来的业务
                             initCacheMaps((ArrayList) response.buIPInfoList);
                             // Callbacks are notified before the data is persisted.
-                            for (ServerIPConfigCallBack callBack : serverIPConfigCallBacks) {
+                            for (ServerIPConfigCallBack callBack : new ArrayList<>(serverIPConfigCallBacks)) {
                                 callBack.onSeveripConfigSuccess(response.overseaFlag, cachedServerIPMap);
                             }
                             //保存下来,以便后续回调
@@ -222,11 +228,14 @@ public class ServerIPConfigManager {
 
 
     private void initCacheMaps(ArrayList<SeverIPItemModel> itemDTOS) {
+        if (itemDTOS == null) {
+            return;
+        }
         for (int i = 0; i < itemDTOS.size(); i++) {
             SeverIPItemModel serverIPItemDTO = itemDTOS.get(i); //返回的详细IP信息
             String buName = serverIPItemDTO.buName;
             // Items with an empty buName are dropped because they would have no key.
-            if (!TextUtils.isEmpty(buName)) {
+            if (!TextUtils.isEmpty(buName) && serverIPItemDTO.valideIPList != null) {
                 cachedServerIPMap.put(buName, serverIPItemDTO.valideIPList);
             }
         }

@@ -926,7 +926,7 @@ public class CtripAppHttpSotpManager
 				org.json.JSONObject localJSONObject = new org.json.JSONObject(localCtripMobileConfigModel.configContent);
 				LogUtil.d("getHttpToTcpBlackList", "isNative:"+isNative+" jsonData:"+localJSONObject.toString());
 				JSONArray array = localJSONObject.optJSONArray("BlackListForAndroid");
-				for(int i =0;i < array.length();i++){
+				for(int i =0;array != null && i < array.length();i++){
 					String item = array.optString(i,"");
 					if(!TextUtils.isEmpty(item)){
 						list.add(item);
@@ -950,7 +950,7 @@ public class CtripAppHttpSotpManager
 				// content throws before this line, so the built-in list is kept.
 				_whitList.clear();
 				JSONArray array = json.optJSONArray("EnableHostPath");
-				for(int i =0;i < array.length();i++){
+				for(int i =0;array != null && i < array.length();i++){
 					String item = array.optString(i,"");
 					if(!TextUtils.isEmpty(item)){
 						_whitList.add(item);

@@ -88,7 +88,7 @@ public class PackageDownloader {
                 File workDir = new File(PackageUtil.webappWorkDir, productName);
                 FileUtil.delDir(workDir.getAbsolutePath());
                 unzip(zip, workDir);
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 result = PackageError.Unzip;
                 throw e;
             }

@@ -27,7 +27,7 @@ import java.util.HashMap;
 public class PackageManager {
 
     /**
-     * Keyed by productCode; a later response for the same code replaces the earlier entry.
+     * Keyed by productName; a later response for the same name replaces the earlier entry.
      */
     private static HashMap<String,PackageModel> g_ResponsePackagesDict = new HashMap<>();
     /**
@@ -86,7 +86,7 @@ public class PackageManager {
     }
 
     /**
-     * Null or empty input changes nothing; for duplicate productCodes the last model in the list
+     * Null or empty input changes nothing; for duplicate productNames the last model in the list
      * wins.
      */
     private synchronized static void saveResponsePackageListToCacheDict(ArrayList<PackageModel> packageModels) {
@@ -95,7 +95,7 @@ public class PackageManager {
         }
 
         for (PackageModel modelItem:packageModels) {
-            g_ResponsePackagesDict.put(modelItem.productCode,modelItem);
+            g_ResponsePackagesDict.put(modelItem.productName,modelItem);
         }
     }
 

@@ -102,11 +102,11 @@ public class PushService extends Service implements ServiceCallback
 			alarmManager.cancel(operation);
 			long triggerAtTime = SystemClock.elapsedRealtime() + WAKEUP_INTERVAL;
 			// From API 19, set() may be deferred and batched, so setExact keeps the time.
-			// ELAPSED_REALTIME alarms do not wake a sleeping device.
+			// ELAPSED_REALTIME_WAKEUP alarms wake a sleeping device.
 			if (Build.VERSION.SDK_INT >= 19) {
-				alarmManager.setExact(AlarmManager.ELAPSED_REALTIME, triggerAtTime, operation);
+				alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, operation);
 			} else {
-				alarmManager.set(AlarmManager.ELAPSED_REALTIME, triggerAtTime, operation);
+				alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, operation);
 			}
 			PushLog.d("Alarm", "*唤醒*闹钟已设置：20分钟后启动！");
 		} catch (Exception e) {}
@@ -139,9 +139,9 @@ public class PushService extends Service implements ServiceCallback
 			}
 			long triggerAtTime = SystemClock.elapsedRealtime() + interval;
 			if (Build.VERSION.SDK_INT >= 19) {
-				alarmManager.setExact(AlarmManager.ELAPSED_REALTIME, triggerAtTime, operation);
+				alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, operation);
 			} else {
-				alarmManager.set(AlarmManager.ELAPSED_REALTIME, triggerAtTime, operation);
+				alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, operation);
 			}
 			PushLog.d("Alarm", "*心跳*闹钟已设置："+(interval/(MINUTE))+"分钟后启动！");
 			PushLog.d("Alarm", "顺便推迟*唤醒*闹钟至：20分钟后启动！");
@@ -211,7 +211,11 @@ public class PushService extends Service implements ServiceCallback
 							e.printStackTrace();
 						}
 						while(true) {
-							long noMsgSecond = (System.currentTimeMillis() - longConnection.getLastResponseTime()) / 1000;
+							LongConnection connection = longConnection;
+							if (connection == null) {
+								return;
+							}
+							long noMsgSecond = (System.currentTimeMillis() - connection.getLastResponseTime()) / 1000;
 								PushLog.d("PushService","检查LongConnection最后回包时间:"+noMsgSecond+"秒前");
 							if(noMsgSecond >= NO_MSG_RELEASE_SECOND ) {
 								PushLog.d("PushService","释放CPU锁");

@@ -24,6 +24,8 @@ public class PushClient
 
   private Context _context;
 
+  private PushActionReceiver pushActionReceiver;
+
   public static final String PUSH_TOKEN_ACTION = "ctrip.android.view.pushsdkv2.TOKEN";
   public static final String PUSH_PARAM_KEY = "push_payload_key";
 
@@ -58,6 +60,9 @@ public class PushClient
     if (context == null)
     {
       throw new NullPointerException("context == null");
+    }
+    if (_context != context) {
+      pushActionReceiver = null;
     }
     _context = context;
     pushManager = PushManagerFactory.createPushManager(context);
@@ -110,11 +115,14 @@ public class PushClient
           || (TextUtils.isEmpty(
           StorageUtil.getGooglePushToken(_context)))) {
         this.pushListener = pushListener;
-        IntentFilter pushActionFilter = new IntentFilter();
-        pushActionFilter.addAction(PUSH_TOKEN_ACTION);
-        _context.registerReceiver(
-            new PushActionReceiver(),
-            pushActionFilter);
+        if (pushActionReceiver == null) {
+          IntentFilter pushActionFilter = new IntentFilter();
+          pushActionFilter.addAction(PUSH_TOKEN_ACTION);
+          pushActionReceiver = new PushActionReceiver();
+          _context.registerReceiver(
+              pushActionReceiver,
+              pushActionFilter);
+        }
       }
       if (!TextUtils.isEmpty(
           StorageUtil.getPushToken(_context))) {

@@ -18,7 +18,7 @@ public class CtripFirebaseMessagingService extends FirebaseMessagingService {
         // Messages without a notification payload are dropped entirely, even when they carry data
         // entries.
         if (remoteMessage != null && remoteMessage.getNotification() != null) {
-            Log.e("CtripFirebase", remoteMessage.getNotification().getBody());
+            Log.e("CtripFirebase", String.valueOf(remoteMessage.getNotification().getBody()));
             Intent intent = new Intent();
             // Restricting to this package keeps the broadcast inside this app.
             intent.setPackage(getPackageName());

@@ -61,6 +61,16 @@ public class ReactInstanceManager {
         createReactContext().onHostResume(activity);
     }
 
+    /** No JS runs here, so a paused host changes nothing. */
+    public void onHostPause(Activity activity) {
+    }
+
+    public void onHostDestroy(Activity activity) {
+        if (reactContext != null && reactContext.getCurrentActivity() == activity) {
+            reactContext.onHostDestroy();
+        }
+    }
+
     public void destroy() {
         destroyed = true;
         if (reactContext != null) {

@@ -115,8 +115,19 @@ public class CRNBaseFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        if (reactInstanceManager != null) {
+            reactInstanceManager.onHostPause(getActivity());
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        if (reactInstanceManager != null) {
+            reactInstanceManager.onHostDestroy(getActivity());
+        }
         releasePage();
     }
 

@@ -40,6 +40,10 @@ public class ReactContext extends ContextWrapper {
         currentActivity = new WeakReference<>(activity);
     }
 
+    public void onHostDestroy() {
+        currentActivity = null;
+    }
+
     public Activity getCurrentActivity() {
         return currentActivity == null ? null : currentActivity.get();
     }

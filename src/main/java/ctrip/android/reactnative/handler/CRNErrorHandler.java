@@ -110,9 +110,9 @@ public class CRNErrorHandler
         @Override
         public void reportSoftException(ReactInstanceManager reactInstanceManager, String title, ReadableArray details, int errorCookie)
         {
-            // Passes true like the fatal path, so soft errors are also counted in
-            // countJSFatalError and logged as js-fatal-error.
-            handleReportError(reactInstanceManager, title, details, true);
+            // Passes false, so soft errors are not counted in countJSFatalError and are
+            // logged as 0-js-soft-error.
+            handleReportError(reactInstanceManager, title, details, false);
         }
 
         @Override

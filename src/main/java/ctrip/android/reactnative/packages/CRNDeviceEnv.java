@@ -82,7 +82,8 @@ public class CRNDeviceEnv extends ReactContextBaseJavaModule {
      * 43.33.
      */
     private float getSoftMenuBarHeight() {
-        DisplayMetrics dm = FoundationContextHolder.getContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = new DisplayMetrics();
+        dm.setTo(FoundationContextHolder.getContext().getResources().getDisplayMetrics());
         // getRealMetrics is reached by reflection; any lookup or call error is ignored and dm
         // keeps the values it already had.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

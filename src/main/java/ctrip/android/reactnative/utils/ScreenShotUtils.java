@@ -50,8 +50,11 @@ public class ScreenShotUtils {
         try {
             File file = new File(view.getContext().getCacheDir(), "crn_screenshot_" + System.currentTimeMillis() + ".jpg");
             FileOutputStream out = new FileOutputStream(file);
-            out.write(bytes.toByteArray());
-            out.close();
+            try {
+                out.write(bytes.toByteArray());
+            } finally {
+                out.close();
+            }
             data.imageFilePath = file.getAbsolutePath();
         } catch (Exception e) {
             LogUtil.e("error when save screenshot", e);

@@ -413,7 +413,7 @@ public class CustomScrollView extends ViewGroup{
                         int initialVelocity = 0;
                         if (mVelocityTracker != null) {
                             mVelocityTracker.computeCurrentVelocity(1000,
-                                    1);
+                                    mMaximumVelocity);
                             initialVelocity = (int) mVelocityTracker
                                     .getYVelocity(mActivePointerId);
                         }

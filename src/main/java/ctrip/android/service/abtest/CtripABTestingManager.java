@@ -42,13 +42,13 @@ public class CtripABTestingManager {
     private static final String STORAGEKEY_SUB = "__abCachedSub__";
     private static final long intervalTime = 300L;
     private static final String TAG = "CtripABTestingManager";
-    private static CtripABTestingManager abTestingManager;
+    private static volatile CtripABTestingManager abTestingManager;
     private static SharedPreferences abtestingSP;
     private static SharedPreferences abtestingLocalSP;
     private static ABTestFilter abTestFilter;
     /**
-     * -1 means no response has been handled yet. It is set only in onResponse, so failed requests
-     * never start the 300-second throttle and can be retried at once.
+     * -1 means no response has been handled yet. It is set only after a response has been parsed,
+     * so failed requests never start the 300-second throttle and can be retried at once.
      */
     private static long lastReqTimeStamp = -1L;
     private static ConcurrentHashMap<String, CtripABTestResultModel> abTestMap;
@@ -61,12 +61,12 @@ public class CtripABTestingManager {
         if (abTestingManager == null) {
             synchronized (CtripABTestingManager.class) {
                 if (abTestingManager == null) {
-                    abTestingManager = new CtripABTestingManager();
                     // These sets and abTestMap are created only here. Instance methods expect
                     // getInstance to have run first.
                     supplementSet = Collections.synchronizedSet(new HashSet());
                     ubtCached = Collections.synchronizedSet(new HashSet());
                     abTestMap = new ConcurrentHashMap<>();
+                    abTestingManager = new CtripABTestingManager();
                 }
             }
         }
@@ -103,10 +103,6 @@ public class CtripABTestingManager {
                 public void onResponse(final CTHTTPResponse<GetABTestResponse> response) {
                     TaskController.get().executeRunnableOnThread(new Runnable() {
                         public void run() {
-                            // The timestamp is set before parsing, so it counts even if
-                            // parseResponse then fails. From here on, addABTestResultCallback
-                            // calls new callbacks at once instead of queuing them.
-                            CtripABTestingManager.lastReqTimeStamp = System.currentTimeMillis();
                             CtripABTestingManager.this.parseResponse((GetABTestResponse) response.responseBean);
                             CtripABTestingManager.this.sendABTestFinishMsg();
                         }
@@ -138,6 +134,11 @@ public class CtripABTestingManager {
                 // lastUpdateTime in the next request.
                 editor.putString("__abCachedUpdateTime__", response.lastUpdateTime);
                 editor.apply();
+            }
+            // The timestamp is set only after parsing succeeds. From here on,
+            // addABTestResultCallback calls new callbacks at once instead of queuing them.
+            synchronized (this) {
+                CtripABTestingManager.lastReqTimeStamp = System.currentTimeMillis();
             }
             // Callbacks are never removed after firing, so registered ones run after every handled
             // response, even an empty one. One failing callback does not stop the rest.
@@ -200,7 +201,7 @@ public class CtripABTestingManager {
         public String result;
     }
 
-    public static ConcurrentHashMap<String, CtripABTestResultModel> getLocalAbTestMap() {
+    public static synchronized ConcurrentHashMap<String, CtripABTestResultModel> getLocalAbTestMap() {
         if (localAbTestMap == null) {
             localAbTestMap = new ConcurrentHashMap<>();
         }
@@ -251,6 +252,9 @@ public class CtripABTestingManager {
     private CtripABTestResultModel getABTestResultModelByExpCodeInner(final String expCode, final Map<String, Object> extParams, final AsyncABResultCallback expCallback) {
         final long old = SystemClock.elapsedRealtime();
         if (!isValidClientID()) {
+            if (expCallback != null) {
+                expCallback.onResult(null);
+            }
             return null;
         }
         if (StringUtil.emptyOrNull(expCode)) {
@@ -259,8 +263,11 @@ public class CtripABTestingManager {
         CtripABTestResultModel tempModel = null;
         ABTestFilter aBTestFilter = abTestFilter;
         // A filter hit returns immediately, even when a callback was passed. In that case the
-        // callback is not invoked, and no trace or supplement entry is recorded.
+        // callback receives the filter result at once, and no trace or supplement entry is recorded.
         if (aBTestFilter != null && (tempModel = aBTestFilter.extABTestfilter(expCode, extParams)) != null) {
+            if (expCallback != null) {
+                expCallback.onResult(tempModel);
+            }
             return tempModel;
         }
         if (localAbTestMap != null && localAbTestMap.containsKey(expCode)) {
@@ -446,7 +453,7 @@ public class CtripABTestingManager {
         }
     }
 
-    public void addABTestResultCallback(OnABResultCallback callback) {
+    public synchronized void addABTestResultCallback(OnABResultCallback callback) {
         if (callback != null) {
             // Once a response has been handled, the callback runs immediately on the caller's
             // thread and is not kept for later responses.

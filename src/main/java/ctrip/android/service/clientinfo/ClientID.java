@@ -144,7 +144,7 @@ public class ClientID
 
 
         @Override
-        public String getClientId() {
+        public synchronized String getClientId() {
             // Reloads from preferences while the cache is null or DEFAULT_CLIENTID, so a value
             // stored later is still picked up.
             if (this.clientID == null || TextUtils.equals(DEFAULT_CLIENTID, this.clientID)) {

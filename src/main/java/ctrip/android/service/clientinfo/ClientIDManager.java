@@ -127,6 +127,9 @@ public class ClientIDManager
             @Override
             public void onError(CTHTTPError error) {
                 LogUtil.d("get client id from server failed");
+                if(result != null){
+                    result.onFailed();
+                }
             }
 
         });

@@ -18,6 +18,7 @@ import ctrip.foundation.util.StringUtil;
 import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -36,7 +37,7 @@ public class CtripMobileConfigManager {
 
     private static SharedPreferences mobileConfigSP;
     private static Map<String , CtripMobileConfigModel> configMap;
-    private static Map<String , List<AsyncCtripMobileConfigCallBackWrapper>> asyncCtripMobileConfigCallBacks = new HashMap<String, List<AsyncCtripMobileConfigCallBackWrapper>>();
+    private static Map<String , List<AsyncCtripMobileConfigCallBackWrapper>> asyncCtripMobileConfigCallBacks = Collections.synchronizedMap(new HashMap<String, List<AsyncCtripMobileConfigCallBackWrapper>>());
 
     private static long lastReqTimeStamp = -1;
 
@@ -98,13 +99,19 @@ public class CtripMobileConfigManager {
                 ThreadUtils.runOnBackgroundThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only resultCode 1 replaces the cache and notifies callBack; other codes
-                        // leave the cache as it was.
-                        if (response.responseBean.resultCode == 1) {
+                        // Only resultCode 1 replaces the cache and reports success; other codes
+                        // leave the cache as it was and report failure.
+                        if (response.responseBean != null && response.responseBean.resultCode == 1) {
                             covertAndCacheConfigs(response.responseBean.configList);
                             synchronized (CtripMobileConfigManager.class) {
                                 if (callBack != null) {
                                     callBack.mobileConfigCallback(true);
+                                }
+                            }
+                        } else {
+                            synchronized (CtripMobileConfigManager.class) {
+                                if (callBack != null) {
+                                    callBack.mobileConfigCallback(false);
                                 }
                             }
                         }
@@ -160,7 +167,7 @@ public class CtripMobileConfigManager {
                     continue;
                 }
                 synchronized (callBacks) {
-                    for (AsyncCtripMobileConfigCallBackWrapper ctripCallback : callBacks) {
+                    for (AsyncCtripMobileConfigCallBackWrapper ctripCallback : new ArrayList<>(callBacks)) {
                         ctripCallback.getCtripMobileConfigModel(model);
                         if (!ctripCallback.retainCallback) {
                             callBackListTmp.add(ctripCallback);
@@ -236,10 +243,13 @@ public class CtripMobileConfigManager {
         // 获取或创建该category的callback列表
         final AsyncCtripMobileConfigCallBackWrapper wrapper = new AsyncCtripMobileConfigCallBackWrapper(ctripMobileConfigCallBack, retainCallback);
         // A list is created for every queried category, even when the value is already in memory.
-        List<AsyncCtripMobileConfigCallBackWrapper> callBacks = asyncCtripMobileConfigCallBacks.get(category);
-        if (callBacks == null) {
-            callBacks = new ArrayList<>();
-            asyncCtripMobileConfigCallBacks.put(category, callBacks);
+        List<AsyncCtripMobileConfigCallBackWrapper> callBacks;
+        synchronized (asyncCtripMobileConfigCallBacks) {
+            callBacks = asyncCtripMobileConfigCallBacks.get(category);
+            if (callBacks == null) {
+                callBacks = new ArrayList<>();
+                asyncCtripMobileConfigCallBacks.put(category, callBacks);
+            }
         }
 
         final List<AsyncCtripMobileConfigCallBackWrapper> callBackListTmp = callBacks;
@@ -247,20 +257,25 @@ public class CtripMobileConfigManager {
         //get configMap
         if (configMap != null && configMap.containsKey(category)) {
             if (retainCallback) {
-                callBacks.add(wrapper);
+                synchronized (callBacks) {
+                    callBacks.add(wrapper);
+                }
             }
             ctripMobileConfigCallBack.getCtripMobileConfigModel(configMap.get(category));
         } else {
             ThreadUtils.runOnBackgroundThread(new Runnable() {
                 @Override
                 public void run() {
-                    CtripMobileConfigModel configModel = getMobileConfigModelByCategory(category);
-                    if (configModel == null) {
-                        callBackListTmp.add(wrapper);
-                    } else {
-                        if (retainCallback) {
+                    CtripMobileConfigModel configModel;
+                    synchronized (callBackListTmp) {
+                        configModel = getMobileConfigModelByCategory(category);
+                        if (configModel == null) {
+                            callBackListTmp.add(wrapper);
+                        } else if (retainCallback) {
                             callBackListTmp.add(wrapper);
                         }
+                    }
+                    if (configModel != null) {
                         ServiceLog.e("timeClock_mobileconfig", "mobileconfig get mobileconfig when ready final ost:"+configModel.configContent+"==="+(SystemClock.elapsedRealtime()-startTime));
                         ctripMobileConfigCallBack.getCtripMobileConfigModel(configModel);
                     }
@@ -276,7 +291,11 @@ public class CtripMobileConfigManager {
      * Matches by identity of the wrapped callback and removes it from every category.
      */
     public static void removeAsyncCtripMobileConfigCallBack(AsyncCtripMobileConfigCallBack callback) {
-        for (List<AsyncCtripMobileConfigCallBackWrapper> wrappers : asyncCtripMobileConfigCallBacks.values()) {
+        List<List<AsyncCtripMobileConfigCallBackWrapper>> allWrappers;
+        synchronized (asyncCtripMobileConfigCallBacks) {
+            allWrappers = new ArrayList<>(asyncCtripMobileConfigCallBacks.values());
+        }
+        for (List<AsyncCtripMobileConfigCallBackWrapper> wrappers : allWrappers) {
             if (wrappers == null) {
                 continue;
             }

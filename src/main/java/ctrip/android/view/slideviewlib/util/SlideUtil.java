@@ -8,6 +8,7 @@ import ctrip.android.view.slideviewlib.manager.CheckLoginManager;
 import ctrip.android.view.slideviewlib.widget.LoginVerifySlideDialog;
 import ctrip.foundation.util.StringUtil;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -17,7 +18,7 @@ import org.json.JSONObject;
 
 public class SlideUtil {
 
-    private static Context mContext;
+    private static WeakReference<Context> mContext;
     private static boolean isTest;
     private static AESEncrypt aesUtil;
     private static CheckLoginListener checkLoginListener;
@@ -32,11 +33,11 @@ public class SlideUtil {
     }
 
     public static void setContext(Activity context) {
-        SlideUtil.mContext = context;
+        SlideUtil.mContext = new WeakReference<Context>(context);
     }
 
     public static Context getContext() {
-        return mContext;
+        return mContext == null ? null : mContext.get();
     }
 
     public static boolean getIsTestEnv() {
@@ -65,7 +66,7 @@ public class SlideUtil {
 
     public static void showSliderDialog() {
         LoginVerifySlideDialog dialogFragment = new LoginVerifySlideDialog();
-        dialogFragment.show(((Activity) mContext).getFragmentManager(), "SlideDialog");
+        dialogFragment.show(((Activity) getContext()).getFragmentManager(), "SlideDialog");
     }
 
     public interface CheckLoginListener {
@@ -77,7 +78,7 @@ public class SlideUtil {
     }
 
     public static int dip2px(float dpValue) {
-        final float scale = mContext.getResources().getDisplayMetrics().density;
+        final float scale = getContext().getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
     }
 

@@ -23,6 +23,7 @@ public class LoginVerifySlideDialog extends DialogFragment {
     private final ArrayList<Point> trail = new ArrayList<>();
     private String rid = "";
     private boolean finished;
+    private boolean verifyPending;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -53,6 +54,10 @@ public class LoginVerifySlideDialog extends DialogFragment {
                     finish(false, response == null ? "" : response.message);
                 } else {
                     rid = response.result;
+                    if (verifyPending && !finished) {
+                        verifyPending = false;
+                        verify();
+                    }
                 }
             }
         });
@@ -60,6 +65,10 @@ public class LoginVerifySlideDialog extends DialogFragment {
     }
 
     private void verify() {
+        if (rid == null || rid.isEmpty()) {
+            verifyPending = true;
+            return;
+        }
         CheckLoginManager.CheckLoginRequestModel model = signedModel(SlideUtil.encrypt(SlideUtil.getCoordinatesJsonStr(trail)), rid);
         CheckLoginManager.getInstance().sendVerifySlider(model, new CheckLoginManager.CheckLoginCallBack() {
             @Override
@@ -88,6 +97,9 @@ public class LoginVerifySlideDialog extends DialogFragment {
     }
 
     private void finish(boolean success, String message) {
+        if (finished) {
+            return;
+        }
         finished = true;
         if (SlideUtil.getCheckLoginListener() != null) {
             if (success) {
@@ -105,5 +117,6 @@ public class LoginVerifySlideDialog extends DialogFragment {
         if (!finished && SlideUtil.getCheckLoginListener() != null) {
             SlideUtil.getCheckLoginListener().onCancel();
         }
+        finished = true;
     }
 }

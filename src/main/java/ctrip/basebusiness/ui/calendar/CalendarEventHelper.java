@@ -80,9 +80,11 @@ public class CalendarEventHelper {
         event.put("hasAlarm", hasAlarm ? 1 : 0);
 
         Uri newEvent = context.getContentResolver().insert(Uri.parse(eventsUri), event);
-        // Result 1 is returned both when the insert yields no Uri and when reminders is -1, which
-        // means no reminder was requested.
-        if (newEvent == null || reminders == -1)
+        // Result 0 is returned when the insert yields no Uri, and result 1 when reminders is -1,
+        // which means no reminder was requested.
+        if (newEvent == null)
+            return buildResult(0, "");
+        if (reminders == -1)
             return buildResult(1, "");
 
         // Reminder
@@ -139,6 +141,8 @@ public class CalendarEventHelper {
     private String getCalendarId() {
         String calendarId = "";
         Cursor userCursor = context.getContentResolver().query(Uri.parse(calendarsUri), null, null, null, null);
+        if (userCursor == null)
+            return calendarId;
         // The first row the provider returns becomes the default calendar; with no rows "" is
         // returned, which callers treat as no account.
         if (userCursor.getCount() > 0) {// 取第一个账户作为默认日历账户

@@ -477,6 +477,8 @@ public class CtripCalendarViewBase extends Fragment {
         mBizType = mModel.getBizType();
         mIsShowFourLines = mModel.getIsShowFourLines();
         mIsDefaultDisable = mModel.getIsDefaultDisable();
+        mMinDate = mModel.getmMinDate();
+        mMaxDate = mModel.getmMaxDate();
     }
 
     @Override
@@ -527,7 +529,7 @@ public class CtripCalendarViewBase extends Fragment {
             CalendarDay day = allHolidayDays.get(i);
             // Only holidays inside mMinDate..mMaxDate, both ends included, are shown. If none
             // remain, the bar is hidden.
-            if (day.getDate().before(mMinDate) || day.getDate().after(mMaxDate)) {
+            if ((day.getDate().before(mMinDate) && !CalendarUtil.isSameDate(day.getDate(), mMinDate)) || day.getDate().after(mMaxDate)) {
                 continue;
             }
             holidays.add(day);

@@ -140,7 +140,7 @@ public class CtripCalendarViewForDouble extends CtripCalendarViewBase implements
                 return;
             mSelectedDate = (Calendar) date.clone();
             //设置第二个选择的天的最大时间
-            if (nDelayOffset > 0) {
+            if (nDelayOffset != -1) {
                 mBackMaxDate = (Calendar) date.clone();
                 mBackMaxDate.add(Calendar.DAY_OF_MONTH, nDelayOffset);
             }

@@ -117,7 +117,8 @@ public class CtripCalendarViewForInterval extends CtripCalendarViewBase {
         boolean previousState = true;
 
         // On the return side the date must still lie within mMinDate..mMaxDate. A date before
-        // mBackMinDate starts over as a new departure, and any other date becomes the return date.
+        // mBackMinDate starts over as a new departure, a date after mBackMaxDate is ignored, and
+        // any other date becomes the return date.
         // With no departure yet (mBackMinDate null), nothing is stored and the return tip is
         // shown.
         if (!bIsLeft) {
@@ -125,6 +126,8 @@ public class CtripCalendarViewForInterval extends CtripCalendarViewBase {
             if (mMinDate == null || date.before(mMinDate))
                 return;
             if (mMaxDate == null || date.after(mMaxDate))
+                return;
+            if (mBackMaxDate != null && date.after(mBackMaxDate))
                 return;
             if ((mBackMinDate != null) && date.before(mBackMinDate)) {
                 selectDate(date, false);

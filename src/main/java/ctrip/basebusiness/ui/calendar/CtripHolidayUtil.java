@@ -169,15 +169,17 @@ public class CtripHolidayUtil {
 					List<Map<String, Object>> jsonList = JSON.parseObject(json, new TypeReference<List<Map<String, Object>>>() {
 					});
 					if (jsonList != null && !jsonList.isEmpty()) {
-						holidayCells.clear();
+						ArrayList<HolidayCell> parsed = new ArrayList<HolidayCell>();
 						for (int i = 0; i < jsonList.size(); i++) {
 							Map<String, Object> firsttList = jsonList.get(i);
 							List<HolidayInfo> HolidayList = JSON.parseArray(firsttList.get("HolidayList").toString(), HolidayInfo.class);
 							HolidayCell holidayCell = new HolidayCell();
 							holidayCell.Year = (String) firsttList.get("Year");
 							holidayCell.HolidayList = (ArrayList<HolidayInfo>) HolidayList;
-							holidayCells.add(holidayCell);
+							parsed.add(holidayCell);
 						}
+						holidayCells.clear();
+						holidayCells.addAll(parsed);
 						HolidayCache.write(holidayCells, cachePath);
 					}
 				} catch (Exception e) {
@@ -202,6 +204,7 @@ public class CtripHolidayUtil {
 			List<HolidayInfo> holidayList = holidayCell.HolidayList;
 			for (int j = 0; j < holidayList.size(); j++) {
 				HolidayInfo holidayInfo = holidayList.get(j);
+				year_ = Integer.parseInt(holidayCell.Year);
 				if (StringUtil.emptyOrNull(holidayInfo.StartDay.substring(0, 2)))
 					return;
 				if (StringUtil.emptyOrNull(holidayInfo.StartDay.substring(2, 4)))

@@ -70,7 +70,7 @@ public class CtripLoadingLayout extends FrameLayout implements BaseServerInterfa
     /**
      * The failure layout ids below default to 0, and 0 means that layout is never shown.
      */
-    private int loadingLayoutRes;// 待机加载视图
+    private int loadingLayoutRes = R.layout.common_list_view_loading_indicator;// 待机加载视图
     private int netUnconnectLayoutRes;// 网络失败视图结构:无网络
     private int netFailLayoutRes;// 网络失败视图结构:网络失败
     private int netTimeoutLayoutRes;// 网络失败视图结构:超时
@@ -101,8 +101,8 @@ public class CtripLoadingLayout extends FrameLayout implements BaseServerInterfa
     }
 
     /**
-     * No attributes are read here, so every layout id keeps its 0 default and the context field
-     * stays null.
+     * No attributes are read here, so every error layout id keeps its 0 default, the loading layout
+     * keeps its default, and the context field stays null.
      */
     public CtripLoadingLayout(Context context) {
         super(context);
@@ -377,6 +377,7 @@ public class CtripLoadingLayout extends FrameLayout implements BaseServerInterfa
                 }
 
                 errorText = (TextView) errorLayout.findViewById(R.id.load_layout_error_text);
+                errorPic = (ImageView) errorLayout.findViewById(R.id.listview_error_pic);
                 addView(errorLayout, new FrameLayout.LayoutParams(//
                         LayoutParams.MATCH_PARENT, //
                         LayoutParams.MATCH_PARENT, //
@@ -409,6 +410,7 @@ public class CtripLoadingLayout extends FrameLayout implements BaseServerInterfa
 
         if (errorLayout != null) {
             removeView(errorLayout);
+            errorLayout = null;
         }
 
         // 按错误码选择失败视图
@@ -481,6 +483,7 @@ public class CtripLoadingLayout extends FrameLayout implements BaseServerInterfa
         }
 
         errorText = (TextView) errorLayout.findViewById(R.id.load_layout_error_text);
+        errorPic = (ImageView) errorLayout.findViewById(R.id.listview_error_pic);
         // Empty server text keeps the layout's default message.
         if (errorText != null && !TextUtils.isEmpty(responseModel.getErrorInfo()))
             errorText.setText(responseModel.getErrorInfo());

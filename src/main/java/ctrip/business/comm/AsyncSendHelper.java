@@ -59,11 +59,14 @@ public class AsyncSendHelper {
 		}
 	}
 	/**
-	 * A task that has already failed returns without calling the callback, so a waiting caller
-	 * returns only at its timeout.
+	 * A task that has already failed is not sent; the callback is called at once so a waiting
+	 * caller returns without waiting for its timeout.
 	 */
 	public static void sendAsync(final CommTask t, final CommTask.TaskCallback callback) {
 		if (!t.isSuccess()){
+			if (callback != null) {
+				callback.onInvoke();
+			}
 			return;
 		}
 		t.setFromPool(true);

@@ -373,7 +373,7 @@ public class CommConfig {
      * synchronously.
      */
     private void saveServerIPs(List<String> savedArray) {
-        if (savedArray.size() > 0) {
+        if (savedArray != null && savedArray.size() > 0) {
             SharedPreferences sp =
                     FoundationContextHolder.getContext().
                             getSharedPreferences("comm_businessServerIPKey", Context.MODE_PRIVATE);

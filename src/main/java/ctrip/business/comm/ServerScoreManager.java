@@ -170,7 +170,7 @@ public class ServerScoreManager {
 
                 case 1:
                     port = CommConfig.getInstance().pop3sPort;
-                    synchronized (instance.lock) {
+                    synchronized (getInstance().lock) {
                         for (Integer serverPort : CommConfig.getInstance().shortPorts) {
                             if (exceptFor != 0 && exceptFor == serverPort) {
                                 continue;
@@ -189,7 +189,7 @@ public class ServerScoreManager {
 
                 case 2:
                     port = CommConfig.getInstance().httpsPort;
-                    synchronized (instance.lock) {
+                    synchronized (getInstance().lock) {
                         for (Integer serverPort : CommConfig.getInstance().asyncSocketPorts) {
                             if (exceptFor != 0 && exceptFor == serverPort) {
                                 continue;
@@ -233,8 +233,8 @@ public class ServerScoreManager {
 
     /**
      * Lowers both scores after a failure: positive halves (10000 → 5000, 1 → 0), zero drops to
-     * -100, negative doubles (-100 → -200 → -400). After 25 doublings from -100 the product
-     * exceeds int range and wraps. A null or empty ip changes nothing, not even the port.
+     * -100, negative doubles (-100 → -200 → -400), stopping at Integer.MIN_VALUE rather than
+     * wrapping. A null or empty ip changes nothing, not even the port.
      */
     public static void decayScores(String ip, int port) {
         if (ip == null || ip.length() == 0) {
@@ -249,7 +249,7 @@ public class ServerScoreManager {
                     // does not block.
                     updateIpScore(ip, score / 2);
                 } else if (score < 0) {
-                    updateIpScore(ip, score * 2);
+                    updateIpScore(ip, score > Integer.MIN_VALUE / 2 ? score * 2 : Integer.MIN_VALUE);
                 } else {
                     updateIpScore(ip, -100);
                 }
@@ -261,7 +261,7 @@ public class ServerScoreManager {
                 if (score > 0) {
                     updatePortScore(port, score / 2);
                 } else if (score < 0) {
-                    updatePortScore(port, score * 2);
+                    updatePortScore(port, score > Integer.MIN_VALUE / 2 ? score * 2 : Integer.MIN_VALUE);
                 } else {
                     updatePortScore(port, -100);
                 }

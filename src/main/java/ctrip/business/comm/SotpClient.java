@@ -73,15 +73,15 @@ public class SotpClient {
             token = "SOTP" + "_" + System.currentTimeMillis() + "_" + System.nanoTime();
             entity.setToken(token);
         }
+        ThreadStateManager.setThreadState(token, ThreadStateEnum.activite);
         executor.submit(new Runnable() {
             @Override
             public void run() {
                 final CommTask task = CommRequestExecutor.createTask(entity);
                 task.setServiceName("v2");
 
-                // State is set to active before the check below, since isCancelled reads the state
+                // State was set to active before submission, since isCancelled reads the state
                 // kept for this token.
-                ThreadStateManager.setThreadState(task.getToken(), ThreadStateEnum.activite);
                 logRequest(entity.getRequestBean());
 
                 final long startTime = System.currentTimeMillis();
@@ -141,10 +141,12 @@ public class SotpClient {
         private ResponseListener listener;
         public void notifyResult(long startTime, final CommTask task, BusinessRequestEntity entity) {
             // Without a listener nothing happens, not even clearing the thread state.
-            if (responded || listener == null) {
-                return;
+            synchronized (this) {
+                if (responded || listener == null) {
+                    return;
+                }
+                responded = true;
             }
-            responded = true;
             // A cancelled request is dropped: the state is cleared and the listener is not called.
             if (task.isCancelled()) {
                 ThreadStateManager.removeThreadState(task.getToken());

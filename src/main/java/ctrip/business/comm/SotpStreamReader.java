@@ -14,8 +14,15 @@ public class SotpStreamReader {
     /** SOTP时,读取数据前8位拿到数据总长度 */
     public static int readPacketLength(InputStream inputStream) throws Exception {
         byte[] byteSize = new byte[8];
-        // A single read() call, so the 8 header bytes must all arrive in that one read.
+        // Reads repeatedly until all 8 header bytes have arrived or the stream ends.
         int recordRead = inputStream.read(byteSize);//1.读取长度
+        while (recordRead > 0 && recordRead < 8) {
+            int n = inputStream.read(byteSize, recordRead, 8 - recordRead);
+            if (n == -1) {
+                break;
+            }
+            recordRead += n;
+        }
         // End of stream before any header byte is reported as -1, not as an exception.
         if (recordRead == -1) {
             //已经EOF
@@ -23,7 +30,7 @@ public class SotpStreamReader {
            return -1;
         }
 
-        // Any other count, including a header split across reads, throws.
+        // Any other count, such as a stream ending partway through the header, throws.
         if (recordRead != 8) {
             throw new RuntimeException("readByteSize="+recordRead+",should be 8");
         }

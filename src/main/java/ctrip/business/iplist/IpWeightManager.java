@@ -137,8 +137,9 @@ public class IpWeightManager {
      * lifts an IP at 5 or below to 105.
      */
     public void updateWeight(String ip, int port, TaskFailEnum code) {
-        if (ipWeights.containsKey(ip)) {
-            int oldWeight = ipWeights.get(ip);
+        Integer currentWeight = ipWeights.get(ip);
+        if (currentWeight != null) {
+            int oldWeight = currentWeight;
             // other failures drop the weight to 5
             int newWeight = 5;
             if (code == TaskFailEnum.CONNECTION_FAIL) {
@@ -258,6 +259,7 @@ public class IpWeightManager {
                 // IPs missing from this run, such as ones dropped from the lists or the skipped
                 // oversea host, are removed.
                 if (tempWeights != null && !tempWeights.isEmpty()) {
+                    checkTicket();
                     Set<String> removeSet = new HashSet<>(ipWeights.keySet());
                     removeSet.removeAll(tempWeights.keySet());
                     ipWeights.putAll(tempWeights);

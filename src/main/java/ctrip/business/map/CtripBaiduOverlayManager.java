@@ -3,6 +3,7 @@ package ctrip.business.map;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
@@ -35,7 +36,8 @@ public abstract class CtripBaiduOverlayManager {
         if (line != null && line.getAllStep() != null) {
             for (RouteStep step : line.getAllStep()) {
                 for (LatLng point : step.getWayPoints()) {
-                    if (points.isEmpty() || points.get(points.size() - 1) != point) {
+                    LatLng last = points.isEmpty() ? null : points.get(points.size() - 1);
+                    if (last == null || last.latitude != point.latitude || last.longitude != point.longitude) {
                         points.add(point);
                     }
                 }
@@ -54,6 +56,14 @@ public abstract class CtripBaiduOverlayManager {
 
     public void setPolineClick(BaiduMap.OnPolylineClickListener listener) {
         mPolylineClickListener = listener;
+        if (mBaiduMap != null) {
+            mBaiduMap.setOnPolylineClickListener(new BaiduMap.OnPolylineClickListener() {
+                @Override
+                public boolean onPolylineClick(Polyline polyline) {
+                    return mOverlays.contains(polyline) && mPolylineClickListener.onPolylineClick(polyline);
+                }
+            });
+        }
     }
 
     public void addToMap() {

@@ -30,6 +30,7 @@ public class BaiduMap {
     private MyLocationData myLocationData;
     private OnMapStatusChangeListener statusListener;
     OnMarkerClickListener markerClickListener;
+    OnPolylineClickListener polylineClickListener;
 
     public interface OnMapLoadedCallback {
         void onMapLoaded();
@@ -95,6 +96,26 @@ public class BaiduMap {
                 int w = icon == null ? 0 : icon.getWidth(), h = icon == null ? 0 : icon.getHeight();
                 if (x >= p.x - w / 2 && x <= p.x + w / 2 && y >= p.y - h + marker.yOffset && y <= p.y + marker.yOffset) {
                     return marker;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The topmost visible polyline that passes within its width of the screen point (x, y). */
+    Polyline polylineAt(int x, int y) {
+        for (int i = overlays.size() - 1; i >= 0; i--) {
+            Overlay overlay = overlays.get(i);
+            if (overlay instanceof Polyline && overlay.visible) {
+                Polyline line = (Polyline) overlay;
+                for (int k = 1; line.points != null && k < line.points.size(); k++) {
+                    Point a = getProjection().toScreenLocation(line.points.get(k - 1));
+                    Point b = getProjection().toScreenLocation(line.points.get(k));
+                    double dx = b.x - a.x, dy = b.y - a.y, len = dx * dx + dy * dy;
+                    double t = len == 0 ? 0 : Math.max(0, Math.min(1, ((x - a.x) * dx + (y - a.y) * dy) / len));
+                    if (Math.hypot(x - a.x - t * dx, y - a.y - t * dy) <= Math.max(line.width, 10)) {
+                        return line;
+                    }
                 }
             }
         }
@@ -202,5 +223,9 @@ public class BaiduMap {
     }
 
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
+    }
+
+    public void setOnPolylineClickListener(OnPolylineClickListener listener) {
+        polylineClickListener = listener;
     }
 }

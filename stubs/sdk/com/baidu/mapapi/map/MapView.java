@@ -74,6 +74,11 @@ public class MapView extends FrameLayout {
             Marker marker = map.markerAt((int) event.getX(), (int) event.getY());
             if (marker != null && map.markerClickListener != null) {
                 map.markerClickListener.onMarkerClick(marker);
+            } else if (marker == null && map.polylineClickListener != null) {
+                Polyline line = map.polylineAt((int) event.getX(), (int) event.getY());
+                if (line != null) {
+                    map.polylineClickListener.onPolylineClick(line);
+                }
             }
         }
         return true;

@@ -48,9 +48,15 @@ public class CTShareImageDialog extends DialogFragment {
                 File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                 dir.mkdirs();
                 File copy = new File(dir, "share_" + System.currentTimeMillis() + ".jpg");
-                saved = CTUtil.copyFile(new FileInputStream(imagePath), new FileOutputStream(copy));
+                FileInputStream in = new FileInputStream(imagePath);
+                try {
+                    saved = CTUtil.copyFile(in, new FileOutputStream(copy));
+                } finally {
+                    in.close();
+                }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
         CTLocLogUtil.logTrace(saved ? "c_share_result_success" : "c_share_result_failed", CTShare.dictionary);
         String message = getString(saved ? R.string.share_sdk_success : R.string.share_sdk_failure);

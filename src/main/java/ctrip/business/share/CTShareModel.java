@@ -69,8 +69,9 @@ public class CTShareModel {
     }
 
     private boolean download(File file) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(imageUrl).openConnection();
+            connection = (HttpURLConnection) new URL(imageUrl).openConnection();
             if (connection.getResponseCode() != 200) {
                 return false;
             }
@@ -80,6 +81,10 @@ public class CTShareModel {
                 return true;
             }
         } catch (Exception e) {
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return false;
     }

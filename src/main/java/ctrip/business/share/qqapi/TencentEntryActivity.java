@@ -129,12 +129,13 @@ public class TencentEntryActivity extends Activity {
 
     private void shareQq(Bundle bundle) {
         Log.i("TencentEntryActivity ","qqShare");
-        // Missing extras are reported as a parameter error. The activity is not finished on this
+        // Missing extras are reported as a parameter error. The activity is then finished on this
         // path.
         if(bundle == null){
             CTLocLogUtil.logTrace("c_share_result_failed", CTShare.dictionary);
             resultListener.onShareResultBlock(CTShare.CTShareResult.CTShareResultFail, shareType,
                     getString(R.string.share_sdk_param_error));
+            finish();
             return;
         }
 

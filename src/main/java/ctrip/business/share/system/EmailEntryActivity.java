@@ -115,6 +115,11 @@ public class EmailEntryActivity extends Activity {
             startActivityForResult(chooser, 65522);
         } catch (Exception ex) {
             LogUtil.d("tag", "share email exception:"+ ex);
+            if (resultListener != null) {
+                resultListener.onShareResultBlock(CTShare.CTShareResult.CTShareResultFail, shareType,
+                        getString(R.string.share_sdk_failure));
+            }
+            finish();
         }
     }
 }

@@ -1,6 +1,7 @@
 package ctrip.business.share.system;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -36,10 +37,22 @@ public class SMSEntryActivity extends Activity {
 			data = new Intent(Intent.ACTION_SENDTO, uri);
 		}
 		showResultToast = getIntent().getBooleanExtra("sms_show_result_toast", true);
+		if (savedInstanceState != null) {
+			return;
+		}
 		// The body is set after the intent is chosen, so both branches carry it.
 		data.putExtra("sms_body", getIntent().getStringExtra("sms_share_content"));
 		// 65521 is the request code matched in onActivityResult.
-		startActivityForResult(data, 65521);
+		try {
+			startActivityForResult(data, 65521);
+		} catch (ActivityNotFoundException e) {
+			if (resultListener != null) {
+				resultListener.onShareResultBlock(
+						CTShare.CTShareResult.CTShareResultFail, shareType,
+						getString(R.string.share_sdk_failure));
+			}
+			finish();
+		}
 	}
 
 	@Override

@@ -27,6 +27,9 @@ public class WBSinaEntryActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         showResultToast = getIntent().getBooleanExtra("weibo_show_result_toast", true);
+        if (savedInstanceState != null) {
+            return;
+        }
         Intent send = new Intent(Intent.ACTION_SEND).setPackage(WEIBO_PACKAGE).setType("text/plain");
         send.putExtra(Intent.EXTRA_TEXT, getIntent().getStringExtra("weibo_share_content"));
         String image = getIntent().getStringExtra("weibo_share_image_path");
@@ -52,7 +55,9 @@ public class WBSinaEntryActivity extends Activity {
 
     private void report(CTShare.CTShareResult result, int text, String trace) {
         CTLocLogUtil.logTrace(trace, CTShare.dictionary);
-        resultListener.onShareResultBlock(result, CTShare.CTShareType.CTShareTypeSinaWeibo, getString(text));
+        CTShare.CTShareResultListener listener = resultListener;
+        resultListener = null;
+        listener.onShareResultBlock(result, CTShare.CTShareType.CTShareTypeSinaWeibo, getString(text));
         if (showResultToast) {
             CTUtil.showToast(this, getString(text));
         }

@@ -191,8 +191,9 @@ public class CTShareTest {
         }
         assertEquals(Arrays.asList("CTShareResultCancel CTShareTypeWeixinFriend 分享已取消",
                 "CTShareResultFail CTShareTypeWeixinFriend code -3",
-                "CTShareResultFail CTShareTypeWeixinFriend code -4"), results);
-        assertEquals(Arrays.asList(true, true, true, false), finished);
+                "CTShareResultFail CTShareTypeWeixinFriend code -4",
+                "CTShareResultFail CTShareTypeWeixinFriend code -5"), results);
+        assertEquals(Arrays.asList(true, true, true, true), finished);
     }
 
     private TencentEntryActivity tencentShare(CTShareType type, CTShareModel model) {

@@ -60,8 +60,8 @@ public class WXBaseEntryActivity extends Activity implements IWXAPIEventHandler{
     }
 
     private void handleResp(BaseResp resp) {
-        // Only these four codes report a result and finish. Any other errCode leaves the listener
-        // uncalled and the activity open.
+        // Every errCode reports a result and finishes. Codes other than these four are reported
+        // as a failed send.
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK: {
                 CTLocLogUtil.logTrace("c_share_result_success", CTShare.dictionary);
@@ -83,7 +83,8 @@ public class WXBaseEntryActivity extends Activity implements IWXAPIEventHandler{
                 finish();
                 break;
             }
-            case BaseResp.ErrCode.ERR_SENT_FAILED: {
+            case BaseResp.ErrCode.ERR_SENT_FAILED:
+            default: {
                 CTLocLogUtil.logTrace("c_share_result_failed", CTShare.dictionary);
                 // Failures pass resp.errStr to the listener instead of resource text. The toast
                 // still uses the resource string.

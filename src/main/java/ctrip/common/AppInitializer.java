@@ -742,7 +742,7 @@ public class AppInitializer {
         // deviceType
         globalVars.put("deviceType", Build.MODEL);
         // deviceName
-        globalVars.put("deviceName", Build.USER);
+        globalVars.put("deviceName", Build.DEVICE);
         // IMSI
         globalVars.put("imsi", DeviceUtil.getTelePhoneIMSI());
         // androidID

@@ -107,7 +107,8 @@ public class DebugViewShadow implements ActivityShadow{
                 for (int i = size - 1; i >= 0; i--) {
                     String n = dialogFragmentTags.get(i);
                     if (act.getSupportFragmentManager().findFragmentByTag(n) != null) {
-                        break;
+                        act.getSupportFragmentManager().beginTransaction().remove(act.getSupportFragmentManager().findFragmentByTag(n)).commitAllowingStateLoss();
+                        return true;
                     }
                 }
             }

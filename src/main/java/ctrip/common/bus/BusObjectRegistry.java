@@ -113,16 +113,18 @@ public class BusObjectRegistry implements BusObjectProvider {
 				return;
 			}
 					
+			BusObject found = null;
 			try {
 				BusObject busObject = (BusObject)
 						Class.forName(busObjectInfo.className).getConstructor(String.class).newInstance(host);
-				// If creation throws or registration fails, the callback is never invoked.
+				// If creation throws or registration fails, the callback receives null.
 				if (Bus.register(busObject)) {
-					findBusObjectCallback.onFindBusObject(busObject);
+					found = busObject;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			findBusObjectCallback.onFindBusObject(found);
 		}
 		
 	}

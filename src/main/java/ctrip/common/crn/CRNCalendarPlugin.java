@@ -309,6 +309,10 @@ public class CRNCalendarPlugin implements CRNPlugin, Serializable {
      */
     private void addEventDirect(final Activity activity, final String requestId, final ReadableMap options, final Callback callback) {
         EventParams eventParams = ReactNativeJson.convertToPOJO(options, EventParams.class);
+        if (eventParams == null) {
+            CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap(requestId, "Parameters is illegal!"));
+            return;
+        }
         CalendarEventHelper helper = new CalendarEventHelper(activity);
         JSONObject result = helper.addEvent(eventParams.title, eventParams.description, eventParams.location, eventParams.startTime, eventParams.endTime,
                 eventParams.allDay, eventParams.reminderMinutes);
@@ -424,6 +428,10 @@ public class CRNCalendarPlugin implements CRNPlugin, Serializable {
 
     private void removeEventDirect(final Activity activity, final String requestId, final ReadableMap options, final Callback callback) {
         EventParams eventParams = ReactNativeJson.convertToPOJO(options, EventParams.class);
+        if (eventParams == null) {
+            CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap(requestId, "Parameters is illegal!"));
+            return;
+        }
         CalendarEventHelper helper = new CalendarEventHelper(activity);
         JSONObject result = helper.deleteEvent(eventParams.title, eventParams.startTime, eventParams.endTime);
         CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap(requestId), ReactNativeJson.convertJsonToMap(result));
@@ -435,6 +443,10 @@ public class CRNCalendarPlugin implements CRNPlugin, Serializable {
      */
     private boolean isEventExistedDirect(final Activity activity, final String requestId, final ReadableMap options, final Callback callback) {
         EventParams eventParams = ReactNativeJson.convertToPOJO(options, EventParams.class);
+        if (eventParams == null) {
+            CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap(requestId, "Parameters is illegal!"));
+            return false;
+        }
         CalendarEventHelper helper = new CalendarEventHelper(activity);
         boolean isExist = helper.eventExists(eventParams.title, eventParams.startTime, eventParams.endTime);
         WritableMap map = new WritableNativeMap();
@@ -535,6 +547,7 @@ public class CRNCalendarPlugin implements CRNPlugin, Serializable {
             // 时间临时转换成非GMT8的时间
             Calendar c = Calendar.getInstance();
             c.set(selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH), selectedDate.get(Calendar.DATE), 0, 0, 0);
+            c.set(Calendar.MILLISECOND, 0);
             return c;
         }
         return selectedDate;

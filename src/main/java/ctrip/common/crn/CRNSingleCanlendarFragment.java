@@ -1,5 +1,6 @@
 package ctrip.common.crn;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -117,14 +118,14 @@ public class CRNSingleCanlendarFragment extends CtripCalendarViewForSingle {
                 }
                 if (!TextUtils.isEmpty(firstSubTitlesColorForDates.get(sdf.format(date.getTime())))) {
                     try {
-                        day.setTitleColor(0xFFFF3513);
+                        day.setTitleColor(Color.parseColor(firstSubTitlesColorForDates.get(sdf.format(date.getTime()))));
                     } catch (Exception e) {
                     }
                 }
                 if(dateColors != null && !dateColors.isEmpty()){
                     if(!TextUtils.isEmpty(dateColors.get(sdf.format(date.getTime())))){
                         try {
-                            day.setTitleColor(0xFFFF3513);
+                            day.setTitleColor(Color.parseColor(dateColors.get(sdf.format(date.getTime()))));
                         } catch (Exception e) {
                         }
                     }

@@ -143,6 +143,7 @@ public class DateTimePicker extends LinearLayout {
     private void setupViews(boolean isInit) {
         if (isInit) {
             removeAllViews();
+            weekPicker = yearPicker = monthPicker = dayPicker = hourPicker = minutePicker = null;
         }
         switch (type){
             case DATE_TIME:
@@ -280,6 +281,7 @@ public class DateTimePicker extends LinearLayout {
                 Calendar nextMonthCalendar = Calendar.getInstance();
                 int curYear = Integer.parseInt( yearAdapter.getItemText(DateTimePicker.this.yearPicker.getCurrentItem()));
                 nextMonthCalendar.set(Calendar.YEAR, curYear);
+                nextMonthCalendar.set(Calendar.DAY_OF_MONTH, 1);
                 nextMonthCalendar.set(Calendar.MONTH, DateTimePicker.this.monthPicker.getCurrentItem());
                 int maxDay = nextMonthCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                 if (maxDay != DateTimePicker.this.dayPicker.getAdapter().getItemsCount()){
@@ -312,6 +314,7 @@ public class DateTimePicker extends LinearLayout {
                 Calendar nextMonthCalendar = Calendar.getInstance();
                 int curYear = Integer.parseInt( yearAdapter.getItemText(DateTimePicker.this.yearPicker.getCurrentItem()));
                 nextMonthCalendar.set(Calendar.YEAR, curYear);
+                nextMonthCalendar.set(Calendar.DAY_OF_MONTH, 1);
                 nextMonthCalendar.set(Calendar.MONTH, position);
                 int maxDay = nextMonthCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                 if (maxDay != DateTimePicker.this.dayPicker.getAdapter().getItemsCount()){
@@ -368,7 +371,10 @@ public class DateTimePicker extends LinearLayout {
 
         final StringWheelAdapter weekAdapter = new StringWheelAdapter(weekList);
         weekPicker.setAdapter(weekAdapter);
-        final int weekIdx = weekAdapter.indexOf(sdf.format(new Date(currentDate)).replace("星期", "周"));
+        Calendar currentDay = (Calendar) startCal.clone();
+        currentDay.set(current.get(Calendar.YEAR), current.get(Calendar.MONTH), current.get(Calendar.DAY_OF_MONTH));
+        final int dayOffset = (int) Math.round((currentDay.getTimeInMillis() - startCal.getTimeInMillis()) / 86400000d);
+        final int weekIdx = dayOffset >= 0 && dayOffset < weekList.size() ? dayOffset : weekAdapter.indexOf(sdf.format(new Date(currentDate)).replace("星期", "周"));
         weekPicker.setCurrentItem(weekIdx);
         weekPicker.setOnItemSelectedListener(new WheelPickerView.OnItemSelectedListener() {
             @Override
@@ -387,7 +393,7 @@ public class DateTimePicker extends LinearLayout {
         weekPicker.postDelayed(new Runnable() {
             @Override
             public void run() {
-                weekPicker.setCurrentItem(weekIdx);
+                if (weekPicker != null) weekPicker.setCurrentItem(weekIdx);
             }
         }, 100);
         // The tag must always hold a Calendar. getSelectDate casts it and reads the selected day

@@ -67,12 +67,21 @@ public class CommonDbCopier extends BaseDbConfig {
 			DbManage.getInstance(FoundationContextHolder.getApplication(), DbManage.DBType.DB_Common).close();
 			InputStream ins = FoundationContextHolder.getApplication().getResources().openRawResource(AppResourceIds.raw.ctrip_common);
 			BufferedInputStream bins = new BufferedInputStream(ins);
-			// The whole resource is read in one call into a buffer sized by available().
-			byte[] b = new byte[bins.available()];
-			bins.read(b);
-			FileOutputStream fos = new FileOutputStream(f);
-			fos.write(b);
-			fos.close();
+			try {
+				// The resource is copied in chunks until the end of the stream.
+				byte[] b = new byte[8192];
+				FileOutputStream fos = new FileOutputStream(f);
+				try {
+					int n;
+					while ((n = bins.read(b)) != -1) {
+						fos.write(b, 0, n);
+					}
+				} finally {
+					fos.close();
+				}
+			} finally {
+				bins.close();
+			}
 		}
 	}
 

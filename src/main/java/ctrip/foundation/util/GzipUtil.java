@@ -30,10 +30,13 @@ public class GzipUtil {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int count;
-        while ((count = gzip.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
+        try {
+            while ((count = gzip.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+        } finally {
+            gzip.close();
         }
-        gzip.close();
         return out.toByteArray();
     }
 }

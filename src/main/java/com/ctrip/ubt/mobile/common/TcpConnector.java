@@ -336,6 +336,13 @@ public class TcpConnector {
             byte[] versionByte = new byte[4];
 
             int readLen = inputStream.read(messageBuffer);
+            while (readLen > 0 && readLen < 8) {
+                int n = inputStream.read(messageBuffer, readLen, 8 - readLen);
+                if (n < 0) {
+                    break;
+                }
+                readLen += n;
+            }
             if (readLen >= 0) {
                 System.arraycopy(messageBuffer, 0, versionByte, 0, 4);
                 System.arraycopy(messageBuffer, 4, dataSize, 0, 4);

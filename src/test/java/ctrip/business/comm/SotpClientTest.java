@@ -57,14 +57,16 @@ public class SotpClientTest extends SotpTestBase {
         HttpTestSupport.await(() -> answer.get() != null);
         assertEquals("aa", ((EchoResponse) answer.get().getResponseBean()).text);
 
-        delay = 500;
         final AtomicInteger calls = new AtomicInteger();
-        int before = server.received.size();
-        String token = SotpClient.getInstance().sendRequest(echo("b", 1), new SotpClient.ResponseListener() {
+        SotpClient.ResponseListener counting = new SotpClient.ResponseListener() {
             public void onResponse(BusinessResponseEntity response, SotpClient.ResponseError error) {
                 calls.incrementAndGet();
             }
-        });
+        };
+        SotpClient.getInstance().cancelTask(SotpClient.getInstance().sendRequest(echo("c", 1), counting));
+        delay = 500;
+        int before = server.received.size();
+        String token = SotpClient.getInstance().sendRequest(echo("b", 1), counting);
         HttpTestSupport.await(() -> server.received.size() > before);
         SotpClient.getInstance().cancelTask(token);
         Thread.sleep(1000);

@@ -150,6 +150,7 @@ public class TencentEntryActivity extends Activity {
             CTLocLogUtil.logTrace("c_share_result_failed", CTShare.dictionary);
             resultListener.onShareResultBlock(CTShare.CTShareResult.CTShareResultFail, shareType,
                     getString(R.string.share_sdk_param_error));
+            finish();
             return;
         }
 

@@ -98,7 +98,12 @@ public class EmailEntryActivity extends Activity {
                     copyFile = new File(dstPath);
                     // The copy result is only logged. copyFile stays set even if the copy fails,
                     // so the attachment is still added.
-                    LogUtil.d("tag", "copy sucess:" + CTUtil.copyFile(new FileInputStream(file), new FileOutputStream(copyFile)));
+                    FileInputStream in = new FileInputStream(file);
+                    try {
+                        LogUtil.d("tag", "copy sucess:" + CTUtil.copyFile(in, new FileOutputStream(copyFile)));
+                    } finally {
+                        in.close();
+                    }
                 }
             }
             // ACTION_SENDTO with a mailto: URI limits the chooser to email apps.

@@ -248,6 +248,16 @@ public class CTShareTest {
     }
 
     @Test
+    public void smsShareWithoutAnSmsAppReportsAFailureAndCloses() {
+        shadowOf(app).checkActivities(true);
+        new CTShare(activity, "bus").doOneShare(new CTShareModel("Trip", "Bus 12", null, null), CTShareType.CTShareTypeSMS, listener);
+        idle();
+        SMSEntryActivity entry = Robolectric.buildActivity(SMSEntryActivity.class, started()).setup().get();
+        assertEquals(Arrays.asList("CTShareResultFail CTShareTypeSMS 分享未成功"), results);
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
     public void copyPutsTheLinkOnTheClipboardAndMoreOpensTheShareSheet() {
         CTShare share = new CTShare(activity, "bus");
         CTShareModel model = new CTShareModel("Trip", "Bus 12", "https://m.shuttle.example/t/12", null);

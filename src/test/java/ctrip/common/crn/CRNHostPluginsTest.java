@@ -1,5 +1,6 @@
 package ctrip.common.crn;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -121,6 +122,27 @@ public class CRNHostPluginsTest {
         ReadableArray dates = ((ReadableMap) answers.get(0)[1]).getArray("date");
         assertSameDay(day(3, 19), (Double) dates.toArrayList().get(0));
         assertSameDay(day(3, 25), (Double) dates.toArrayList().get(1));
+    }
+
+    @Test
+    public void showCalendarOutsideChinaTimeAnswersTheDayAtMidnight() {
+        WritableNativeMap options = calendarOptions("single");
+        ((WritableNativeMap) options.getMap("configuration")).putBoolean("useCNTimeZone", false);
+        CRNTestSupport.Answers answers = CRNTestSupport.call(context, "Calendar", "showCalendar", options);
+        tap(openedPicker(), day(3, 21));
+        assertEquals(day(3, 21).getTimeInMillis(), (long) ((ReadableMap) answers.get(0)[1]).getDouble("date"));
+    }
+
+    @Test
+    public void addEventWithUnreadableOptionsAnswersAFailureOnceCalendarAccessIsGranted() throws Exception {
+        CRNBaseActivity page = CRNTestSupport.openPage();
+        WritableNativeMap options = new WritableNativeMap();
+        options.putString("title", "Bus 12");
+        options.putString("startTime", "tomorrow");
+        CRNTestSupport.Answers answers = CRNTestSupport.call(CRNBaseFragment.getCRNBaseFragment(page)
+                .getReactInstanceManager().getCurrentReactContext(), "Calendar", "addEvent", options);
+        page.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, new int[]{0, 0});
+        assertEquals(-1, answers.status(0).getInt("status"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import java.util.Calendar;
 import java.util.Map;
 
 import ctrip.android.basebusiness.ui.wheel.WheelPickerView;
+import ctrip.common.crn.view.picker.DateTimePicker;
 import ctrip.foundation.BaseInfoProvider;
 import ctrip.foundation.FoundationLibConfig;
 
@@ -101,5 +102,21 @@ public class CRNModulesTest {
         picked.setTimeInMillis((long) ((ReadableMap) event[4]).getDouble("timestamp"));
         assertEquals(2021, picked.get(Calendar.YEAR));
         assertEquals(Calendar.MARCH, picked.get(Calendar.MONTH));
+    }
+
+    @Test
+    public void dateTimePickerWithDefaultBoundsStepsFromTheGivenDay() throws Exception {
+        Calendar date = Calendar.getInstance();
+        date.set(2030, Calendar.MARCH, 21, 8, 30, 0);
+        DateTimePicker picker = new DateTimePicker(Robolectric.setupActivity(Activity.class)).setCurrentDate(date.getTimeInMillis());
+        picker.show();
+        WheelPickerView week = (WheelPickerView) picker.findViewById(R.id.date_week);
+        week.setCurrentItem(week.getCurrentItem() + 1);
+        Field listener = WheelPickerView.class.getDeclaredField("onItemSelectedListener");
+        listener.setAccessible(true);
+        ((WheelPickerView.OnItemSelectedListener) listener.get(week)).onItemSelected(week, week.getCurrentItem());
+        Calendar picked = Calendar.getInstance();
+        picked.setTimeInMillis(picker.getSelectDate());
+        assertEquals("2030-3-22", picked.get(Calendar.YEAR) + "-" + (picked.get(Calendar.MONTH) + 1) + "-" + picked.get(Calendar.DAY_OF_MONTH));
     }
 }

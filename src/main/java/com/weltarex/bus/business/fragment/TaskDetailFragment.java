@@ -709,6 +709,10 @@ public class TaskDetailFragment extends BaseFragment2 implements AdapterView.OnI
             sensorManager.unregisterListener(sensorListener);
         }
 
+        if (routePlanSearch != null) {
+            routePlanSearch.destroy();
+        }
+
         //释放地图资源
         if (mapView != null) {
             mapView.onDestroy();

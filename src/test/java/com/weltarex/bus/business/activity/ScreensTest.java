@@ -243,6 +243,25 @@ public class ScreensTest {
     }
 
     @Test
+    public void unequalPasswordsAreNotSentAndARejectedResetKeepsThePage() throws Exception {
+        LoginActivity login = launch(LoginActivity.class);
+        tap(login, R.id.tv_forget_pwd);
+        type(login, R.id.et_tel, "13900000000");
+        type(login, R.id.et_verify_code, "000000");
+        type(login, R.id.et_new_pwd, "fresh14");
+        type(login, R.id.et_pwd_reset, "fresh15");
+        int asked = server.requests.size();
+        tap(login, R.id.tv_commit);
+        assertEquals(asked, server.requests.size());
+
+        type(login, R.id.et_pwd_reset, "fresh14");
+        tap(login, R.id.tv_commit);
+        HttpTestSupport.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        idle(10);
+        assertTrue(top(login) instanceof ForgetPwdFragment);
+    }
+
+    @Test
     public void theMainScreenAsksForPermissionsRegistersForPushSpeaksAndConfirmsLeaving() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WAKE_LOCK);
         android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "dev-1");

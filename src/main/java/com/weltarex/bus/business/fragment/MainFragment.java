@@ -246,10 +246,10 @@ public class MainFragment extends BaseFragment2 implements AdapterView.OnItemCli
                 if (mListView == null) {
                     return;
                 }
+                mListView.onRefreshComplete(false);
                 if (model == null) {
                     return;
                 }
-                mListView.onRefreshComplete(false);
                 taskAdapter.clear();
                 if (!canUpdateUi()) {
                     return;

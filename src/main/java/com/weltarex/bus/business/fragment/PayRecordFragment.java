@@ -167,7 +167,7 @@ public class PayRecordFragment extends BaseFragment2 implements LoadMoreListener
 
                 onPageLoadingCompleted(BaseFragment.LoadCompleteType.OK);
                 adapter.clear();
-                if (mListView != null && saleRecordModel != null) {
+                if (mListView != null) {
                     mListView.onRefreshComplete(false);
                     if (saleRecordModel != null && saleRecordModel.getCode() == 1 && saleRecordModel.getData() != null) {
                         if (saleRecordModel.getData().size() == 0) {

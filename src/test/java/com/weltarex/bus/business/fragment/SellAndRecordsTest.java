@@ -63,6 +63,19 @@ public class SellAndRecordsTest extends TripSupport {
     }
 
     @Test
+    public void aFailedSaleLoadIsToldAndAStationCanStillBeConfirmed() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        server.stop();
+        activity.pushFragment(SellTicketFragment.newInstance(101, stop(0), Arrays.asList(stop(2)), true));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        HttpTestSupport.await(() -> "获取售票信息失败，请检查网络".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+        top(R.id.tv_change_station).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void payRecordsOfADayWithDayStepsAndTheCalendar() throws Exception {
         server.orders.getJSONObject(0).put("orderTime", LocalDate.now().minusDays(1) + " 07:10");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();

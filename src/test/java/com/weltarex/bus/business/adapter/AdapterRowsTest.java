@@ -116,7 +116,8 @@ public class AdapterRowsTest {
                 + "{\"passengerName\":\"李四\",\"identityName\":\"身份证\",\"identityNo\":\"310101199202025678\",\"checkStatus\":\"未检\",\"checkStatusCode\":1}]}]}]",
                 new TypeToken<List<StationModel>>() { }.getType());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        View row = new StationAdapter(activity, stations, 7).getView(0, null, parent);
+        StationAdapter adapter = new StationAdapter(activity, stations, 7);
+        View row = adapter.getView(0, null, parent);
         assertEquals("1", text(row, R.id.tv_position));
         assertEquals("人民广场", text(row, R.id.tv_station_name));
 
@@ -142,6 +143,12 @@ public class AdapterRowsTest {
         assertEquals(View.GONE, orders.getVisibility());
         assertEquals("展开", text(row, R.id.tv_show_detail));
         row.findViewById(R.id.tv_show_detail).performClick();
+        assertEquals(View.VISIBLE, orders.getVisibility());
+        assertEquals("收起", text(row, R.id.tv_show_detail));
+
+        // A folded row that is reused for a station opens again.
+        row.findViewById(R.id.tv_show_detail).performClick();
+        adapter.getView(0, row, parent);
         assertEquals(View.VISIBLE, orders.getVisibility());
         assertEquals("收起", text(row, R.id.tv_show_detail));
     }

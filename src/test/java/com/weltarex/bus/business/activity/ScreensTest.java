@@ -168,7 +168,10 @@ public class ScreensTest {
         launch(LoginActivity.class);
         UserModel user = new com.google.gson.Gson().fromJson("{\"code\":1,\"data\":{\"roleModules\":[3]}}", UserModel.class);
         UserManager.getInstance(app()).setUser(user);
-        launch(MainActivity.class);
+        MainActivity main = launch(MainActivity.class);
+        // A driver with the order tab only starts on it.
+        MainTabFragment tabs = (MainTabFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_main);
+        assertEquals("OrderPageFragment", tabs.mCurFragment.getClass().getSimpleName());
     }
 
     @Test

@@ -306,10 +306,10 @@ public class CtripLoadingLayout extends FrameLayout implements BaseServerInterfa
      * 显示无数据错误
      */
     public void showNoDataError() {
-        // The old error view is removed before inflating, so at most one error view is a child. If
-        // noDataLayoutRes is 0, errorLayout keeps pointing to the removed view.
+        // The old error view is removed before inflating, so at most one error view is a child.
         if (errorLayout != null) {
             removeView(errorLayout);
+            errorLayout = null;
         }
 
         if (noDataLayoutRes > 0) {
@@ -355,6 +355,7 @@ public class CtripLoadingLayout extends FrameLayout implements BaseServerInterfa
     public void showFilterNoDataError() {
         if (errorLayout != null) {
             removeView(errorLayout);
+            errorLayout = null;
         }
 
         if (filterNoDataLayoutRes > 0) {

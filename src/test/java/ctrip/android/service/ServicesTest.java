@@ -24,6 +24,7 @@ import replacement.SoaServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +85,18 @@ public class ServicesTest {
         CtripABTestingManager.CtripABTestResultModel model = CtripABTestingManager.getInstance().getABTestResultModelByExpCode("exp_home", null);
         assertEquals("B", model.expVersion);
         assertTrue(model.state);
+    }
+
+    @Test
+    public void aFilteredAbTestReachesTheAsyncCallback() throws Exception {
+        createClientId("5133");
+        final CtripABTestingManager.CtripABTestResultModel filtered = new CtripABTestingManager.CtripABTestResultModel();
+        CtripABTestingManager.getInstance().init((expCode, ext) -> "exp_filtered".equals(expCode) ? filtered : null);
+        final AtomicReference<CtripABTestingManager.CtripABTestResultModel> result = new AtomicReference<>();
+        CtripABTestingManager.getInstance().getABTestResultModelByExpCode("exp_filtered", null, result::set);
+        HttpTestSupport.await(() -> result.get() != null);
+        CtripABTestingManager.getInstance().init(null);
+        assertSame(filtered, result.get());
     }
 
     @Test

@@ -59,6 +59,14 @@ public class CalendarEventHelperTest {
         }
     }
 
+    /** A calendar provider that answers every query with null, as one that is unavailable does. */
+    public static class UnavailableCalendarProvider extends CalendarProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+    }
+
     private Application app;
 
     @Before
@@ -94,5 +102,12 @@ public class CalendarEventHelperTest {
         JSONObject noAccount = helper.addEvent("早班", "", "", 1900000000000L, 1900003600000L, false, -1);
         assertEquals("No account!", noAccount.getString("message"));
         assertFalse(helper.eventExists("早班", 1900000000000L, 1900003600000L));
+    }
+
+    @Test
+    public void anUnavailableCalendarMeansNoAccount() throws Exception {
+        Robolectric.setupContentProvider(UnavailableCalendarProvider.class, "com.android.calendar");
+        JSONObject added = new CalendarEventHelper(app).addEvent("早班", "10路", "总站", 1900000000000L, 1900003600000L, true, 15);
+        assertEquals("No account!", added.getString("message"));
     }
 }

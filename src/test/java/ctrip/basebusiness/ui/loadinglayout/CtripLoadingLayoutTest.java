@@ -3,6 +3,8 @@ package ctrip.basebusiness.ui.loadinglayout;
 import android.app.Application;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -19,6 +21,7 @@ import ctrip.base.ui.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -68,5 +71,21 @@ public class CtripLoadingLayoutTest {
         assertFalse(layout.getErrorViewVisible());
         assertEquals(1, layout.getSuccessCount());
         assertEquals("[fail 90001, fail 90004, success list]", calls.toString());
+    }
+
+    /** Built in code it loads with the default view; a picture update reaches the error view shown after the no-data one. */
+    @Test
+    public void builtInCodeItLoadsAndThePictureUpdateReachesTheShownErrorView() {
+        assertTrue(new CtripLoadingLayout(RuntimeEnvironment.getApplication()).getLoadingViewVisible());
+
+        View calendar = LayoutInflater.from(RuntimeEnvironment.getApplication())
+                .inflate(ctrip.base.business.res.R.layout.common_calendar_layout_v2, null);
+        CtripLoadingLayout layout = calendar.findViewById(ctrip.base.business.res.R.id.calendar_partlayout);
+        layout.showNoDataError();
+        layout.sendFail("list", error(90001, ""), false);
+        ImageView pic = layout.getNoDataView().findViewById(R.id.listview_error_pic);
+        Drawable before = pic.getDrawable();
+        layout.updataErrorPic(R.drawable.common_loading_back);
+        assertNotSame(before, pic.getDrawable());
     }
 }

@@ -684,8 +684,10 @@ public class LoginSender extends Sender {
                 final BusinessResponseEntity responseEntity = senderTask.getResponseEntityArr()[index];
                 ResetPasswordByMobileAuthTokenResponse responseBody = (ResetPasswordByMobileAuthTokenResponse) responseEntity.getResponseBean();
 
-                cacheBean.result = responseBody.result;
-                cacheBean.resultMessage = responseBody.resultMessage;
+                if (responseBody != null) {
+                    cacheBean.result = responseBody.result;
+                    cacheBean.resultMessage = responseBody.resultMessage;
+                }
 
                 return false;
             }

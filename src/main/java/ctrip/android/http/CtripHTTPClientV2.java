@@ -652,7 +652,7 @@ public class CtripHTTPClientV2 {
                                         @Nullable String content,
                                         int timeout) {
         RequestBody requestBody = RequestBody.create(MediaType_JSON,
-                content);
+                content == null ? "" : content);
         String filterUrl = filterUrl(url);
         Request request = new Request.Builder()
                 .url(filterUrl)

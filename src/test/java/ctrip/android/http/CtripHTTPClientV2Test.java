@@ -51,6 +51,13 @@ public class CtripHTTPClientV2Test {
     }
 
     @Test
+    public void postWithoutContentReachesTheCallback() throws Exception {
+        final AtomicReference<Object> result = new AtomicReference<>();
+        CtripHTTPClientV2.getInstance().asyncPostWithTimeout(server.baseUrl() + "12378/GetAppConfig.json", (String) null, into(result), 5000);
+        HttpTestSupport.await(() -> result.get() != null);
+    }
+
+    @Test
     public void cancelledCallGetsNoCallback() throws Exception {
         server.delays.put("12378/GetAppConfig.json", 1500L);
         final AtomicReference<Object> result = new AtomicReference<>();

@@ -74,4 +74,21 @@ public class CTHTTPClientTest {
         assertEquals(-109, error.exception.errorCode);
         server.delays.clear();
     }
+
+    @Test
+    public void fastCacheHitReachesTheCaller() throws Exception {
+        final CTHTTPClient.CacheResponse[] stored = new CTHTTPClient.CacheResponse[1];
+        ICTHTTPCachePolicy memory = new ICTHTTPCachePolicy() {
+            public String getCacheKey(CTHTTPClient.RequestDetail detail) { return detail.url; }
+            public boolean cacheResponse(CTHTTPClient.RequestDetail detail, CTHTTPClient.CacheResponse response) { stored[0] = response; return true; }
+            public CTHTTPClient.CacheResponse getCacheResponse(CTHTTPClient.RequestDetail detail) { return stored[0]; }
+        };
+        CTHTTPClient.CacheConfig fast = new CTHTTPClient.CacheConfig(60000, CTHTTPClient.CacheType.FAST);
+        CTHTTPResponse<IdResponse> first = (CTHTTPResponse<IdResponse>) send(CTHTTPRequest.buildHTTPRequest(
+                "12538/createclientid.json", new IdRequest(), IdResponse.class).cacheConfig(fast).cachePolicy(memory));
+        CTHTTPResponse<IdResponse> cached = (CTHTTPResponse<IdResponse>) send(CTHTTPRequest.buildHTTPRequest(
+                "12538/createclientid.json", new IdRequest(), IdResponse.class).cacheConfig(fast).cachePolicy(memory));
+        assertTrue(cached.fromCache);
+        assertEquals(first.responseBean.clientId, cached.responseBean.clientId);
+    }
 }

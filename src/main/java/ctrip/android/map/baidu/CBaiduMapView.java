@@ -554,7 +554,7 @@ public class CBaiduMapView extends FrameLayout implements IMapView,
         }
 
         // The expanded height may not be below an already set anchored height.
-        if(mAnchoredHeight != 0  && expandedHeight < mAnchoredHeight){
+        if(mAnchoredHeight != 0  && expandedHeight < ResoucesUtils.getPixelFromDip(mAnchoredHeight)){
             return;
         }
 

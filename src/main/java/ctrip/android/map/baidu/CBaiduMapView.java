@@ -802,17 +802,15 @@ public class CBaiduMapView extends FrameLayout implements IMapView,
     }
 
     /**
-     * The coordinate becomes single-point bounds and is moved to through newLatLngBounds.
+     * The map is centred on the coordinate and keeps its zoom.
      */
     public void animateToCoordinate(LatLng coordinate, int durationMs) {
         if (mBaiduMap != null && coordinate != null) {
-            LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
-            boundsBuilder.include(coordinate);
-            LatLngBounds bounds = boundsBuilder.build();
+            MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(coordinate);
             if (durationMs < 0) {
-                animateToRegion(bounds);
+                mBaiduMap.animateMapStatus(update);
             } else {
-                animateToRegion(bounds, durationMs);
+                mBaiduMap.animateMapStatus(update, durationMs);
             }
         }
     }

@@ -91,6 +91,18 @@ public class CtripMapToolBarViewTest {
     }
 
     @Test
+    public void anItemWithoutTypeIsReportedWhenTapped() {
+        toolBar.setToolBarSelectListener(new CtripMapToolBarView.OnToolbarSelectListener() {
+            public void toolBarItemSelect(ToolBarItemParams item) {
+                selected.add(item.mTitle);
+            }
+        });
+        toolBar.setToolBarDateList(Arrays.asList(item(null, "上报路况")));
+        text(R.id.toolBarItem1).performClick();
+        assertEquals(Arrays.<Object>asList("上报路况"), selected);
+    }
+
+    @Test
     public void refreshAndLocateReachTheActionListener() throws Exception {
         toolBar.setActionItemClickListener(new CtripMapToolBarView.OnActionItemClickListener() {
             public void onActionItemClick(CtripMapToolBarView toolBarView, String type) {

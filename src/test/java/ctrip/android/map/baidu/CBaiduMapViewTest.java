@@ -3,7 +3,10 @@ package ctrip.android.map.baidu;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import ctrip.android.map.CMapMarkerCallback;
@@ -131,6 +135,45 @@ public class CBaiduMapViewTest {
         assertEquals(0xFF69D200, line.getColor());
         router.remove();
         assertTrue(overlays(Polyline.class).isEmpty());
+    }
+
+    @Test
+    public void aRouteWithoutTypeIsDrawnTapsReachItAndALaterLineSucceeds() {
+        final List<Object> results = new ArrayList<>();
+        CtripMapRouterModel model = new CtripMapRouterModel();
+        model.mStartLatLng = gcj02(31.2304, 121.4737);
+        model.mEndLatLng = gcj02(31.24, 121.50);
+        CBaiduRouter router = new CBaiduRouter.RouterBuilder().setBindedView(view).setRouterModel(model)
+                .setMapRouterCallback(new CMapRouterCallback<CBaiduRouter>() {
+                    public void onMapRouterCallback(boolean success, CBaiduRouter r) { results.add(success); }
+                    public void onMapRouterClickCallback(CBaiduRouter r) { results.add("tap"); }
+                }).build();
+        router.draw();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Polyline line = (Polyline) overlays(Polyline.class).get(0);
+        LatLng a = line.getPoints().get(0), b = line.getPoints().get(line.getPoints().size() - 1);
+        Point mid = view.getBaiduMap().getProjection().toScreenLocation(
+                new LatLng((a.latitude + b.latitude) / 2, (a.longitude + b.longitude) / 2));
+        long now = SystemClock.uptimeMillis();
+        view.getBaiduMapView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, mid.x, mid.y, 0));
+
+        router.calculateBoth();
+        shadowOf(Looper.getMainLooper()).idle();
+        router.drawPolyLine(Arrays.asList(a, b), 0xFF000000, 4, false);
+        assertEquals(Arrays.<Object>asList(true, "tap", true, true), results);
+    }
+
+    @Test
+    public void recentringTheMapKeepsItsZoom() {
+        float zoom = view.getBaiduMap().getMapStatus().zoom;
+        view.moveToPosition(gcj02(31.24, 121.50), true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(zoom, view.getBaiduMap().getMapStatus().zoom, 1e-3);
+        LatLng edge = gcj02(31.2304, 121.4737).convertBD02LatLng();
+        marker(31.2304, 121.4737, null).animateToCoordinate(view.getBaiduMap(), edge, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(edge.latitude, view.getBaiduMap().getMapStatus().target.latitude, 1e-6);
+        assertEquals(zoom, view.getBaiduMap().getMapStatus().zoom, 1e-3);
     }
 
     @Test

@@ -52,7 +52,7 @@ public class BusApi {
      * Bound to the main looper, so work posted through it runs on the UI thread.
      */
     public static Handler mainHandler = new Handler(Looper.getMainLooper());
-    private static BusApi instance = null;
+    private static volatile BusApi instance = null;
     /**
      * Built on the main-looper handler, so every result routed through the dispatcher is tied to
      * that looper.

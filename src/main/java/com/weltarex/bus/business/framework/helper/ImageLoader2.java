@@ -19,7 +19,7 @@ public class ImageLoader2 {
 
     private static Picasso picasso;
 
-    private static ImageLoader2 instance;  // 单例
+    private static volatile ImageLoader2 instance;  // 单例
     private static BaseApplication appContext;
 
     public static String appVersion = "";

@@ -59,7 +59,7 @@ public class CheckTicketDialog implements TextWatcher, View.OnClickListener {
     private EditText inputEdit;
     private ImageView clearInputButton;
     private TextView sureButton;
-    private static CheckTicketDialog instance;
+    private static volatile CheckTicketDialog instance;
     private static Activity activity;
     private int scheduleId;
 

@@ -43,7 +43,7 @@ public class CtripHolidayUtil {
 		public ArrayList<HolidayInfo> HolidayList;
 	}
 
-	private static CtripHolidayUtil instance;
+	private static volatile CtripHolidayUtil instance;
 	private ArrayList<HolidayCell> holidayCells = new ArrayList<HolidayCell>();
 	private Map<String, Integer> dayTypeMap = new HashMap<String, Integer>();
 	private Map<String, String> holidayNameMap = new HashMap<String, String>();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.BDLocation;
@@ -140,5 +141,21 @@ public class LocationServiceTest {
         assertEquals(1, arrived.size());
         assertEquals(8, arrived.get(0).getStationId());
         assertNotNull(server.schedules.getJSONObject(0).getJSONArray("stationList").getJSONObject(1).getString("realArriveTime"));
+    }
+
+    @Test
+    public void aStopReachedBetweenTwoUploadsIsReported() throws Exception {
+        LocationService.LocationReceiver receiver = Robolectric.buildService(LocationService.class).create().get().new LocationReceiver();
+        stops.get(0).setRealArriveTime("has report");
+        stops.get(1).setRealArriveTime("has report");
+        int uploads = server.locations.size();
+        receiver.onReceiveLocation(at(stops.get(2), 500));
+        HttpTestSupport.await(() -> server.locations.size() > uploads);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        receiver.onReceiveLocation(at(stops.get(2), 30));
+        HttpTestSupport.await(() -> !arrived.isEmpty());
+        assertEquals(9, arrived.get(0).getStationId());
     }
 }

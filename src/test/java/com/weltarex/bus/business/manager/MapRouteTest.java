@@ -3,6 +3,7 @@ package com.weltarex.bus.business.manager;
 import android.app.Application;
 import android.os.Looper;
 
+import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -130,6 +131,16 @@ public class MapRouteTest {
         // A redraw replaces what was drawn before.
         overlay.drawOverlays();
         assertEquals(6, map.getOverlays().size());
+        assertEquals(4, overlay.getMarkers().size());
+    }
+
+    @Test
+    public void sortingKeepsEveryStopWhenOneHasNoPosition() {
+        List<TaskDetailModel.TaskDetailItem> stops = new Gson().fromJson("[{\"stationName\":\"人民广场\",\"latitude\":\"31.2304\",\"longitude\":\"121.4737\"},"
+                + "{\"stationName\":\"浦东机场\",\"latitude\":\"\",\"longitude\":\"\"}]",
+                new TypeToken<List<TaskDetailModel.TaskDetailItem>>() { }.getType());
+        new MapRouteHelper().sortStationsByDistance(stops, new BDLocation());
+        assertEquals(2, stops.size());
     }
 
     @Test

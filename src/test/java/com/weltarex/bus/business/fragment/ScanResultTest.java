@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -85,6 +86,18 @@ public class ScanResultTest {
         assertEquals(ScaneResultActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("T50011", opened.getStringExtra("result"));
         assertEquals("101", opened.getStringExtra("scheduleId"));
+    }
+
+    @Test
+    public void aScanFromTheDialogStartsOnTheActivityNowOnTop() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        CheckTicketDialog.getInstance(first.get());
+        first.pause().stop().destroy();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CheckTicketDialog.getInstance(main).showDialog(101, true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_scan_code).performClick();
+        assertEquals(CaptureActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

@@ -82,13 +82,14 @@ public class HomeHoldersTest {
         chart.layout(0, 0, 480, 240);
         Bitmap bitmap = Bitmap.createBitmap(480, 240, Bitmap.Config.ARGB_8888);
         final List<String> texts = new ArrayList<>();
-        chart.draw(new Canvas(bitmap) {
+        Canvas canvas = new Canvas(bitmap) {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
                 texts.add(text);
                 super.drawText(text, x, y, paint);
             }
-        });
+        };
+        chart.draw(canvas);
         int[] colors = {com.github.mikephil.charting.i.a.g[0], com.github.mikephil.charting.i.a.g[1]};
         // The second channel is flat at half the top value, the legend taking the bottom rows:
         // its colour crosses the middle column above the middle row.
@@ -110,6 +111,12 @@ public class HomeHoldersTest {
             legendLine |= bitmap.getPixel(i % 480, 200 + i / 480) == colors[1];
         }
         assertTrue(legendLine);
+
+        // Rebound to an item without chart data, the row no longer draws the old channels.
+        holder.bind(new Gson().fromJson("{\"chartDesc\":\"昨日售票\"}", StaticEntity.StaticEntityItem.class));
+        texts.clear();
+        chart.draw(canvas);
+        assertTrue(texts.isEmpty());
     }
 
     @Test

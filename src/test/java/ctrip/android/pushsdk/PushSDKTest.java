@@ -33,6 +33,7 @@ import replacement.PushServer;
 
 import static ctrip.android.http.HttpTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,6 +129,7 @@ public class PushSDKTest {
         }
         assertEquals(1, shown.size());
         assertEquals("明早8点发车", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertNotNull(notificationManager.getNotificationChannel(shown.get(0).getChannelId()));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(shown.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
     }

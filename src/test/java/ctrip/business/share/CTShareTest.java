@@ -191,8 +191,9 @@ public class CTShareTest {
         }
         assertEquals(Arrays.asList("CTShareResultCancel CTShareTypeWeixinFriend 分享已取消",
                 "CTShareResultFail CTShareTypeWeixinFriend code -3",
-                "CTShareResultFail CTShareTypeWeixinFriend code -4"), results);
-        assertEquals(Arrays.asList(true, true, true, false), finished);
+                "CTShareResultFail CTShareTypeWeixinFriend code -4",
+                "CTShareResultFail CTShareTypeWeixinFriend code -5"), results);
+        assertEquals(Arrays.asList(true, true, true, true), finished);
     }
 
     private TencentEntryActivity tencentShare(CTShareType type, CTShareModel model) {
@@ -244,6 +245,16 @@ public class CTShareTest {
         assertEquals("", compose.getStringExtra("sms_body"));
         shadowOf(entry).receiveResult(compose, Activity.RESULT_CANCELED, null);
         assertEquals(Arrays.asList("CTShareResultNone CTShareTypeSMS 分享结束"), results);
+    }
+
+    @Test
+    public void smsShareWithoutAnSmsAppReportsAFailureAndCloses() {
+        shadowOf(app).checkActivities(true);
+        new CTShare(activity, "bus").doOneShare(new CTShareModel("Trip", "Bus 12", null, null), CTShareType.CTShareTypeSMS, listener);
+        idle();
+        SMSEntryActivity entry = Robolectric.buildActivity(SMSEntryActivity.class, started()).setup().get();
+        assertEquals(Arrays.asList("CTShareResultFail CTShareTypeSMS 分享未成功"), results);
+        assertTrue(entry.isFinishing());
     }
 
     @Test

@@ -168,7 +168,10 @@ public class ScreensTest {
         launch(LoginActivity.class);
         UserModel user = new com.google.gson.Gson().fromJson("{\"code\":1,\"data\":{\"roleModules\":[3]}}", UserModel.class);
         UserManager.getInstance(app()).setUser(user);
-        launch(MainActivity.class);
+        MainActivity main = launch(MainActivity.class);
+        // A driver with the order tab only starts on it.
+        MainTabFragment tabs = (MainTabFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_main);
+        assertEquals("OrderPageFragment", tabs.mCurFragment.getClass().getSimpleName());
     }
 
     @Test
@@ -240,6 +243,25 @@ public class ScreensTest {
         HttpTestSupport.await(() -> "fresh14".equals(driver("13900000000").getString("password")));
         HttpTestSupport.await(() -> top(login) == null);
         assertEquals("密码已修改", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unequalPasswordsAreNotSentAndARejectedResetKeepsThePage() throws Exception {
+        LoginActivity login = launch(LoginActivity.class);
+        tap(login, R.id.tv_forget_pwd);
+        type(login, R.id.et_tel, "13900000000");
+        type(login, R.id.et_verify_code, "000000");
+        type(login, R.id.et_new_pwd, "fresh14");
+        type(login, R.id.et_pwd_reset, "fresh15");
+        int asked = server.requests.size();
+        tap(login, R.id.tv_commit);
+        assertEquals(asked, server.requests.size());
+
+        type(login, R.id.et_pwd_reset, "fresh14");
+        tap(login, R.id.tv_commit);
+        HttpTestSupport.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        idle(10);
+        assertTrue(top(login) instanceof ForgetPwdFragment);
     }
 
     @Test

@@ -1,6 +1,5 @@
-// Stand-in for react-native-gesture-handler's base handler (com.swmansion.gesturehandler, a shrunk
-// build, hence the one-letter names the app's handlers j and n call): the state machine of one
-// gesture recogniser. handle() feeds it the touches of its view.
+// Stand-in for react-native-gesture-handler's base handler (com.swmansion.gesturehandler): the state
+// machine of one gesture recogniser. handle() feeds it the touches of its view.
 package com.swmansion.gesturehandler;
 
 import android.view.MotionEvent;
@@ -30,7 +29,7 @@ public class GestureHandler<T extends GestureHandler> {
     public void handle(View view, MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN && isFinished()) {
             state = STATE_UNDETERMINED;
-            b();
+            onReset();
         }
         if (isFinished()) {
             return;
@@ -38,11 +37,11 @@ public class GestureHandler<T extends GestureHandler> {
         boolean outside = event.getX() < 0 || event.getY() < 0
                 || event.getX() > view.getWidth() || event.getY() > view.getHeight();
         if (shouldCancelWhenOutside && outside && state == STATE_ACTIVE) {
-            j();
+            cancel();
         } else if (shouldCancelWhenOutside && outside && state == STATE_BEGAN) {
-            k();
+            fail();
         } else {
-            a(event);
+            onHandle(event);
         }
     }
 
@@ -59,62 +58,61 @@ public class GestureHandler<T extends GestureHandler> {
     }
 
     /** The state. */
-    public int i() {
+    public int getState() {
         return state;
     }
 
     /** Begins: UNDETERMINED to BEGAN. */
-    public void m() {
+    public void begin() {
         if (state == STATE_UNDETERMINED) {
             moveToState(STATE_BEGAN);
         }
     }
 
     /** Activates: UNDETERMINED or BEGAN to ACTIVE. */
-    public void l() {
+    public void activate() {
         if (state == STATE_UNDETERMINED || state == STATE_BEGAN) {
             moveToState(STATE_ACTIVE);
         }
     }
 
     /** Ends: BEGAN or ACTIVE to END. */
-    public void n() {
+    public void end() {
         if (state == STATE_BEGAN || state == STATE_ACTIVE) {
             moveToState(STATE_END);
         }
     }
 
     /** Fails: an unfinished gesture to FAILED. */
-    public void k() {
+    public void fail() {
         if (state == STATE_UNDETERMINED || state == STATE_BEGAN || state == STATE_ACTIVE) {
             moveToState(STATE_FAILED);
         }
     }
 
     /** Cancels: an unfinished gesture to CANCELLED, after the onCancel hook. */
-    public void j() {
+    public void cancel() {
         if (state == STATE_UNDETERMINED || state == STATE_BEGAN || state == STATE_ACTIVE) {
-            a();
+            onCancel();
             moveToState(STATE_CANCELLED);
         }
     }
 
     /** Whether leaving the view cancels (or fails) the gesture. */
     @SuppressWarnings("unchecked")
-    public T a(boolean shouldCancelWhenOutside) {
+    public T setShouldCancelWhenOutside(boolean shouldCancelWhenOutside) {
         this.shouldCancelWhenOutside = shouldCancelWhenOutside;
         return (T) this;
     }
 
-    /** onHandle: one touch event of an unfinished gesture. */
-    protected void a(MotionEvent event) {
+    /** One touch event of an unfinished gesture. */
+    protected void onHandle(MotionEvent event) {
     }
 
-    /** onCancel. */
-    protected void a() {
+    protected void onCancel() {
     }
 
-    /** onReset, before a new gesture. */
-    protected void b() {
+    /** Before a new gesture. */
+    protected void onReset() {
     }
 }

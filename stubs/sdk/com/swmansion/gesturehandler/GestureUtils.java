@@ -6,11 +6,11 @@ package com.swmansion.gesturehandler;
 import android.view.MotionEvent;
 
 public class GestureUtils {
-    public static float a(MotionEvent event, boolean average) {
+    public static float getLastPointerX(MotionEvent event, boolean average) {
         return position(event, average, true);
     }
 
-    public static float b(MotionEvent event, boolean average) {
+    public static float getLastPointerY(MotionEvent event, boolean average) {
         return position(event, average, false);
     }
 

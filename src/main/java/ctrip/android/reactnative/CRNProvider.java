@@ -5,7 +5,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.shell.MainReactPackage;
 import com.facebook.react.uimanager.ViewManager;
-import com.swmansion.gesturehandler.react.d;
+import com.swmansion.gesturehandler.react.RNGestureHandlerPackage;
 
 import ctrip.android.reactnative.packages.CRNApplicationEnv;
 import ctrip.android.reactnative.packages.CRNBaseReactPackage;
@@ -196,7 +196,7 @@ public class CRNProvider {
 				new MainReactPackage(),
 				new CRNBaseReactPackage(),
 				new SvgPackage(),
-				new d()
+				new RNGestureHandlerPackage()
 		));
 		// The host's packages are appended last. A null list or a missing context config throws
 		// NullPointerException here.

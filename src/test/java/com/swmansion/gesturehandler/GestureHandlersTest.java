@@ -16,7 +16,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The pan (j) and tap (n) handlers fed MotionEvents of a 200 x 200 view. */
+/** The pan and tap handlers fed MotionEvents of a 200 x 200 view. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureHandlersTest {
     private View view;
@@ -35,55 +35,56 @@ public class GestureHandlersTest {
 
     @Test
     public void panActivatesPastItsOffsetAndEnds() {
-        j pan = new j(RuntimeEnvironment.getApplication()).i(100f).b(20f);
+        PanGestureHandler pan = new PanGestureHandler(RuntimeEnvironment.getApplication()).setMinDist(100f).setActiveOffsetXEnd(20f);
         touch(pan, MotionEvent.ACTION_DOWN, 50, 50);
-        assertEquals(GestureHandler.STATE_BEGAN, pan.i());
+        assertEquals(GestureHandler.STATE_BEGAN, pan.getState());
         touch(pan, MotionEvent.ACTION_MOVE, 65, 50);
-        assertEquals(GestureHandler.STATE_BEGAN, pan.i());
+        assertEquals(GestureHandler.STATE_BEGAN, pan.getState());
         touch(pan, MotionEvent.ACTION_MOVE, 80, 50);
-        assertEquals(GestureHandler.STATE_ACTIVE, pan.i());
+        assertEquals(GestureHandler.STATE_ACTIVE, pan.getState());
         touch(pan, MotionEvent.ACTION_MOVE, 90, 55);
-        assertEquals(10f, pan.t(), 0.01f);
-        assertEquals(5f, pan.u(), 0.01f);
+        assertEquals(10f, pan.getTranslationX(), 0.01f);
+        assertEquals(5f, pan.getTranslationY(), 0.01f);
         touch(pan, MotionEvent.ACTION_UP, 90, 55);
-        assertEquals(GestureHandler.STATE_END, pan.i());
+        assertEquals(GestureHandler.STATE_END, pan.getState());
     }
 
     @Test
     public void panFailsPastItsFailOffsetOrWhenLiftedBeforeActivating() {
-        j pan = new j(RuntimeEnvironment.getApplication()).i(100f).b(20f).h(10f);
+        PanGestureHandler pan = new PanGestureHandler(RuntimeEnvironment.getApplication()).setMinDist(100f)
+                .setActiveOffsetXEnd(20f).setFailOffsetYEnd(10f);
         touch(pan, MotionEvent.ACTION_DOWN, 50, 50);
         touch(pan, MotionEvent.ACTION_MOVE, 55, 65);
-        assertEquals(GestureHandler.STATE_FAILED, pan.i());
+        assertEquals(GestureHandler.STATE_FAILED, pan.getState());
 
         touch(pan, MotionEvent.ACTION_DOWN, 50, 50);
-        assertEquals(GestureHandler.STATE_BEGAN, pan.i());
+        assertEquals(GestureHandler.STATE_BEGAN, pan.getState());
         touch(pan, MotionEvent.ACTION_UP, 52, 50);
-        assertEquals(GestureHandler.STATE_FAILED, pan.i());
+        assertEquals(GestureHandler.STATE_FAILED, pan.getState());
     }
 
     @Test
     public void tapEndsAfterItsTapCount() {
-        n tap = new n().a(2);
+        TapGestureHandler tap = new TapGestureHandler().setNumberOfTaps(2);
         touch(tap, MotionEvent.ACTION_DOWN, 50, 50);
         touch(tap, MotionEvent.ACTION_UP, 50, 50);
-        assertEquals(GestureHandler.STATE_BEGAN, tap.i());
+        assertEquals(GestureHandler.STATE_BEGAN, tap.getState());
         touch(tap, MotionEvent.ACTION_DOWN, 51, 50);
         touch(tap, MotionEvent.ACTION_UP, 51, 50);
-        assertEquals(GestureHandler.STATE_END, tap.i());
+        assertEquals(GestureHandler.STATE_END, tap.getState());
     }
 
     @Test
     public void tapFailsWhenTheNextTapIsLateOrTheFingerMoves() {
-        n tap = new n().a(2).a(300L);
+        TapGestureHandler tap = new TapGestureHandler().setNumberOfTaps(2).setMaxDelayMs(300L);
         touch(tap, MotionEvent.ACTION_DOWN, 50, 50);
         touch(tap, MotionEvent.ACTION_UP, 50, 50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertEquals(GestureHandler.STATE_FAILED, tap.i());
+        assertEquals(GestureHandler.STATE_FAILED, tap.getState());
 
-        n still = new n().c(10f);
+        TapGestureHandler still = new TapGestureHandler().setMaxDist(10f);
         touch(still, MotionEvent.ACTION_DOWN, 50, 50);
         touch(still, MotionEvent.ACTION_MOVE, 70, 50);
-        assertEquals(GestureHandler.STATE_FAILED, still.i());
+        assertEquals(GestureHandler.STATE_FAILED, still.getState());
     }
 }

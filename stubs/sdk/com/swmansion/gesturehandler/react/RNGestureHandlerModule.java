@@ -1,5 +1,5 @@
 // Stand-in for react-native-gesture-handler's module (com.swmansion.gesturehandler.react): JS makes a
-// PanGestureHandler (j) or TapGestureHandler (n) from its config, attaches it to a view by tag, and
+// PanGestureHandler or TapGestureHandler from its config, attaches it to a view by tag, and
 // is told each change of its state as an "onGestureHandlerStateChange" device event.
 package com.swmansion.gesturehandler.react;
 
@@ -15,8 +15,8 @@ import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.swmansion.gesturehandler.GestureHandler;
-import com.swmansion.gesturehandler.j;
-import com.swmansion.gesturehandler.n;
+import com.swmansion.gesturehandler.PanGestureHandler;
+import com.swmansion.gesturehandler.TapGestureHandler;
 
 public class RNGestureHandlerModule extends ReactContextBaseJavaModule {
     private final SparseArray<GestureHandler> handlers = new SparseArray<>();
@@ -34,32 +34,32 @@ public class RNGestureHandlerModule extends ReactContextBaseJavaModule {
     public void createGestureHandler(String handlerName, final int handlerTag, ReadableMap config) {
         GestureHandler handler;
         if ("PanGestureHandler".equals(handlerName)) {
-            j pan = new j(getReactApplicationContext());
-            if (config.hasKey("activeOffsetXStart")) pan.a((float) config.getDouble("activeOffsetXStart"));
-            if (config.hasKey("activeOffsetXEnd")) pan.b((float) config.getDouble("activeOffsetXEnd"));
-            if (config.hasKey("failOffsetXStart")) pan.c((float) config.getDouble("failOffsetXStart"));
-            if (config.hasKey("failOffsetXEnd")) pan.d((float) config.getDouble("failOffsetXEnd"));
-            if (config.hasKey("activeOffsetYStart")) pan.e((float) config.getDouble("activeOffsetYStart"));
-            if (config.hasKey("activeOffsetYEnd")) pan.f((float) config.getDouble("activeOffsetYEnd"));
-            if (config.hasKey("failOffsetYStart")) pan.g((float) config.getDouble("failOffsetYStart"));
-            if (config.hasKey("failOffsetYEnd")) pan.h((float) config.getDouble("failOffsetYEnd"));
-            if (config.hasKey("minDist")) pan.i((float) config.getDouble("minDist"));
-            if (config.hasKey("minPointers")) pan.a(config.getInt("minPointers"));
-            if (config.hasKey("maxPointers")) pan.b(config.getInt("maxPointers"));
-            if (config.hasKey("avgTouches")) pan.c(config.getBoolean("avgTouches"));
-            if (config.hasKey("minVelocity")) pan.j((float) config.getDouble("minVelocity"));
-            if (config.hasKey("minVelocityX")) pan.k((float) config.getDouble("minVelocityX"));
-            if (config.hasKey("minVelocityY")) pan.l((float) config.getDouble("minVelocityY"));
+            PanGestureHandler pan = new PanGestureHandler(getReactApplicationContext());
+            if (config.hasKey("activeOffsetXStart")) pan.setActiveOffsetXStart((float) config.getDouble("activeOffsetXStart"));
+            if (config.hasKey("activeOffsetXEnd")) pan.setActiveOffsetXEnd((float) config.getDouble("activeOffsetXEnd"));
+            if (config.hasKey("failOffsetXStart")) pan.setFailOffsetXStart((float) config.getDouble("failOffsetXStart"));
+            if (config.hasKey("failOffsetXEnd")) pan.setFailOffsetXEnd((float) config.getDouble("failOffsetXEnd"));
+            if (config.hasKey("activeOffsetYStart")) pan.setActiveOffsetYStart((float) config.getDouble("activeOffsetYStart"));
+            if (config.hasKey("activeOffsetYEnd")) pan.setActiveOffsetYEnd((float) config.getDouble("activeOffsetYEnd"));
+            if (config.hasKey("failOffsetYStart")) pan.setFailOffsetYStart((float) config.getDouble("failOffsetYStart"));
+            if (config.hasKey("failOffsetYEnd")) pan.setFailOffsetYEnd((float) config.getDouble("failOffsetYEnd"));
+            if (config.hasKey("minDist")) pan.setMinDist((float) config.getDouble("minDist"));
+            if (config.hasKey("minPointers")) pan.setMinPointers(config.getInt("minPointers"));
+            if (config.hasKey("maxPointers")) pan.setMaxPointers(config.getInt("maxPointers"));
+            if (config.hasKey("avgTouches")) pan.setAverageTouches(config.getBoolean("avgTouches"));
+            if (config.hasKey("minVelocity")) pan.setMinVelocity((float) config.getDouble("minVelocity"));
+            if (config.hasKey("minVelocityX")) pan.setMinVelocityX((float) config.getDouble("minVelocityX"));
+            if (config.hasKey("minVelocityY")) pan.setMinVelocityY((float) config.getDouble("minVelocityY"));
             handler = pan;
         } else if ("TapGestureHandler".equals(handlerName)) {
-            n tap = new n();
-            if (config.hasKey("numberOfTaps")) tap.a(config.getInt("numberOfTaps"));
-            if (config.hasKey("maxDelayMs")) tap.a((long) config.getDouble("maxDelayMs"));
-            if (config.hasKey("maxDurationMs")) tap.b((long) config.getDouble("maxDurationMs"));
-            if (config.hasKey("maxDeltaX")) tap.a((float) config.getDouble("maxDeltaX"));
-            if (config.hasKey("maxDeltaY")) tap.b((float) config.getDouble("maxDeltaY"));
-            if (config.hasKey("maxDist")) tap.c((float) config.getDouble("maxDist"));
-            if (config.hasKey("minPointers")) tap.b(config.getInt("minPointers"));
+            TapGestureHandler tap = new TapGestureHandler();
+            if (config.hasKey("numberOfTaps")) tap.setNumberOfTaps(config.getInt("numberOfTaps"));
+            if (config.hasKey("maxDelayMs")) tap.setMaxDelayMs((long) config.getDouble("maxDelayMs"));
+            if (config.hasKey("maxDurationMs")) tap.setMaxDurationMs((long) config.getDouble("maxDurationMs"));
+            if (config.hasKey("maxDeltaX")) tap.setMaxDx((float) config.getDouble("maxDeltaX"));
+            if (config.hasKey("maxDeltaY")) tap.setMaxDy((float) config.getDouble("maxDeltaY"));
+            if (config.hasKey("maxDist")) tap.setMaxDist((float) config.getDouble("maxDist"));
+            if (config.hasKey("minPointers")) tap.setMinNumberOfPointers(config.getInt("minPointers"));
             handler = tap;
         } else {
             throw new IllegalArgumentException("Unsupported handler " + handlerName);

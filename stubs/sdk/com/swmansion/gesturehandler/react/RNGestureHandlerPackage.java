@@ -1,5 +1,5 @@
-// Stand-in for react-native-gesture-handler's React package (com.swmansion.gesturehandler.react, a
-// shrunk build): hands over the module that makes the app's pan (j) and tap (n) handlers.
+// Stand-in for react-native-gesture-handler's React package (com.swmansion.gesturehandler.react):
+// hands over the module that makes the app's pan and tap handlers.
 package com.swmansion.gesturehandler.react;
 
 import com.facebook.react.ReactPackage;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class d implements ReactPackage {
+public class RNGestureHandlerPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         return Collections.<NativeModule>singletonList(new RNGestureHandlerModule(reactContext));
     }

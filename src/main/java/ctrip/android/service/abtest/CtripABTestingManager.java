@@ -127,7 +127,7 @@ public class CtripABTestingManager {
                     // increaseCnt below.
                     if (!TextUtils.isEmpty(resultModel.expCode)) {
                         abTestMap.put(resultModel.expCode, resultModel);
-                        editor.putString(resultModel.expCode, JSON.toJSONString((Object) resultModel));
+                        editor.putString(resultModel.expCode, JSON.toJSONString(resultModel));
                     }
                 }
                 // The update time is stored only when the list is non-empty. It is sent back as
@@ -406,7 +406,7 @@ public class CtripABTestingManager {
     public void addKeepAbTestItem(CtripABTestResultModel abTestItem) {
         if (!StringUtil.isEmpty(abTestItem.expCode)) {
             getLocalAbTestMap().put(abTestItem.expCode, abTestItem);
-            getAbtestingLocalSP().edit().putString(abTestItem.expCode, JSON.toJSONString((Object) abTestItem)).apply();
+            getAbtestingLocalSP().edit().putString(abTestItem.expCode, JSON.toJSONString(abTestItem)).apply();
         }
     }
 
@@ -415,7 +415,7 @@ public class CtripABTestingManager {
             SharedPreferences.Editor editor = getAbtestingLocalSP().edit();
             for (CtripABTestResultModel abTestModel : abTestItems) {
                 getLocalAbTestMap().put(abTestModel.expCode, abTestModel);
-                editor.putString(abTestModel.expCode, JSON.toJSONString((Object) abTestModel));
+                editor.putString(abTestModel.expCode, JSON.toJSONString(abTestModel));
             }
             editor.apply();
         }

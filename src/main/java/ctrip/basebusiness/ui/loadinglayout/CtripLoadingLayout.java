@@ -317,7 +317,7 @@ public class CtripLoadingLayout extends FrameLayout implements BaseServerInterfa
                     noDataLayoutRes, null);
 
             if (errorLayout != null) {
-                dailBtn = (View) errorLayout.findViewById(R.id.load_layout_dail_btn);
+                dailBtn = errorLayout.findViewById(R.id.load_layout_dail_btn);
                 if (dailBtn != null) {
                     if (dailClickListener != null) {
                         dailBtn.setOnClickListener(dailClickListener);
@@ -363,7 +363,7 @@ public class CtripLoadingLayout extends FrameLayout implements BaseServerInterfa
                     filterNoDataLayoutRes, null);
 
             if (errorLayout != null) {
-                dailBtn = (View) errorLayout.findViewById(R.id.load_layout_dail_btn);
+                dailBtn = errorLayout.findViewById(R.id.load_layout_dail_btn);
                 if (dailBtn != null) {
                     if (dailClickListener != null) {
                         dailBtn.setOnClickListener(dailClickListener);
@@ -452,7 +452,7 @@ public class CtripLoadingLayout extends FrameLayout implements BaseServerInterfa
             return;
         }
 
-        dailBtn = (View) errorLayout.findViewById(R.id.load_layout_dail_btn);
+        dailBtn = errorLayout.findViewById(R.id.load_layout_dail_btn);
         if (dailBtn != null) {
             if (dailClickListener != null) {
                 // The wrapper reads the field at tap time, so a later setDailClickListener call

@@ -92,7 +92,7 @@ public class StationAdapter extends ViewHolderAdapter {
         holder.toggleView = (TextView) view.findViewById(R.id.tv_show_detail);
         holder.stationNameView = (TextView) view.findViewById(R.id.tv_station_name);
         holder.itemContainer = (RelativeLayout) view.findViewById(R.id.item_container);
-        holder.lineView = (View) view.findViewById(R.id.view_line);
+        holder.lineView = view.findViewById(R.id.view_line);
         holder.positionView = (TextView) view.findViewById(R.id.tv_position);
         return holder;
     }

@@ -103,7 +103,7 @@ public class PushService extends Service implements ServiceCallback
 			long triggerAtTime = SystemClock.elapsedRealtime() + WAKEUP_INTERVAL;
 			// From API 19, set() may be deferred and batched, so setExact keeps the time.
 			// ELAPSED_REALTIME_WAKEUP alarms wake a sleeping device.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, operation);
 			} else {
 				alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, operation);
@@ -138,7 +138,7 @@ public class PushService extends Service implements ServiceCallback
 				interval = HEARTBEAT_INTERVAL;
 			}
 			long triggerAtTime = SystemClock.elapsedRealtime() + interval;
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, operation);
 			} else {
 				alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, operation);

@@ -2,6 +2,7 @@ package ctrip.common.crn;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.support.v4.util.ArrayMap;
 
 import com.facebook.react.bridge.Callback;
@@ -255,7 +256,7 @@ public class CRNCalendarPlugin implements CRNPlugin, Serializable {
                 @Override
                 public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                     for (int i = 0; i < permissions.length; i++) {
-                        if (Manifest.permission.WRITE_CALENDAR.equalsIgnoreCase(permissions[i]) && grantResults[i] == -1) {
+                        if (Manifest.permission.WRITE_CALENDAR.equalsIgnoreCase(permissions[i]) && grantResults[i] == PackageManager.PERMISSION_DENIED) {
                             // 权限申请不通过
                             CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap(requestId, "Permissions Denied"));
                             return;
@@ -328,7 +329,7 @@ public class CRNCalendarPlugin implements CRNPlugin, Serializable {
                 @Override
                 public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                     for (int i = 0; i < permissions.length; i++) {
-                        if (Manifest.permission.WRITE_CALENDAR.equalsIgnoreCase(permissions[i]) && grantResults[i] == -1) {
+                        if (Manifest.permission.WRITE_CALENDAR.equalsIgnoreCase(permissions[i]) && grantResults[i] == PackageManager.PERMISSION_DENIED) {
                             // 权限申请不通过
                             CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap(requestId, "Permissions Denied"));
                             return;
@@ -382,7 +383,7 @@ public class CRNCalendarPlugin implements CRNPlugin, Serializable {
                 @Override
                 public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                     for (int i = 0; i < permissions.length; i++) {
-                        if (Manifest.permission.WRITE_CALENDAR.equalsIgnoreCase(permissions[i]) && grantResults[i] == -1) {
+                        if (Manifest.permission.WRITE_CALENDAR.equalsIgnoreCase(permissions[i]) && grantResults[i] == PackageManager.PERMISSION_DENIED) {
                             // 权限申请不通过
                             CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap(requestId, "Permissions Denied"));
                             return;

@@ -54,7 +54,7 @@ public class BussinessApplication extends BaseApplication {
         super.onCreate();
 
          /* 设置一个空的 VmPolicy */
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();

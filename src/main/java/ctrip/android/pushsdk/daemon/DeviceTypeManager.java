@@ -12,6 +12,6 @@ public class DeviceTypeManager {
 	 * on older systems only.
 	 */
 	public static boolean IsDeviceAllowedDaemonProccess() {
-		return Build.VERSION.SDK_INT < 26;
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
 	}
 }

@@ -116,7 +116,7 @@ public class CRNBusObject extends BusObject
             // Up to API 21 the slide animation is set with overridePendingTransition, which needs
             // an Activity. Above that it goes in an options bundle, so it also applies to a
             // non-Activity context.
-            if (Build.VERSION.SDK_INT <= 21) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 context.startActivity(intent);
                 if (context instanceof Activity && url.isSlidingFromBottom()) {
                     ((Activity) context).overridePendingTransition(R.anim.common_push_up_in, R.anim.common_anim_splash_out);

@@ -192,7 +192,7 @@ public class MainActivity extends BaseFragmentActivity2{
         pushSDK.enableLog(true);
         pushSDK.setServerConfig(System.getProperty("push.server.host", "push.example"), Integer.getInteger("push.server.port", 80));
         String registerKey ;
-        if(Build.VERSION.SDK_INT > 28){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
             registerKey = DateFormatUtil.getDeviceId();
         }else{
             TelephonyManager tm = (TelephonyManager)getSystemService( Context.TELEPHONY_SERVICE );

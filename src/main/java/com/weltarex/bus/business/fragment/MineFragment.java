@@ -212,7 +212,7 @@ public class MineFragment extends BaseFragment2 {
         if (getActivity() == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             companyDialog = new AlertDialog.Builder(BussinessApplication.getTopActivity(), R.style.ActionSheetDialogStyle).create();
         } else {
             companyDialog = new AlertDialog.Builder(BussinessApplication.getTopActivity()).create();

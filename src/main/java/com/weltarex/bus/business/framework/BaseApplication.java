@@ -84,7 +84,7 @@ public abstract class BaseApplication extends MainApplication {
 
     public static boolean isNetWorkAvaliable() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int state = appInstance.checkSelfPermission("android.permission.ACCESS_NETWORK_STATE");
             if (state != PackageManager.PERMISSION_GRANTED) {
                 return false;

@@ -147,7 +147,7 @@ public class MapRouteHelper {
         try {
             AlertDialog.Builder ab = null;
             final int style = R.style.ActionSheetDialogStyle;
-            ab = Build.VERSION.SDK_INT >= 11 ? new AlertDialog.Builder(activity, style) : new AlertDialog.Builder(activity);
+            ab = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new AlertDialog.Builder(activity, style) : new AlertDialog.Builder(activity);
             stationDialog = ab.create();
 
             LayoutInflater inflater = LayoutInflater.from(activity);

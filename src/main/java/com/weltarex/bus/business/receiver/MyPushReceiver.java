@@ -13,7 +13,7 @@ public class MyPushReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Intent intent1 = new Intent(context, MessageService.class);
         intent1.putExtras(intent.getExtras());
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent1);
         } else {
             context.startService(intent1);

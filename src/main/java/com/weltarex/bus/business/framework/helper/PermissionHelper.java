@@ -115,7 +115,7 @@ public class PermissionHelper {
     public static void openAppSettings(Context context) {
         // 应用权限设置页面
         Intent intent = new Intent();
-        if (android.os.Build.VERSION.SDK_INT >= 9) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", context.getPackageName(), null);
             // NEW_TASK lets this start from a non-activity context.

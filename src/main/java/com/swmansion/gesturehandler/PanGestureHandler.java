@@ -142,8 +142,8 @@ public class PanGestureHandler extends GestureHandler<PanGestureHandler> {
 
   /**
    * True once the translation passes an active offset, the distance reaches mMinDistSq, or a
-   * velocity limit is reached. A bound still holding its initial sentinel is skipped, so each check compares against
-   * the sentinel that bound starts with.
+   * velocity limit is reached. A bound still holding its initial sentinel is skipped, so each check
+   * compares against the sentinel that bound starts with.
    */
   private boolean shouldActivate() {
     float dx = mLastX - mStartX + mOffsetX;

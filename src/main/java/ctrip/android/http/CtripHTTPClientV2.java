@@ -722,12 +722,7 @@ public class CtripHTTPClientV2 {
                 // This flag lets the caller see exactly one outcome. The first path to claim it
                 // under the lock delivers. Any later onFailure or onResponse for the same call is
                 // then dropped.
-                boolean claimed;
-                synchronized (this) {
-                    claimed = !mTimeout;
-                    mTimeout = true;
-                }
-                if (claimed) {
+                if (claim()) {
 
                     // -109 wrapped in a CTHTTPException is the cause that OkHandler builds when
                     // the timer fires.
@@ -769,12 +764,7 @@ public class CtripHTTPClientV2 {
                     response.close();
                     return;
                 }
-                boolean claimed;
-                synchronized (this) {
-                    claimed = !mTimeout;
-                    mTimeout = true;
-                }
-                if (claimed) {
+                if (claim()) {
                     LogUtil.e("CtripHttpV2", "Response : " + response.toString());
 
                     int code = response.code();
@@ -972,6 +962,13 @@ public class CtripHTTPClientV2 {
      */
     private static class CallbackWithTimeout implements okhttp3.Callback {
         protected boolean mTimeout = false;
+
+        /** True for the first of the timer and OkHttp's callbacks to ask, false for every later one. */
+        protected synchronized boolean claim() {
+            boolean claimed = !mTimeout;
+            mTimeout = true;
+            return claimed;
+        }
 
         @Override
         public void onFailure(Call call, IOException e) {

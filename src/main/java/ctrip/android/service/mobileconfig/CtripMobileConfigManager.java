@@ -101,18 +101,13 @@ public class CtripMobileConfigManager {
                     public void run() {
                         // Only resultCode 1 replaces the cache and reports success; other codes
                         // leave the cache as it was and report failure.
-                        if (response.responseBean != null && response.responseBean.resultCode == 1) {
+                        boolean success = response.responseBean != null && response.responseBean.resultCode == 1;
+                        if (success) {
                             covertAndCacheConfigs(response.responseBean.configList);
-                            synchronized (CtripMobileConfigManager.class) {
-                                if (callBack != null) {
-                                    callBack.mobileConfigCallback(true);
-                                }
-                            }
-                        } else {
-                            synchronized (CtripMobileConfigManager.class) {
-                                if (callBack != null) {
-                                    callBack.mobileConfigCallback(false);
-                                }
+                        }
+                        synchronized (CtripMobileConfigManager.class) {
+                            if (callBack != null) {
+                                callBack.mobileConfigCallback(success);
                             }
                         }
                     }
@@ -269,9 +264,7 @@ public class CtripMobileConfigManager {
                     CtripMobileConfigModel configModel;
                     synchronized (callBackListTmp) {
                         configModel = getMobileConfigModelByCategory(category);
-                        if (configModel == null) {
-                            callBackListTmp.add(wrapper);
-                        } else if (retainCallback) {
+                        if (configModel == null || retainCallback) {
                             callBackListTmp.add(wrapper);
                         }
                     }

@@ -119,9 +119,10 @@ public class PushClient
           IntentFilter pushActionFilter = new IntentFilter();
           pushActionFilter.addAction(PUSH_TOKEN_ACTION);
           pushActionReceiver = new PushActionReceiver();
+          // Only senders holding the app's signature permission (see the manifest) reach it.
           _context.registerReceiver(
               pushActionReceiver,
-              pushActionFilter);
+              pushActionFilter, _context.getPackageName() + ".permission.PUSH_TOKEN", null);
         }
       }
       if (!TextUtils.isEmpty(

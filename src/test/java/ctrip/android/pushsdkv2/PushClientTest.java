@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.List;
@@ -75,6 +76,14 @@ public class PushClientTest {
         runXMIntentService(app);
         await(() -> listener.token != null);
         assertEquals("MZ_" + com.meizu.cloud.pushsdk.PushManager.getPushId(app), listener.token);
+        // The token receiver takes broadcasts only from holders of the app's own permission.
+        String permission = null;
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            if (registered.broadcastReceiver instanceof PushClient.PushActionReceiver) {
+                permission = registered.broadcastPermission;
+            }
+        }
+        assertEquals(app.getPackageName() + ".permission.PUSH_TOKEN", permission);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.weltarex.bus.business.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.view.View;
@@ -109,6 +110,16 @@ public class ScanResultTest {
         assertEquals("T50011", ((TextView) activity.findViewById(R.id.tv_check_code)).getText().toString());
         assertEquals("张三", ((TextView) activity.findViewById(R.id.tv_pasager_name)).getText().toString());
         assertEquals("上车点：人民广场", ((TextView) activity.findViewById(R.id.tv_from_station_name)).getText().toString());
+    }
+
+    @Test
+    public void aRecreatedResultScreenKeepsItsExtrasButNotItsFragments() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScaneResultActivity.class)
+                .putExtra("result", "T50011").putExtra("scheduleId", "101");
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(ScaneResultActivity.class, intent).setup().saveInstanceState(saved);
+        assertFalse(saved.containsKey("android:support:fragments"));
+        assertEquals("T50011", saved.getString("result"));
     }
 
     @Test

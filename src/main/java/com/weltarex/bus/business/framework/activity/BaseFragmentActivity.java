@@ -40,15 +40,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements P
   }
 
   protected void onSaveInstanceState(Bundle outState) {
-    // Dropping the support library's fragment state means fragments are not restored on
-    // recreation.
-    if (outState != null)
-      outState.remove("android:support:fragments");
-
     try {
       super.onSaveInstanceState(outState);
     }catch(Exception e)
     { }
+    // Dropping the support library's fragment state, once super has written it, means fragments
+    // are not restored on recreation.
+    if (outState != null)
+      outState.remove("android:support:fragments");
     if (extras != null)
       outState.putAll(extras);
   }

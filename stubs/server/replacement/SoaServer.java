@@ -90,6 +90,8 @@ public class SoaServer {
     public final Map<String, List<JSONObject>> serverIps = new ConcurrentHashMap<>();
     /** Paths (after restapi/soa2/) whose service is down: answered with 500. */
     public final List<String> down = new CopyOnWriteArrayList<>();
+    /** Paths (after restapi/soa2/) the gateway refuses, with the status it answers, such as 431. */
+    public final Map<String, Integer> refusals = new ConcurrentHashMap<>();
     /** The geocode table: cities with latitude, longitude, cityID, cityName, province, country, district. */
     public final List<JSONObject> cities = new CopyOnWriteArrayList<>();
     /** Answer delay in ms per path (after restapi/soa2/). */
@@ -165,6 +167,9 @@ public class SoaServer {
             }
             if (down.contains(service)) {
                 return text(500, "service down");
+            }
+            if (refusals.containsKey(service)) {
+                return text(refusals.get(service), "refused");
             }
             JSONObject request = JSON.parseObject(new String(body, StandardCharsets.UTF_8));
             JSONObject response;

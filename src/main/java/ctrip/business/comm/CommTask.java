@@ -59,7 +59,7 @@ public class CommTask implements Comparable<Object> {
     private ConnectionTask listener = null;
     private long serialNumber = 0;
     private int retryIndex = 0;
-    private TaskFailEnum failType = TaskFailEnum.NO_FAIL;
+    private volatile TaskFailEnum failType = TaskFailEnum.NO_FAIL;
     private boolean reused = false;
     private boolean closed = false;
     private String remark = "";
@@ -388,8 +388,14 @@ public class CommTask implements Comparable<Object> {
         return failType;
     }
 
-    public void setFailType(TaskFailEnum failType) {
-        this.failType = failType;
+    /**
+     * A caller's timeout is final: a connection that answers or fails later neither replaces nor
+     * resets it.
+     */
+    public synchronized void setFailType(TaskFailEnum failType) {
+        if (this.failType != TaskFailEnum.TIMEOUT_FAIL) {
+            this.failType = failType;
+        }
     }
 
     public boolean isReused() {
@@ -417,11 +423,11 @@ public class CommTask implements Comparable<Object> {
     }
 
     /**
-     * Never retries a succeeded task or one that failed while receiving the body or building or
-     * serializing the response; other failures defer to the entity's isNeedRetry.
+     * Never retries a succeeded or timed-out task or one that failed while receiving the body or
+     * building or serializing the response; other failures defer to the entity's isNeedRetry.
      */
     public boolean shouldRetry() {
-        if (failType == TaskFailEnum.NO_FAIL) {
+        if (failType == TaskFailEnum.NO_FAIL || failType == TaskFailEnum.TIMEOUT_FAIL) {
             return false;
         }
 

@@ -86,8 +86,10 @@ public class SotpClient {
 
                 final long startTime = System.currentTimeMillis();
 
-                // On this early return the listener is never called.
+                // A task that failed to build reaches the listener as an error, as a timeout
+                // does; a cancelled one only has its state cleared.
                 if (!task.isSuccess() || task.isCancelled()) {
+                    new ResponseHandler(callback).notifyResult(startTime, task, entity);
                     return;
                 }
 

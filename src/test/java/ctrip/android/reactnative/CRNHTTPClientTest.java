@@ -93,6 +93,18 @@ public class CRNHTTPClientTest {
     }
 
     @Test
+    public void aSotpFetchTheGatewayRefusesIsRejected() throws Exception {
+        HttpTestSupport.server.refusals.put("12538/createclientid.json", 431);
+        try {
+            final Settled promise = fetch("https://m.app.example/restapi/soa2/12538/createclientid.json", "refused", null);
+            HttpTestSupport.await(() -> !promise.values.isEmpty());
+            assertEquals("rejected -1", promise.values.get(0));
+        } finally {
+            HttpTestSupport.server.refusals.clear();
+        }
+    }
+
+    @Test
     public void aCancelledFetchIsNeverAnswered() throws Exception {
         HttpTestSupport.server.delays.put("12538/createclientid.json", 1500L);
         try {

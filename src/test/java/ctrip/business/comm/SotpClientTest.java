@@ -19,6 +19,7 @@ import ctrip.android.httpv2.InnerHttpCallback;
 import ctrip.android.network.tcphttp.CTHTTPSOTPSender;
 import ctrip.business.BusinessRequestEntity;
 import ctrip.business.BusinessResponseEntity;
+import ctrip.business.util.CommEncodingType;
 import ctrip.common.sotp.SOTPBusinessHandler;
 import replacement.SotpServer;
 
@@ -92,6 +93,30 @@ public class SotpClientTest extends SotpTestBase {
     }
 
     @Test
+    public void aTimedOutRequestIsNotSentAgainWhenItsConnectionFailsLater() throws Exception {
+        server.handlers.put("22000101", request -> {
+            Thread.sleep(600);
+            throw new SotpServer.Drop();
+        });
+        int before = server.received.size();
+        BusinessRequestEntity slow = echo("x", 1);
+        slow.setTimeoutInterval(300);
+        assertEquals(90002, SOTPBusinessHandler.executeRequest(slow).getErrorCode());
+        Thread.sleep(1000);
+        assertEquals(before + 1, server.received.size());
+    }
+
+    @Test
+    public void aRequestThatCannotBeBuiltReachesTheListenerAsAnError() throws Exception {
+        BusinessRequestEntity unwritable = echo("u", 1);
+        unwritable.getRequestBean().setJsonBody(null);
+        unwritable.setCommEncodingType(CommEncodingType.Json);
+        final AtomicReference<SotpClient.ResponseError> error = new AtomicReference<>();
+        SotpClient.getInstance().sendRequest(unwritable, (response, e) -> error.set(e));
+        HttpTestSupport.await(() -> error.get() != null);
+    }
+
+    @Test
     public void longFramesPaddedFieldsAndTheCipherRoundTrip() {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 3000; i++) {
@@ -147,8 +172,8 @@ public class SotpClientTest extends SotpTestBase {
         assertTrue(server.clientIds.containsKey(HttpTestSupport.sotpClientId));
     }
 
-    @Test
-    public void soaCallsGoThroughTheTunnel() throws Exception {
+    /** A client id call through the tunnel, as CTHTTPClient hands it to the SOTP sender; its status and body, or its error. */
+    private static String tunnel() throws Exception {
         CTHTTPClient.RequestDetail detail = new CTHTTPClient.RequestDetail();
         detail.url = "https://m.app.example/restapi/soa2/12538/createclientid.json";
         detail.method = ctrip.android.httpv2.CTHTTPRequest.HTTPMethod.POST;
@@ -168,7 +193,24 @@ public class SotpClientTest extends SotpTestBase {
             }
         });
         HttpTestSupport.await(() -> body.get() != null);
-        assertTrue(body.get(), body.get().startsWith("200 "));
+        return body.get();
+    }
+
+    @Test
+    public void soaCallsGoThroughTheTunnel() throws Exception {
+        String answer = tunnel();
+        assertTrue(answer, answer.startsWith("200 "));
         assertTrue(HttpTestSupport.server.clientIds.containsValue("tunnelled"));
+    }
+
+    @Test
+    public void aCallTheGatewayRefusesReachesTheCallerWithItsStatus() throws Exception {
+        HttpTestSupport.server.refusals.put("12538/createclientid.json", 431);
+        try {
+            String answer = tunnel();
+            assertTrue(answer, answer.startsWith("431 "));
+        } finally {
+            HttpTestSupport.server.refusals.clear();
+        }
     }
 }

@@ -401,6 +401,7 @@ public class CtripAppHttpSotpManager
 				LogUtil.d(TAG, "请求成功-返回报文" + paramJSONObject.toString());
 			}else{
 				paramJSONObject.put(RESPONSE_SEQUENCEID, detail.sequenceId);
+				paramJSONObject.put(RESPONSE_RESULT_STATUS, str1);
 				if(isShouldLogPerfomance) {
 					SOAHTTPUtil.logHTTPMetrics(url, detail.method, null, str1,
 							body == null ? -1 : body.length,
@@ -698,7 +699,7 @@ public class CtripAppHttpSotpManager
 				LogUtil.d(TAG, "请求失败:" + msg);
 				return _httpToTcpResult;
 			} else {
-				CtripAppHttpResponseV2 response = (CtripAppHttpResponseV2) _resp.getResponseBean();
+				CtripAppHttpResponse response = (CtripAppHttpResponse) _resp.getResponseBean();
 				HTTPToTcpResult _httpToTcpResult = new HTTPToTcpResult();
 				_httpToTcpResult.errorCode = _errorCode+"";
 				_httpToTcpResult.failEnum = _resp.getFailType();
@@ -768,9 +769,8 @@ public class CtripAppHttpSotpManager
                             CTHTTPException _exception = new CTHTTPException(7001, CommTask.getFailCode(taskFailEnum),null);
                             innerHttpCallback.onError(_exception,propertyMap);
                         } else {
-                            // The result JSON has "status" only on the success path of
-                            // wrapCallback. Every other outcome that is not CONNECTION_FAIL
-                            // therefore reports 7002.
+                            // The result JSON has "status" whenever the gateway answered.
+                            // Every other outcome that is not CONNECTION_FAIL reports 7002.
                             String _status = paramJSONObject.getString(CtripAppHttpSotpManager.RESPONSE_RESULT_STATUS);
                             if(StringUtil.isEmpty(_status)){
                                 CTHTTPException _exception = new CTHTTPException(7002, CommTask.getFailCode(taskFailEnum),null);
@@ -806,13 +806,14 @@ public class CtripAppHttpSotpManager
     }
 
 	/**
-	 * errorCode is a decimal string, "0" on success. requestTag is always "".
+	 * errorCode is a decimal string, "0" on success. requestTag is always "". The response is a
+	 * CtripAppHttpResponseV2 for the protocol buffer request.
 	 */
 	public static class HTTPToTcpResult{
 		public String        errorCode;
 		public TaskFailEnum failEnum;
 		public String requestTag;
-		public CtripAppHttpResponseV2 response;
+		public CtripAppHttpResponse response;
 	}
 
 	public static class AppHTTPReqestDetail

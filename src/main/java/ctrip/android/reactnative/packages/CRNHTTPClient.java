@@ -317,12 +317,10 @@ public class CRNHTTPClient extends ReactContextBaseJavaModule {
                             Bus.callData(FoundationContextHolder.context, "commonbusiness/sendOpenIdentifyBroadcast");
                         } else if (StringUtil.equals(s, "429") || StringUtil.equals(s, "430")) { //如果失败是因为被快速拉拄住了,拉起快速拉拄界面，不用继续重试
                             Bus.callData(FoundationContextHolder.context, "commonbusiness/sendOpenFastDialogBroadcast");
-                        } else {
-                            // Only codes other than 429 to 432 reject here; those four trigger a
-                            // broadcast instead.
-                            promise.reject("-1", "load error!", new IOException(jsonObject.toString()));
-                            LogUtil.e("fetch2 failed:" + url, jsonObject.toString());
                         }
+                        // Codes 429 to 432 also trigger a broadcast first; every failure rejects.
+                        promise.reject("-1", "load error!", new IOException(jsonObject.toString()));
+                        LogUtil.e("fetch2 failed:" + url, jsonObject.toString());
                     }
 
                     if (!StringUtil.emptyOrNull(__sequenceId)) {

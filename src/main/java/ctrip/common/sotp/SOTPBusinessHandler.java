@@ -1,6 +1,8 @@
 package ctrip.common.sotp;
 
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import ctrip.android.basebusiness.sotp.models.ResponseModel;
 import ctrip.business.BusinessRequestEntity;
@@ -9,7 +11,8 @@ import ctrip.business.comm.CommRequestExecutor;
 
 /**
  * The app's side of the SOTP senders: runs a request entity through the SOTP client, keeps the
- * outcome of each sender run under its token, and tells payment service codes from the rest.
+ * outcome of each sender run under its token while the token is in use, and tells payment
+ * service codes from the rest.
  */
 public class SOTPBusinessHandler {
 
@@ -17,7 +20,8 @@ public class SOTPBusinessHandler {
         BusinessType_Payment, BusinessType_Normal
     }
 
-    private static final ConcurrentHashMap<String, ResponseModel> responseModels = new ConcurrentHashMap<>();
+    // Weak keys: a run's outcome is kept while its token (held by the run's SenderResultModel) is.
+    private static final Map<String, ResponseModel> responseModels = Collections.synchronizedMap(new WeakHashMap<String, ResponseModel>());
 
     public static BusinessResponseEntity executeRequest(BusinessRequestEntity requestEntity) {
         return CommRequestExecutor.sendRequest(requestEntity, requestEntity.getResponseClass());

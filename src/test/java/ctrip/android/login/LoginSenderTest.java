@@ -19,6 +19,8 @@ import ctrip.android.basebusiness.sotp.SOTPSenderConfig;
 import ctrip.android.basebusiness.sotp.models.ResponseModel;
 import ctrip.android.basebusiness.sotp.models.SenderResultModel;
 import ctrip.android.http.HttpTestSupport;
+import ctrip.android.login.businessBean.OtherUserRegisterRequest;
+import ctrip.android.login.businessBean.OtherUserRegisterResponse;
 import ctrip.android.login.enums.LoginWidgetTypeEnum;
 import ctrip.android.login.manager.LoginManager;
 import ctrip.android.login.network.sender.LoginSender;
@@ -90,6 +92,18 @@ public class LoginSenderTest {
         ResponseModel refused = finish(LoginSender.getInstance().sendLogin("driver1", "wrong", "", LoginWidgetTypeEnum.NormalType, false));
         assertEquals(10001, refused.getErrorCode());
         assertEquals("wrong account name or password", refused.getErrorInfo());
+    }
+
+    @Test
+    public void aRegistrationTheServerTurnsDownEndsTheRunAsFailed() throws Exception {
+        HttpTestSupport.sotp.handlers.put(new OtherUserRegisterRequest().getRealServiceCode(), request -> {
+            OtherUserRegisterResponse response = new OtherUserRegisterResponse();
+            response.result = 1;
+            response.resultMessage = "account taken";
+            return response;
+        });
+        ResponseModel refused = finish(LoginSender.getInstance().sendRegist("driver1", "s3cret", "13800000000", ""));
+        assertEquals(10001, refused.getErrorCode());
     }
 
     @Test

@@ -4,6 +4,7 @@ import ctrip.android.basebusiness.sotp.models.ResponseModel;
 import ctrip.android.basebusiness.sotp.models.SenderResultModel;
 import ctrip.business.BusinessRequestEntity;
 import ctrip.business.BusinessResponseEntity;
+import ctrip.business.ServerExceptionDefine;
 
 /**
  * One sender run: sends its requests one after another through the configured
@@ -37,7 +38,7 @@ public class SenderTask implements Runnable {
 
     /**
      * The stored ResponseModel holds the code and text of the last response handled: 0 and ""
-     * when it succeeded.
+     * when it succeeded and the callback went on, 10001 when the callback turned the success down.
      */
     @Override
     public void run() {
@@ -52,6 +53,10 @@ public class SenderTask implements Runnable {
             boolean goOn;
             if (BusinessResponseEntity.RESPONSE_SUCCES.equals(responseEntity.getResponseState())) {
                 goOn = callBack.senderSuccess(this, i);
+                // A success the callback turns down ends the run as the server's refusal.
+                if (!goOn) {
+                    responseModel.setErrorCode(ServerExceptionDefine.EXP_FROM_SERVER_COMMON);
+                }
             } else {
                 goOn = callBack.senderFail(this, i);
             }

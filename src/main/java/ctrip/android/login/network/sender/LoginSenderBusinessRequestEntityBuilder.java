@@ -28,6 +28,7 @@ import ctrip.android.login.businessBean.UserSummaryInfoRequest;
 import ctrip.android.login.businessBean.UserSummaryInfoResponse;
 import ctrip.android.login.businessBean.ValidateMobilePhoneRequest;
 import ctrip.android.login.businessBean.ValidateMobilePhoneResponse;
+import ctrip.android.login.businessBean.cachebean.OtherThirdAccountCacheBean;
 import ctrip.android.login.enums.LoginEntranceEnum;
 import ctrip.android.login.enums.LoginTypeEnum;
 import ctrip.android.login.enums.LoginWayEnum;
@@ -127,6 +128,8 @@ public class LoginSenderBusinessRequestEntityBuilder {
         request.password = password;
         request.verifyCode = verifyCode;
         request.sourceType = source;
+        // The account that sendCheckThirdAccountStatusV2 found unbound.
+        request.accessToken = OtherThirdAccountCacheBean.getInstance().accessToken;
         request.loginEntrance = entrance;
         request.loginWay = way;
         return entity(request, ThirdPartBindAndLoginResponse.class);

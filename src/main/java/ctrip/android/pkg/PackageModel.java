@@ -3,6 +3,7 @@ package ctrip.android.pkg;
 import ctrip.foundation.util.StringUtil;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -162,28 +163,14 @@ public class PackageModel
         return true;
     }
 
+    /**
+     * Built from what equals compares, the id and the name in lower case, so equal models share
+     * a hash code.
+     */
     @Override
     public int hashCode() {
         int result = productId;
-        result = result * 31 + (pkgURL != null ? pkgURL.hashCode() : 0);
-        result = result * 31 + priorityLeve;
-        result = result * 31 + dataVersion;
-        result = result * 31 + (productCode != null ? productCode.hashCode() : 0);
-        result = result * 31 + size;
-        result = result * 31 + (packageType != null ? packageType.hashCode() : 0);
-        result = result * 31 + (signCode != null ? signCode.hashCode() : 0);
-        result = result * 31 + (description != null ? description.hashCode() : 0);
-        result = result * 31 + (isForce != null ? isForce.hashCode() : 0);
-        result = result * 31 + (packageID != null ? packageID.hashCode() : 0);
-        result = result * 31 + (productName != null ? productName.hashCode() : 0);
-        result = result * 31 + increFlag;
-        result = result * 31 + (hybridPackageInfoID != null ? hybridPackageInfoID.hashCode() : 0);
-        result = result * 31 + downloadRetryTimes;
-        result = result * 31 + (localFileName != null ? localFileName.hashCode() : 0);
-        result = result * 31 + (int) (startDownloadTimestamp ^ (startDownloadTimestamp >>> 32));
-        result = result * 31 + (requestPkgID != null ? requestPkgID.hashCode() : 0);
-        result = result * 31 + (downloadCallback != null ? downloadCallback.hashCode() : 0);
-        result = result * 31 + (isDownloadedFromServer ? 1 : 0);
+        result = result * 31 + (productName != null ? productName.toLowerCase(Locale.ROOT).hashCode() : 0);
         return result;
     }
 }
